@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.applib;
+
+/**
+ * Has no members.
+ */
+public final class AppConstants {
+}

@@ -1,0 +1,96 @@
+package com.alvavex.svenbenny.applib;
+
+import android.animation.IntEvaluator;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import com.alvavex.svenbenny.applib.retained.IssueFragment;
+import com.alvavex.svenbenny.mibkit.events.IssueSelectedEvent;
+import com.alvavex.svenbenny.mibkit.model.MIBIssue;
+
+/**
+ * Fades the action bar from its base colour to opaque black as the drawer opens, and toggles the
+ * lock mode on open and close.
+ */
+public class NavDrawerToggle extends ActionBarDrawerToggle {
+
+    private final BaseReaderActivity activity;
+    private final DrawerLayout drawerLayout;
+    private final ColorDrawable actionBarBackground;
+    private final IntEvaluator colorEvaluator = new IntEvaluator();
+
+    public NavDrawerToggle(BaseReaderActivity activity, DrawerLayout drawerLayout, int i, int i1, int i2, ColorDrawable actionBarBackground) {
+        super(activity, drawerLayout, i, i1, i2);
+        this.activity = activity;
+        this.drawerLayout = drawerLayout;
+        this.actionBarBackground = actionBarBackground;
+    }
+
+    @Override
+    public final void onDrawerSlide(View view, float v) {
+        super.onDrawerSlide(view, v);
+        int baseColor = this.activity.getResources().getColor(ColorIds.custom_actionbar_background_color);
+        // With more than one back stack entry, the base colour is grey instead of the brand
+        // colour.
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            baseColor = this.activity.getResources().getColor(ColorIds.solid_grey_40);
+        }
+
+        // Each channel is interpolated by the slide offset; for example, at v = 0.5 a red channel
+        // of 200 becomes 100 and an alpha of 0 becomes 127.
+        int alpha = colorEvaluator.evaluate(v, Color.alpha(baseColor), 255);
+        int r = colorEvaluator.evaluate(v, Color.red(baseColor), 0);
+        int g = colorEvaluator.evaluate(v, Color.green(baseColor), 0);
+        int b = colorEvaluator.evaluate(v, Color.blue(baseColor), 0);
+        int color = Color.argb(alpha, r, g, b);
+        this.actionBarBackground.setColor(color);
+
+        // Below API 17, showing and then hiding the title forces the action bar to redraw with the
+        // new colour.
+        if (Build.VERSION.SDK_INT < 17) {
+            this.activity.getActionBar().setDisplayShowTitleEnabled(true);
+            this.activity.getActionBar().setDisplayShowTitleEnabled(false);
+        }
+    }
+
+    @Override
+    public final void a(View view) {
+        super.a(view);
+        // Lock mode 0 is set here and lock mode 1 in b, and an IssueSelectedEvent with no GUID is
+        // posted.
+        this.drawerLayout.setDrawerLockMode(0);
+        this.activity.invalidateOptionsMenu();
+        a.a.a.c_2.a().d(new IssueSelectedEvent());
+    }
+
+    @Override
+    public final void b(View view) {
+        super.b(view);
+        this.drawerLayout.setDrawerLockMode(1);
+        this.activity.invalidateOptionsMenu();
+        // Restores the colour that matches the back stack depth, the same rule onDrawerSlide uses.
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            this.actionBarBackground.setColor(this.activity.getResources().getColor(ColorIds.solid_grey_40));
+        } else {
+            this.actionBarBackground.setColor(this.activity.getResources().getColor(ColorIds.custom_actionbar_background_color));
+        }
+        this.activity.getActionBar().setBackgroundDrawable(this.actionBarBackground);
+        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        // Reads the top back stack entry; this needs at least one entry, or the index is -1.
+        FragmentManager.BackStackEntry entryAt = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.getBackStackEntryCount() - 1);
+        if (entryAt != null && BaseReaderActivity.nowReadingTag.equals(entryAt.c())) {
+            MIBIssue mIBIssue = ((IssueFragment) this.activity.getSupportFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag)).issue;
+            // An event is posted only when the now-reading fragment has an issue with a GUID.
+            if (!(mIBIssue == null || mIBIssue.guid == null)) {
+                IssueSelectedEvent issueSelectedEvent = new IssueSelectedEvent();
+                issueSelectedEvent.mIssueGUID = mIBIssue.guid;
+                a.a.a.c_2.a().d(issueSelectedEvent);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.alvavex.svenbenny.applib.hacks;
+
+import android.content.Intent;
+
+public final class ShareProviderListener implements ShareIntentListener {
+	final AlvaVexShareActionProvider provider;
+
+	private ShareProviderListener(AlvaVexShareActionProvider provider) {
+		this.provider = provider;
+	}
+
+	public ShareProviderListener(AlvaVexShareActionProvider provider, byte ignored) {
+		this(provider);
+	}
+
+	@Override
+	public boolean onShareIntent(Intent share) {
+
+		if (provider.intentListener != null) {
+			provider.intentListener.onShareIntent(share);
+		}
+
+		// Any result from the forwarded listener is discarded, and false is always returned.
+		return false;
+
+	}
+}

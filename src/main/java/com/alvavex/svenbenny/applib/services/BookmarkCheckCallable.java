@@ -1,0 +1,24 @@
+package com.alvavex.svenbenny.applib.services;
+
+/**
+ * This checks only whole-issue (type 1) bookmarks, never a single vertical.
+ */
+public final class BookmarkCheckCallable implements f.c.e_2 {
+	private final FavoritesService service;
+	private final String issueId;
+
+	private BookmarkCheckCallable(FavoritesService service, String issueId) {
+		this.service = service;
+		this.issueId = issueId;
+	}
+
+	public static f.c.e_2 create(FavoritesService service, String issueId) {
+		return new BookmarkCheckCallable(service, issueId);
+	}
+
+	@Override
+	public final Object call() {
+		// The database query runs when call() is invoked, not when the callable is created.
+		return f.a_2.b(Boolean.valueOf(service.isIssueBookmarked(this.issueId)));
+	}
+}

@@ -1,0 +1,111 @@
+package com.alvavex.svenbenny.mibkit.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+
+/**
+ * Model class for a popup.
+ */
+public class PopupInfo implements Parcelable
+{
+	/**
+	 * Maps "0" to STANDARD and "1" to MODAL; null or any other value yields null.
+	 */
+	public static PopupStyle parseStyle(String style)
+	{
+		if (style != null)
+		{
+			if (style.equalsIgnoreCase("0"))
+				return PopupStyle.STANDARD;
+			else if (style.equalsIgnoreCase("1"))
+				return PopupStyle.MODAL;
+		}
+
+		return null;
+	}
+
+	/**
+	 * Matches case-insensitively; null or an unrecognised name yields null.
+	 */
+	public static PopupAnimation parseAnimation(String animation)
+	{
+		if (animation != null)
+		{
+			if (animation.equalsIgnoreCase("default"))
+				return PopupAnimation.DEFAULT;
+			else if (animation.equalsIgnoreCase("none"))
+				return PopupAnimation.NONE;
+			else if (animation.equalsIgnoreCase("zoom"))
+				return PopupAnimation.ZOOM;
+			else if (animation.equalsIgnoreCase("flip"))
+				return PopupAnimation.FLIP;
+		}
+
+		return null;
+	}
+
+	public PopupStyle style;
+	public PopupAnimation animation;
+	public boolean closeOnTouch;
+	public boolean showOnLoad;
+	public boolean fullScreen;
+	public String title;
+	public String content;
+
+	public PopupInfo()
+	{
+		this.style = null;
+		this.animation = null;
+		this.closeOnTouch = false;
+		this.showOnLoad = false;
+		this.fullScreen = false;
+		this.title = null;
+	}
+
+	@Override public int describeContents()
+	{
+		return 0;
+	}
+
+	/**
+	 * Field order here must match the order read back in the Parcel constructor exactly.
+	 */
+	@Override public void writeToParcel(Parcel dest, int flags)
+	{
+		FileRemover.writeEnum(style, dest);
+		FileRemover.writeEnum(animation, dest);
+		dest.writeByte(closeOnTouch ? (byte)1 : (byte)0);
+		dest.writeByte(showOnLoad ? (byte)1 : (byte)0);
+		dest.writeByte(fullScreen ? (byte)1 : (byte)0);
+		dest.writeString(title);
+		dest.writeString(content);
+	}
+
+	private PopupInfo(Parcel parcel)
+	{
+		// Each enum is read as a presence byte followed by its constant name when the byte is
+		// non-zero.
+		style = parcel.readByte() > 0 ? PopupStyle.valueOf(parcel.readString()) : null;
+		animation = parcel.readByte() > 0 ? PopupAnimation.valueOf(parcel.readString()) : null;
+		closeOnTouch = parcel.readByte() > 0;
+		showOnLoad = parcel.readByte() > 0;
+		fullScreen = parcel.readByte() > 0;
+		title = parcel.readString();
+		content = parcel.readString();
+	}
+
+	public static final Creator<PopupInfo> CREATOR = new Creator<PopupInfo>()
+	{
+		@Override public PopupInfo createFromParcel(Parcel source)
+		{
+			return new PopupInfo(source);
+		}
+
+		@Override public PopupInfo[] newArray(int size)
+		{
+			return new PopupInfo[size];
+		}
+	};
+}

@@ -1,0 +1,151 @@
+package com.alvavex.svenbenny.mibkit.services.download;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.apache.commons.io.FileUtils;
+
+import b.a.a.a_2;
+import b.a.a.c_2;
+import b.a.a.d_2;
+
+import com.alvavex.svenbenny.mibkit.utils.DebugLog;
+
+/**
+ * Downloads an issue's metadata, or its base files plus those of every vertical named in its table
+ * of contents, into tempDir, then moves the result to destination.
+ */
+class MetadataDownloadRunnable extends DownloadTask {
+	
+	public MetadataDownloadRunnable(MIBDownloadService service, String issue, String variant, String destination, String tempDir) {
+		super(service, issue, variant, destination, tempDir);
+	}
+
+	@Override
+	public void run() {
+		IssueDirectory issueDir;
+		c_2 issuePinch;
+		
+		issueDir = service.getIssueDirectory(issue, variant);
+		if (issueDir == null) {
+			service.notifyIssueError(issue, 3);
+			return;
+		}
+		
+		// Get the pinch used to retrieve this issue's files
+		issuePinch = service.getOrCreatePinch(issue, variant);
+		if (issuePinch == null) {
+			service.notifyIssueError(issue, 3);
+			return;
+		}
+		
+		// Shared by every entry of this run, so downloaded accumulates across entries while total
+		// stays the sum for the whole run.
+		d_2 progressListener = new d_2() {
+			@Override
+			public final void a(long progress) {
+				downloaded += progress;
+
+				long now = System.currentTimeMillis();
+				// Report progress at most every 500 ms
+				if (lastUpdate + 500L < now) {
+					lastUpdate = now;
+					CopyOnWriteArraySet<DownloadListener> listeners = service.issueListeners.get(issue);
+					if (listeners != null) {
+						new ProgressNotifierThread(service, issue, listeners, downloaded, total).start();
+					}
+					if (service.downloadCallback != null) {
+						service.downloadCallback.onProgress(service, new DownloadTarget(0, issue), downloaded, total);
+					}
+				}
+			}
+		};
+
+		try {
+			// Nothing in this block declares the archive exception; this keeps its catch clause valid
+			if (false) {
+				throw (org.apache.commons.a.a.a_2) null;
+			} else if (issueDir.metadataEntry != null) {
+				downloaded = 0;
+				total = issueDir.metadataEntry.getSize();
+				issuePinch.a(issueDir.metadataEntry, tempDir, progressListener);
+
+				// Unpack metadata.zip
+				File metadataZipFile = new File(tempDir + File.separator + issueDir.metadataEntry.getName());
+				ZipExtractor.extract(metadataZipFile, tempDir);
+				FileUtils.b(metadataZipFile);
+
+				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir, "issue.xml"));
+				// The filter selects hidden names and verticals absent from the table of contents,
+				// so markers for verticals still listed are kept.
+				MIBDownloadService.deleteDownloadMarkers(new File(tempDir, "verticals")
+					.listFiles(new FileFilter() {
+
+					@Override
+					public boolean accept(File dir) {
+
+						return dir.getName().startsWith(".") || !verticals.contains(dir.getName());
+					}
+				}));
+			} else {
+				issuePinch.a(issueDir.issueEntry, tempDir);
+				Collection<a_2> downloadEntries = new ArrayList<a_2>();
+				downloadEntries.addAll(issueDir.entriesByName.values());
+				downloadEntries.addAll(issueDir.pendingEntries);
+				
+				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir + File.separator + issueDir.issueEntry.getName()));
+				for (String verticalName : verticals) {
+					Collection<a_2> addEntries = issueDir.verticalEntries.get(verticalName);
+					if (addEntries != null) {
+						downloadEntries.addAll(addEntries);
+					}
+				}
+				
+				// A single entry of unknown size (-1) makes the whole total -1 rather than a
+				// partial sum; for sizes 10, -1 and 5 the total is -1.
+				long sum = 0;
+				for (a_2 entry : downloadEntries) {
+					long entrySize = entry.getSize();
+					if (entrySize == -1) {
+						sum = -1;
+						break;
+					}
+					sum += entrySize;
+				}
+				downloaded = 0;
+				total = sum;
+				for (a_2 entry : downloadEntries) {
+					issuePinch.a(entry, tempDir, progressListener);
+				}
+			}
+				
+			// Runs only after every download succeeded, so a failure leaves destination untouched.
+			File zipDir = new File(tempDir);
+			FileUtils.a(zipDir, new File(destination));
+			FileUtils.b(zipDir);
+
+		} catch (IOException e) {
+			DebugLog.error("MetadataDownloadRunnable", "Error pinching file", e);
+			// Error code 2 is used for transient IO failures and 3 for others; 3 also covers a
+			// missing directory or pinch.
+			service.notifyIssueError(issue, this.isTransient(e) ? 2 : 3);
+			return;
+		} catch (InterruptedException e) {
+			DebugLog.error("MetadataDownloadRunnable", "Download was canceled", e);
+			service.notifyIssueError(issue, 4);
+			return;
+		} catch (org.apache.commons.a.a.a_2 e) {
+			DebugLog.error("MetadataDownloadRunnable", "Unable to extract metadata.zip", e);
+			service.notifyIssueError(issue, 5);
+			return;
+		}
+		
+
+		service.notifyIssueFinished(issue);
+	}
+}

@@ -1,0 +1,25 @@
+package com.alvavex.svenbenny.mibkit.services.download;
+
+import java.util.Collection;
+
+/**
+ * Runs the base task, then calls onResume on every listener; each listener must be a
+ * DownloadCallback or the cast fails.
+ */
+final class StartNotifyTask extends ListenerNotifyTask {
+	final MIBDownloadService service;
+
+	public StartNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners) {
+		super(service, url, listeners);
+		this.service = service;
+	}
+
+	@Override
+	public final void run() {
+		super.run();
+
+		for (DownloadListener observer : listeners) {
+			((DownloadCallback) observer).onResume();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.alvavex.svenbenny.mibkit.vertical;
+
+import com.alvavex.svenbenny.mibkit.utils.MediaHandle;
+import com.alvavex.svenbenny.mibkit.utils.MediaManagerProvider;
+
+final class MediaManagerSupplier implements MediaManagerProvider {
+  final VerticalFragment owner;
+
+
+
+  MediaManagerSupplier(VerticalFragment owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public final MediaHandle provide() {
+    // Each call asks the owner for a media manager.
+    return owner.createMediaManager();
+  }
+}

@@ -1,0 +1,34 @@
+package com.alvavex.svenbenny.serviceplus;
+
+import rx.Subscriber;
+
+import java.util.List;
+
+/**
+ * Gathers every emitted list into one and reports it on completion; errors are swallowed, so the
+ * callback then never runs.
+ */
+public final class ListSubscriber extends Subscriber<List> {
+	final FulfillmentService s;
+
+    final ListCallback callback;
+    final List list;
+
+	public ListSubscriber(FulfillmentService s, ListCallback c, List l) {
+        this.s = s;
+		this.callback = c;
+		this.list = l;
+	}
+
+	public final void onNext(List issues) {
+		this.list.addAll(issues);
+	}
+
+	public final void onError(Throwable throwable) {
+		// noop
+	}
+
+	public final void onCompleted() {
+		this.callback.onResult(this.list);
+	}
+}

@@ -1,0 +1,167 @@
+package com.alvavex.svenbenny.whitelabelapplication.fragments;
+
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+import android.support.v4.app.aw;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.alvavex.svenbenny.applib.BaseReaderActivity;
+import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
+import com.alvavex.svenbenny.applib.favorites.FavoritesCursorAdapter;
+import com.alvavex.svenbenny.applib.retained.BaseToolbarFragment;
+import com.alvavex.svenbenny.applib.retained.IssueFragment;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.mibkit.events.JumpEvent;
+import com.alvavex.svenbenny.mibkit.utils.DebugLog;
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
+import com.alvavex.svenbenny.whitelabelapplication.ProductManager;
+import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
+import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+
+import football.tribune.R;
+
+import a.a.a.c_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Favorites screen. It shows a grid of bookmarks from FavoritesService's database while bound to
+ * the service. A tap opens or jumps to the bookmarked vertical, or offers download or purchase of
+ * the issue.
+ */
+public class FavoritesFragment extends BaseToolbarFragment implements aw, AdapterView.OnItemClickListener {
+    static final String TAG = FavoritesFragment.class.getSimpleName();
+
+    boolean bound;
+    private FavoritesCursorAdapter adapter;
+    com.b.a.a.a.b_2 loader;
+    private AbsListView.MultiChoiceModeListener choiceModeListener = new FavoritesChoiceModeListener(this);
+    final Messenger replyMessenger = new Messenger(new FavoritesHandler(this));
+    Messenger serviceMessenger;
+    private ServiceConnection serviceConnection = new FavoritesServiceConnection(this);
+    /**
+     * Filled and cleared only by FavoritesChoiceModeListener.
+     */
+    final ArrayList<Integer> selectedPositions = new ArrayList<>();
+
+    @Override
+    public final void a(android.support.v4.a.d_2 cursorLoader, Object obj) {
+        Cursor cursor = (Cursor) obj;
+        this.adapter.swapCursor(cursor);
+    }
+
+    @Override
+    public final android.support.v4.a.d_2<Cursor> a(int i) {
+        // The id is ignored. The loader is only set once the service has connected.
+        return this.loader;
+    }
+
+    @Override
+    public final void a() {
+        // Drops the adapter's cursor so it holds no reference to it.
+        this.adapter.swapCursor(null);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Flag 1 is Context.BIND_AUTO_CREATE.
+        getActivity().bindService(new Intent(getActivity(), FavoritesService.class), this.serviceConnection, 1);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Only while bound: message 2 mirrors message 1 from the connection, and it goes out
+        // before the unbind.
+        if (this.bound) {
+            Message obtainMessage = Message.obtain(null, 2);
+            obtainMessage.replyTo = this.replyMessenger;
+            try {
+                this.serviceMessenger.send(obtainMessage);
+            } catch (RemoteException e) {
+            }
+            getActivity().unbindService(this.serviceConnection);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        setActionBarTitle(R.string.favorites_title);
+        View inflate = layoutInflater.inflate(R.layout.favorites_fragment, (ViewGroup) null);
+        AbsListView absListView = (AbsListView) inflate.findViewById(R.id.favoritesGridView);
+        // The adapter starts with no cursor and maps the column bookmark_name onto the view
+        // vertical_name.
+        this.adapter = new FavoritesCursorAdapter(getActivity(), R.layout.favorites_item, null, new String[]{"bookmark_name"}, new int[]{R.id.vertical_name}, 1);
+        absListView.setAdapter(this.adapter);
+        // 3 is AbsListView.CHOICE_MODE_MULTIPLE_MODAL. A long press starts the delete action mode.
+        absListView.setChoiceMode(3);
+        absListView.setMultiChoiceModeListener(this.choiceModeListener);
+        absListView.setOnItemClickListener(this);
+        return inflate;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        DebugLog.log(TAG, "Item clicked: " + i);
+        Cursor cursor = ((FavoritesCursorAdapter) ((AbsListView) getView().findViewById(R.id.favoritesGridView)).getAdapter()).getCursor();
+        cursor.moveToPosition(i);
+        // Only issue_available == 1 opens the bookmark. Any other value goes to the issues screen
+        // and the download or purchase path.
+        if (cursor.getInt(cursor.getColumnIndex("issue_available")) == 1) {
+            int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
+            String string = cursor.getString(cursor.getColumnIndex("issue_id"));
+            IssueFragment issueFragment = (IssueFragment) getFragmentManager().a(BaseReaderActivity.nowReadingTag);
+            // A different issue is loaded fresh at the bookmarked vertical. The same issue gets a
+            // JumpEvent and a switch to the now-reading screen.
+            if (!string.equals(issueFragment.issue.issueId)) {
+                LoadNewMIBEvent loadNewMIBEvent = new LoadNewMIBEvent();
+                loadNewMIBEvent.mMIBPath = string;
+                loadNewMIBEvent.mStartVertical = verticalNum;
+                c_2.a().d(loadNewMIBEvent);
+                return;
+            }
+            JumpEvent jumpEvent = new JumpEvent();
+            jumpEvent.mVerticalPosition = verticalNum;
+            c_2.a().d(jumpEvent);
+            getFragmentManager().a().a(this).a();
+            c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.NOW_READING_TAG));
+            return;
+        }
+        c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+        String issuePath = cursor.getString(cursor.getColumnIndex("issue_id"));
+        long productId;
+        try {
+            // The product id is the text after the last File.separator, so "x/1234" gives 1234.
+            // With no separator the whole string is parsed. A non-numeric id shows a toast after
+            // the switch to the issues screen has already been issued.
+            productId = Long.valueOf(issuePath.substring(issuePath.lastIndexOf(File.separator) + 1));
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.favorite_download_failure_string, 1).show();
+            return;
+        }
+        ProductInfo productInfo = ProductManager.getInstance().products.getProduct(productId, 0);
+        // An unknown product does nothing. State 1 offers the download dialog, state 0 the
+        // purchase, and other states do nothing.
+        if (productInfo != null) {
+            if (productInfo.state == 1) {
+                DownloadConfirmDialog.newInstance(R.string.favorites_download_title, R.string.favorites_download_message, issuePath).show(getFragmentManager(), null);
+            }
+            if (productInfo.state == 0) {
+                c_2.a().d(new PurchaseProductEvent(productInfo));
+            }
+        }
+    }
+}

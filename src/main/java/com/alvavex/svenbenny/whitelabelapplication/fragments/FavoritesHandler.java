@@ -1,0 +1,36 @@
+package com.alvavex.svenbenny.whitelabelapplication.fragments;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Receives replies sent to FavoritesFragment.replyMessenger. The weak reference means queued
+ * messages do not keep the fragment alive, and messages that arrive after it is collected are
+ * dropped.
+ */
+final class FavoritesHandler extends Handler {
+    WeakReference<FavoritesFragment> activityRef;
+
+    public FavoritesHandler(FavoritesFragment favoritesFragment) {
+        this.activityRef = new WeakReference<>(favoritesFragment);
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        FavoritesFragment favoritesFragment = this.activityRef.get();
+        if (favoritesFragment != null) {
+            switch (message.what) {
+                // What 4 goes to the loader's h(). All other codes fall through to the default
+                // Handler.
+                case 4:
+                    favoritesFragment.loader.h();
+                    return;
+                default:
+                    super.handleMessage(message);
+                    return;
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.alvavex.svenbenny.whitelabelapplication.fragments;
+
+import android.support.v4.view.ct;
+
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
+
+/**
+ * Keeps the fragment's focused product in step with the page the user reaches.
+ */
+final class IssuePreviewPageChangeListener extends ct {
+
+    final IssuePreviewFragment fragment;
+
+    IssuePreviewPageChangeListener(IssuePreviewFragment issuesPreviewFragment) {
+        super();
+        fragment = issuesPreviewFragment;
+    }
+
+    @Override
+    public final void a(int position) {
+        // Storing both id and type lets later refreshes and saved state find this product again.
+        ProductInfo productInfo = fragment.adapter.getProduct(position);
+        fragment.focusedProductId = productInfo.id;
+        fragment.focusedProductType = productInfo.type;
+    }
+}

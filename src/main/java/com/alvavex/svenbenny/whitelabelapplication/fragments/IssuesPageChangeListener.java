@@ -1,0 +1,28 @@
+package com.alvavex.svenbenny.whitelabelapplication.fragments;
+
+import android.support.v4.view.ct;
+
+import com.alvavex.svenbenny.whitelabelapplication.adapters.Searchable;
+import com.alvavex.svenbenny.whitelabelapplication.issues.UnreadIssuesFragment;
+
+/**
+ * Of the tab fragments, only an UnreadIssuesFragment is told when its tab is selected.
+ */
+final class IssuesPageChangeListener extends ct {
+    final IssuesFragment fragment;
+
+    IssuesPageChangeListener(IssuesFragment issuesFragment) {
+        super();
+        fragment = issuesFragment;
+    }
+
+    @Override
+    public final void a(int i) {
+        Class class1 = UnreadIssuesFragment.class;
+        Searchable fragment1 = (Searchable) fragment.adapter.getFragment(i);
+        if(class1.isInstance(fragment1)) {
+            UnreadIssuesFragment unreadissuesfragment = (UnreadIssuesFragment)fragment1;
+            unreadissuesfragment.onSelected();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.alvavex.svenbenny.whitelabelapplication.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.applib.animation.ProgressAnimator;
+import com.alvavex.svenbenny.whitelabelapplication.ProductDownloadListener;
+import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
+
+import football.tribune.R;
+
+/**
+ * Preview page for a product that reacts to that product's download state and progress.
+ */
+public class FeaturedProductImageView extends RelativeLayout implements ProductDownloadListener {
+    ProductInfo product;
+    ProgressBar progressBar;
+    View imageView;
+    TextView tapToReadView;
+    boolean centered;
+    boolean progressStarted;
+
+    public FeaturedProductImageView(Context context) {
+        super(context);
+    }
+
+    public FeaturedProductImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setProductInfo(final ProductInfo product) {
+        // Unregisters from the previous product first, so an old product no longer updates this
+        // reused view.
+        if (this.product != null) {
+            this.product.removeListener(this);
+        }
+
+        this.product = product;
+        if (this.product != null) {
+            this.product.addListener(this);
+
+            // Uses the last known centred flag, because the transformer may not have run yet for
+            // this product.
+            if ((tapToReadView != null) && (product.state == 3)) {
+                tapToReadView.setVisibility(centered ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onFinishInflate() {
+        super.onFinishInflate();
+
+        progressBar = (ProgressBar) findViewById(R.id.download_progress);
+        progressBar.setIndeterminate(false);
+
+        tapToReadView = (TextView) findViewById(R.id.tap_to_read);
+        imageView = findViewById(R.id.image);
+    }
+
+  @Override
+  public final void onDownloadStatusChanged(final int oldState, final int newState) {
+  }
+
+  @Override
+  public final void onProductStateChanged() {
+      if (progressBar != null) {
+          progressBar.setIndeterminate(false);
+
+          // Posted so that view changes run on the UI thread, whichever thread reports the state
+          // change.
+          post(new Runnable() {
+              @Override
+              public final void run() {
+                // Product is read when the runnable runs, not when it is posted.
+                switch (product.state) {
+                  case 2:
+                    progressBar.setVisibility(View.VISIBLE);
+                  break;
+
+                  case 3: {
+                      if (tapToReadView != null) {
+                          tapToReadView.setVisibility(centered ? View.VISIBLE : View.GONE);
+                      }
+                    break;
+                  }
+                  case 5: {
+                    progressBar.setVisibility(View.VISIBLE);
+                      if (imageView != null) {
+                          Animation anim = imageView.getAnimation();
+                          // Starts the pulse only when no animation is running, so repeated state
+                          // 5 events do not restart it.
+                          if (anim == null) {
+                              AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.33f);
+                              fadeAnimation.setDuration(1000);
+                              fadeAnimation.setRepeatCount(Animation.INFINITE);
+                              fadeAnimation.setRepeatMode(Animation.REVERSE);
+                              imageView.startAnimation(fadeAnimation);
+                          }
+                      }
+
+                  } break;
+
+                  default:
+                      // stop the pulsing animation
+                      if (imageView != null) {
+                        Animation anim = imageView.getAnimation();
+                          if (anim != null) {
+                            anim.cancel();
+                          }
+                        imageView.setAnimation(null);
+                      }
+
+                      progressBar.setVisibility(View.INVISIBLE);
+                      // Resets the progress flag so the next download jumps to its first value
+                      // instead of animating.
+                      progressStarted = false;
+
+                      if (tapToReadView != null) {
+                        tapToReadView.setVisibility(View.GONE);
+                      }
+                  break;
+              }
+              }
+          });
+      }
+  }
+
+  @Override
+  public final void onDownloadProgress(final long bytesLoaded, final long fileSize) {
+      if (progressBar != null) {
+          post(new Runnable() {
+              @Override
+              public final void run() {
+                  // A size of 0 or less means the total is unknown; a pulse is shown in place of
+                  // progress.
+                  if (fileSize <= 0) {
+                      if (imageView != null) {
+                          Animation anim = imageView.getAnimation();
+                          if (anim == null) {
+                              AlphaAnimation fadeAnimation = new AlphaAnimation(1.0f, 0.33f);
+                              fadeAnimation.setDuration(1000);
+                              fadeAnimation.setRepeatCount(Animation.INFINITE);
+                              fadeAnimation.setRepeatMode(Animation.REVERSE);
+                              imageView.startAnimation(fadeAnimation);
+                          }
+                      }
+                  } else {
+                      if (imageView != null) {
+                          // stop the pulsing animation
+                          Animation anim = imageView.getAnimation();
+                          if (anim != null) {
+                            anim.cancel();
+                          }
+                        imageView.setAnimation(null);
+                      }
+
+                      progressBar.setMax(((int) fileSize));
+                      if (bytesLoaded <= 0) {
+                        // When nothing has loaded yet, the bar first shows full, since the value
+                        // shown is fileSize minus bytesLoaded.
+                        progressBar.setProgress((int) fileSize);
+                      }
+                      // The first value is set directly and later ones animate over 500 ms. For
+                      // example, size 1000 with 400 loaded animates the bar to 600.
+                      if (progressStarted == false) {
+                        progressBar.setProgress((int) (fileSize - bytesLoaded));
+                        progressStarted = true;
+                      } else {
+                          // animate to the current value
+                          ProgressAnimator.create(progressBar, (int) (fileSize - bytesLoaded), 500L).start();
+                      }
+                  }
+              }
+          });
+      }
+  }
+}

@@ -1,0 +1,95 @@
+package com.alvavex.svenbenny.whitelabelapplication.views;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.d.a.b.c.b_2;
+import com.d.a.b.d_2;
+import com.d.a.b.e_2;
+import com.d.a.b.f_2;
+
+import football.tribune.R;
+
+import java.util.List;
+
+/**
+ * Pages through the preview image paths, creating one image view per page.
+ */
+final class ProductPreviewAdapter extends PagerAdapter {
+    final ProductPreviewItemView previewView;
+    List<String> imagePaths;
+
+    private d_2 displayOptions;
+
+    public ProductPreviewAdapter(ProductPreviewItemView view) {
+        previewView = view;
+
+        // Build the display options used to load the preview images
+        e_2 builder = new e_2();
+
+        // These builder fields and the 250 argument are kept exactly as they are, and every page
+        // shares the built options.
+        builder.h = true;
+        builder.i = true;
+        builder.q = new b_2(250);
+
+        displayOptions = builder.a();
+    }
+
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // Use the preview image view instead of creating a default one.
+        // This will ensure that the application will stop loading images when a view has been detached from the window.
+        PreviewImageView imageView = new PreviewImageView(this, container.getContext());
+        FrameLayout.LayoutParams imageViewLayoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT,
+                Gravity.CENTER
+        );
+        imageViewLayoutParams.setMargins(
+                previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_margin),
+                0,
+                previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_margin),
+                0
+        );
+        imageView.setLayoutParams(imageViewLayoutParams);
+        imageView.setPadding(
+                previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_side_padding),
+                0,
+                previewView.getResources().getDimensionPixelSize(R.dimen.issue_preview_item_image_side_padding),
+                0
+        );
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+
+        // Load the image into the view.
+        f_2.a().a(imagePaths.get(position), imageView, displayOptions);
+
+        container.addView(imageView);
+        return imageView;
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        // Removing the view triggers the PreviewImageView detach hook, which stops its pending
+        // load.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public final int getCount() {
+        // A null list counts as zero pages, so the pager shows nothing until paths are set.
+        return null == imagePaths ? 0 : imagePaths.size();
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+}
