@@ -20,6 +20,6 @@ final class LoadMibClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         LoadNewMIBEvent event = new LoadNewMIBEvent();
         event.mMIBPath = path;
-        a.a.a.c_2.a().d(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 }

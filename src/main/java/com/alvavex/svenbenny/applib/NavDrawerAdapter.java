@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import football.tribune.R;
+
 /**
  * Shows each pair as a row: first is the icon resource and second is the title text.
  */
@@ -28,13 +30,13 @@ public final class NavDrawerAdapter extends ArrayAdapter<Pair<Integer, String>> 
     public final View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             // Reuses a recycled view when one is given, and inflates a new row only otherwise.
-            view = activity.getLayoutInflater().inflate(LayoutIds.nav_drawer_item, null);
+            view = activity.getLayoutInflater().inflate(R.layout.nav_drawer_item, null);
         }
 
         Pair<Integer, String> item = getItem(position);
 
-        TextView title = (TextView) view.findViewById(ViewIds.navigation_drawer_item_title);
-        ImageView icon = (ImageView) view.findViewById(ViewIds.navigation_drawer_item_icon);
+        TextView title = (TextView) view.findViewById(R.id.navigation_drawer_item_title);
+        ImageView icon = (ImageView) view.findViewById(R.id.navigation_drawer_item_icon);
 
         icon.setImageResource(item.first);
         title.setText(item.second);

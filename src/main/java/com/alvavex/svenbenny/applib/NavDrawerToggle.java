@@ -13,6 +13,8 @@ import com.alvavex.svenbenny.applib.retained.IssueFragment;
 import com.alvavex.svenbenny.mibkit.events.IssueSelectedEvent;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 
+import football.tribune.R;
+
 /**
  * Fades the action bar from its base colour to opaque black as the drawer opens, and toggles the
  * lock mode on open and close.
@@ -34,11 +36,11 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public final void onDrawerSlide(View view, float v) {
         super.onDrawerSlide(view, v);
-        int baseColor = this.activity.getResources().getColor(ColorIds.custom_actionbar_background_color);
+        int baseColor = this.activity.getResources().getColor(R.color.custom_actionbar_background_color);
         // With more than one back stack entry, the base colour is grey instead of the brand
         // colour.
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            baseColor = this.activity.getResources().getColor(ColorIds.solid_grey_40);
+            baseColor = this.activity.getResources().getColor(R.color.solid_grey_40);
         }
 
         // Each channel is interpolated by the slide offset; for example, at v = 0.5 a red channel
@@ -59,37 +61,37 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public final void a(View view) {
-        super.a(view);
-        // Lock mode 0 is set here and lock mode 1 in b, and an IssueSelectedEvent with no GUID is
+    public final void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
+        // Lock mode 0 is set here and lock mode 1 in onDrawerClosed, and an IssueSelectedEvent with no GUID is
         // posted.
         this.drawerLayout.setDrawerLockMode(0);
         this.activity.invalidateOptionsMenu();
-        a.a.a.c_2.a().d(new IssueSelectedEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new IssueSelectedEvent());
     }
 
     @Override
-    public final void b(View view) {
-        super.b(view);
+    public final void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         this.drawerLayout.setDrawerLockMode(1);
         this.activity.invalidateOptionsMenu();
         // Restores the colour that matches the back stack depth, the same rule onDrawerSlide uses.
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            this.actionBarBackground.setColor(this.activity.getResources().getColor(ColorIds.solid_grey_40));
+            this.actionBarBackground.setColor(this.activity.getResources().getColor(R.color.solid_grey_40));
         } else {
-            this.actionBarBackground.setColor(this.activity.getResources().getColor(ColorIds.custom_actionbar_background_color));
+            this.actionBarBackground.setColor(this.activity.getResources().getColor(R.color.custom_actionbar_background_color));
         }
         this.activity.getActionBar().setBackgroundDrawable(this.actionBarBackground);
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
         // Reads the top back stack entry; this needs at least one entry, or the index is -1.
         FragmentManager.BackStackEntry entryAt = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.getBackStackEntryCount() - 1);
-        if (entryAt != null && BaseReaderActivity.nowReadingTag.equals(entryAt.c())) {
+        if (entryAt != null && BaseReaderActivity.nowReadingTag.equals(entryAt.getName())) {
             MIBIssue mIBIssue = ((IssueFragment) this.activity.getSupportFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag)).issue;
             // An event is posted only when the now-reading fragment has an issue with a GUID.
             if (!(mIBIssue == null || mIBIssue.guid == null)) {
                 IssueSelectedEvent issueSelectedEvent = new IssueSelectedEvent();
                 issueSelectedEvent.mIssueGUID = mIBIssue.guid;
-                a.a.a.c_2.a().d(issueSelectedEvent);
+                de.greenrobot.event.EventBus.getDefault().post(issueSelectedEvent);
             }
         }
     }

@@ -29,7 +29,7 @@ final class NetworkReceiver extends BroadcastReceiver {
             isOnline = true;
         }
 
-        a.a.a.c_2.a().d(new NetworkConnectivityEvent(isOnline));
+        de.greenrobot.event.EventBus.getDefault().post(new NetworkConnectivityEvent(isOnline));
         if (isOnline) {
             this.activity.unregisterReceiver(((BaseReaderActivity) activity).networkReceiver);
             BaseReaderActivity.loadStartupIssueBridge(activity, false);

@@ -162,7 +162,7 @@ public class IssueViewFactory {
     evt.mParameters.put("issue", mIBIssue.mName);
     evt.mParameters.put("article", mIBIssue.mName);
  
-    a.a.a.c_2.a().d(evt);
+    de.greenrobot.event.EventBus.getDefault().post(evt);
     
     /* An issue without verticals gets a black frame that swallows clicks. */
     if (mIBIssue.mVerticals.isEmpty()) {

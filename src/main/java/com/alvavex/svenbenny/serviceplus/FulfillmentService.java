@@ -248,16 +248,11 @@ public class FulfillmentService extends Service {
         userAgent = uaBuilder.toString();
 
         OkHttpClient httpClient = new OkHttpClient();
-        try {
-            // 1 MiB response cache, which the Cache-Control headers on BackendService rely on for
-            // max-stale reuse.
-            httpClient.setCache(new Cache(cacheDir, 1024 * 1024));
-        } catch (IOException e) {
-            // Requests still work without the cache.
-            Log.e(TAG, "Unable to create http cache");
-        }
-        httpClient.b(30, TimeUnit.SECONDS);
-        httpClient.a(30, TimeUnit.SECONDS);
+        // 1 MiB response cache, which the Cache-Control headers on BackendService rely on for
+        // max-stale reuse.
+        httpClient.setCache(new Cache(cacheDir, 1024 * 1024));
+        httpClient.setReadTimeout(30, TimeUnit.SECONDS);
+        httpClient.setConnectTimeout(30, TimeUnit.SECONDS);
 
         final Gson gson = new GsonBuilder()
                 .registerTypeAdapter(Banner.class, new BannerTypeAdapter().nullSafe())

@@ -40,8 +40,8 @@ public class DownloadNotifier extends DownloadNotifications {
 
     private static NotificationCompat.Builder createNotificationBuilder(Context context) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(R.drawable.ic_download_service).a(true);
-        mBuilder.y = context.getResources().getColor(R.color.brand_color);
+        mBuilder.setSmallIcon(R.drawable.ic_download_service).setOnlyAlertOnce(true);
+        mBuilder.setColor(context.getResources().getColor(R.color.brand_color));
 
         return mBuilder;
     }
@@ -71,18 +71,18 @@ public class DownloadNotifier extends DownloadNotifications {
             final BitmapListener listener = new BitmapListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap) {
-                    builder.g = bitmap;
-                    showNotification(context, (int) info.id, builder.a());
+                    builder.setLargeIcon(bitmap);
+                    showNotification(context, (int) info.id, builder.build());
                 }
             };
 
             // Initialize the image loader if needed, otherwise try its memory cache first
-            if (!com.d.a.b.f_2.a().b()) {
-                final com.d.a.b.f_2 imageLoader = com.d.a.b.f_2.a();
-                imageLoader.a(new com.d.a.b.h(context).a());
+            if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+                final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build());
             } else {
-                final com.d.a.b.f_2 imageLoader2 = com.d.a.b.f_2.a();
-                info.icon = imageLoader2.d().a(info.coverUrl);
+                final com.nostra13.universalimageloader.core.ImageLoader imageLoader2 = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                info.icon = imageLoader2.getMemoryCache().get(info.coverUrl);
                 if (info.icon != null) {
                     return info.icon;
                 }
@@ -94,27 +94,19 @@ public class DownloadNotifier extends DownloadNotifications {
 
             Resources resources = context.getResources();
             int iconSize = resources.getDimensionPixelSize(R.dimen.notification_icon_size);
-            final com.d.a.b.f_2 imageLoader = com.d.a.b.f_2.a();
+            final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             String uri = info.coverUrl;
-            com.d.a.b.a.f_2 size = new com.d.a.b.a.f_2(iconSize, iconSize);
-            com.d.a.b.f.d_2 listener2 = new com.d.a.b.f.d_2() {
+            com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(iconSize, iconSize);
+            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener2 = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(View view, Bitmap loadedBitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     info.icon = loadedBitmap;
                     if (info.iconListener != null) {
                         info.iconListener.onBitmapLoaded(info.icon);
                     }
                 }
             };
-            imageLoader.c();
-            // size is never null here, so the fallback to the loader's default size does not run.
-            if (size == null) {
-                size = imageLoader.b.a();
-            }
-            final com.d.a.b.d_2 options = imageLoader.b.r;
-
-            com.d.a.b.e.c_2 imageAware = new com.d.a.b.e.c_2(uri, size, com.d.a.b.a.i.b);
-            imageLoader.a(uri, imageAware, options, listener2, null);
+            imageLoader.loadImage(uri, size, listener2);
         }
 
         return info.icon;
@@ -129,15 +121,15 @@ public class DownloadNotifier extends DownloadNotifications {
             if (info != null) {
                 Resources resources = context.getResources();
                 NotificationCompat.Builder builder = createNotificationBuilder(context);
-                builder.g = loadIcon(context, builder, info);
-                builder.a(resources.getString(R.string.progressive_notification_title_added, info.title))
-                        .b(resources.getString(R.string.progressive_notification_content_text_added))
+                builder.setLargeIcon(loadIcon(context, builder, info));
+                builder.setContentTitle(resources.getString(R.string.progressive_notification_title_added, info.title))
+                        .setContentText(resources.getString(R.string.progressive_notification_content_text_added))
                         .setProgress(0, 0, true);
-                // Flag 2 appears to keep the notification ongoing while the download runs. The
+                // setOngoing keeps the notification ongoing while the download runs. The
                 // same call is made in onProgress and onResumed.
-                builder.a(2, true);
-                builder.d = createIssueIntent(context, info.id);
-                showNotification(context, (int)info.id, builder.a());
+                builder.setOngoing(true);
+                builder.setContentIntent(createIssueIntent(context, info.id));
+                showNotification(context, (int)info.id, builder.build());
             }
         }
     }
@@ -158,9 +150,9 @@ public class DownloadNotifier extends DownloadNotifications {
             // inbox-style summary is shown under id -1.
             if (completedIds.size() > 1) {
                 // Need to group
-                builder.a(resources.getString(R.string.progressive_notification_title_completed_group));
-                builder.d = createLibraryIntent(context);
-                builder.b(true);
+                builder.setContentTitle(resources.getString(R.string.progressive_notification_title_completed_group));
+                builder.setContentIntent(createLibraryIntent(context));
+                builder.setAutoCancel(true);
 
                 NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
                 ArrayList<String> issueUrls = new ArrayList<String>();
@@ -169,28 +161,28 @@ public class DownloadNotifier extends DownloadNotifications {
                     if (info != null) {
                         info.iconListener = null;
                         cancelNotification(context, (int)info.id);
-                        inboxStyle.a(resources.getString(R.string.progressive_notification_content_text_completed_group, info.title));
+                        inboxStyle.addLine(resources.getString(R.string.progressive_notification_content_text_completed_group, info.title));
                         issueUrls.add(info.issueUrl);
                     }
                 }
                 b.putStringArrayList("downloaded_issues", issueUrls);
                 // Request code -1 separates the group intent from per-issue intents. Request code
                 // -2 is used for the failure group.
-                builder.b(createPendingIntent(context, -1, b));
-                showNotification(context, -1, builder.a());
+                builder.setDeleteIntent(createPendingIntent(context, -1, b));
+                showNotification(context, -1, builder.build());
             } else {
                 DownloadInfo info = downloads.get(key.url);
                 if (info != null) {
                     info.iconListener = null;
                     cancelNotification(context, (int) info.id);
                     b.putString("downloaded_issue", info.issueUrl);
-                    builder.g = loadIcon(context, builder, info);
-                    builder.a(resources.getString(R.string.progressive_notification_title_completed, info.title))
-                            .b(resources.getString(R.string.progressive_notification_content_text_completed))
-                            .d = createIssueIntent(context, info.id);
-                    builder.b(createPendingIntent(context, (int) info.id, b));
+                    builder.setLargeIcon(loadIcon(context, builder, info));
+                    builder.setContentTitle(resources.getString(R.string.progressive_notification_title_completed, info.title))
+                            .setContentText(resources.getString(R.string.progressive_notification_content_text_completed))
+                            .setContentIntent(createIssueIntent(context, info.id));
+                    builder.setDeleteIntent(createPendingIntent(context, (int) info.id, b));
 
-                    showNotification(context, (int) info.id, builder.a());
+                    showNotification(context, (int) info.id, builder.build());
                 }
             }
         }
@@ -215,9 +207,9 @@ public class DownloadNotifier extends DownloadNotifications {
 
                 if (failedIds.size() > 1) {
                     // Need to group
-                    builder.a(resources.getString(R.string.progressive_notification_title_failed_group));
-                    builder.d = createLibraryIntent(context);
-                    builder.b(true);
+                    builder.setContentTitle(resources.getString(R.string.progressive_notification_title_failed_group));
+                    builder.setContentIntent(createLibraryIntent(context));
+                    builder.setAutoCancel(true);
 
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(builder);
                     ArrayList<String> issueUrls = new ArrayList<String>();
@@ -226,28 +218,28 @@ public class DownloadNotifier extends DownloadNotifications {
                         if (info != null) {
                             info.iconListener = null;
                             cancelNotification(context, (int) info.id);
-                            inboxStyle.a(resources.getString(R.string.progressive_notification_content_text_failed_group, info.title));
+                            inboxStyle.addLine(resources.getString(R.string.progressive_notification_content_text_failed_group, info.title));
                             issueUrls.add(info.issueUrl);
                         }
                     }
                     b.putStringArrayList("failed_issues", issueUrls);
-                    builder.b(createPendingIntent(context, -2, b));
+                    builder.setDeleteIntent(createPendingIntent(context, -2, b));
                     // The failure group shares notification id -1 with the completed group, so
                     // whichever is shown last replaces the other.
-                    showNotification(context, -1, builder.a());
+                    showNotification(context, -1, builder.build());
                 } else {
                     DownloadInfo info = downloads.get(key.url);
                     if (info != null) {
                         info.iconListener = null;
                         cancelNotification(context, (int) info.id);
                         b.putString("failed_issue", info.issueUrl);
-                        builder.b(true);
-                        builder.g = loadIcon(context, builder, info);
-                        builder.a(resources.getString(R.string.progressive_notification_title_failed, info.title))
-                                .b(resources.getString(R.string.progressive_notification_content_text_failed))
-                                .d = createIssueIntent(context, info.id);
-                        builder.b(createPendingIntent(context, (int) info.id, b));
-                        showNotification(context, (int) info.id, builder.a());
+                        builder.setAutoCancel(true);
+                        builder.setLargeIcon(loadIcon(context, builder, info));
+                        builder.setContentTitle(resources.getString(R.string.progressive_notification_title_failed, info.title))
+                                .setContentText(resources.getString(R.string.progressive_notification_content_text_failed))
+                                .setContentIntent(createIssueIntent(context, info.id));
+                        builder.setDeleteIntent(createPendingIntent(context, (int) info.id, b));
+                        showNotification(context, (int) info.id, builder.build());
                     }
                 }
             }
@@ -261,22 +253,22 @@ public class DownloadNotifier extends DownloadNotifications {
             if (info != null) {
                 NotificationCompat.Builder builder = createNotificationBuilder(context);
                 Resources resources = context.getResources();
-                builder.g = loadIcon(context, builder, info);
+                builder.setLargeIcon(loadIcon(context, builder, info));
                 // A negative byte count from either side switches the bar to indeterminate, and
                 // the percent text is skipped.
                 boolean indeterminate = (downloadedBytes < 0 || totalBytes < 0);
-                builder.a(resources.getString(R.string.progressive_notification_title_downloading, info.title))
-                        .b(resources.getString(R.string.progressive_notification_content_text_downloading))
+                builder.setContentTitle(resources.getString(R.string.progressive_notification_title_downloading, info.title))
+                        .setContentText(resources.getString(R.string.progressive_notification_content_text_downloading))
                         .setProgress((int) totalBytes, (int) downloadedBytes, indeterminate);
-                builder.a(2, true);
-                builder.d = createIssueIntent(context, info.id);
+                builder.setOngoing(true);
+                builder.setContentIntent(createIssueIntent(context, info.id));
                 if (!indeterminate) {
                     // For example, 512 of 2048 bytes gives 0.25, which is formatted as 25. A
                     // totalBytes of 0 gives NaN or Infinity.
                     float percent = (float) downloadedBytes / totalBytes;
-                    builder.d(resources.getString(R.string.progressive_notification_title_downloading_percent, percent * 100));
+                    builder.setContentInfo(resources.getString(R.string.progressive_notification_title_downloading_percent, percent * 100));
                 }
-                showNotification(context, (int) info.id, builder.a());
+                showNotification(context, (int) info.id, builder.build());
             }
         }
     }
@@ -288,13 +280,13 @@ public class DownloadNotifier extends DownloadNotifications {
             if (info != null) {
                 NotificationCompat.Builder builder = createNotificationBuilder(context);
                 Resources resources = context.getResources();
-                builder.g = loadIcon(context, builder, info);
-                builder.a(resources.getString(R.string.progressive_notification_title_downloading, info.title))
-                        .b(resources.getString(R.string.progressive_notification_content_text_extracting))
+                builder.setLargeIcon(loadIcon(context, builder, info));
+                builder.setContentTitle(resources.getString(R.string.progressive_notification_title_downloading, info.title))
+                        .setContentText(resources.getString(R.string.progressive_notification_content_text_extracting))
                         .setProgress(0, 0, true);
-                builder.a(2, true);
-                builder.d = createIssueIntent(context, info.id);
-                showNotification(context, (int) info.id, builder.a());
+                builder.setOngoing(true);
+                builder.setContentIntent(createIssueIntent(context, info.id));
+                showNotification(context, (int) info.id, builder.build());
             }
         }
     }

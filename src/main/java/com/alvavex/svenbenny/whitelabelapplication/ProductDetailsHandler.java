@@ -54,13 +54,13 @@ final class ProductDetailsHandler implements BillingProductDetailsListener {
                 }
             }
         } else {
-            android.support.v4.g.e_2<IssueRecord> detailsMap = new android.support.v4.g.e_2<>();
+            android.support.v4.util.LongSparseArray<IssueRecord> detailsMap = new android.support.v4.util.LongSparseArray<>();
             if (records != null) {
                 for (IssueRecord d : records) {
                     // Store records that match no requested product are dropped.
                     ProductInfo product = productsByStoreId.get(d.storeId);
                     if (product != null) {
-                        detailsMap.a(product.id, d);
+                        detailsMap.put(product.id, d);
                     }
                 }
             }

@@ -7,5 +7,5 @@ public interface ProductDetailsListener {
     /**
      * The code is 99 with null details when billing is unavailable, else a mapped status.
      */
-    void onResult(int responseCode, android.support.v4.g.e_2<IssueRecord> details);
+    void onResult(int responseCode, android.support.v4.util.LongSparseArray<IssueRecord> details);
 }

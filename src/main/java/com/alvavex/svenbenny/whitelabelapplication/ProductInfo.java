@@ -439,7 +439,7 @@ public class ProductInfo implements Parcelable
             e.mEventDescription = "Issue Delivery Failed";
             String mibId = String.valueOf(prefs.getInt(key + "_MibId", -1));
             e.mParameters.put("issue", mibId);
-            a.a.a.c_2.a().d(e);
+            de.greenrobot.event.EventBus.getDefault().post(e);
             editor.remove(key + "_downloadID");
             editor.remove(key + "_MibId");
             this.bytesDone = 0;
@@ -580,12 +580,11 @@ public class ProductInfo implements Parcelable
         if (!imageFile.exists()) {
             FileOutputStream fos = null;
             try {
-                Bitmap bitmap = com.d.a.b.f_2.a().d().a(coverUrl);
+                Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().get(coverUrl);
                 if (bitmap == null)
                 {
-                    com.d.a.b.f_2 imageLoader = com.d.a.b.f_2.a();
-                    imageLoader.c();
-                    File file = imageLoader.b.o.a(coverUrl);
+                    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                    File file = imageLoader.getDiskCache().get(coverUrl);
                     // If the disk cache lookup returns null, this call throws
                     // NullPointerException.
                     if (file.exists())

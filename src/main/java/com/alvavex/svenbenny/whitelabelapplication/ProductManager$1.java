@@ -81,18 +81,18 @@ final class ProductManager$1 implements LibraryListener {
                     }
                     // The list of chunks is never empty here because the size check above
                     // guarantees at least one id.
-                    f.a_2 combined = service.backend.getIssues(new IdList(service, (Collection)list.get(0)));
+                    rx.Observable combined = service.backend.getIssues(new IdList(service, (Collection)list.get(0)));
                     for (int j = 1; j < list.size(); ++j) {
                         final IdList idList = new IdList(service, (Collection)list.get(j));
-                        combined = f.a_2.a(combined, service.backend.getIssues(
+                        combined = rx.Observable.merge(combined, service.backend.getIssues(
                                 new IdList(service, idList)));
                     }
-                    f.a_2 scheduled = combined;
+                    rx.Observable scheduled = combined;
                     final ArrayList issues = new ArrayList(availableIssues.size());
-                    scheduled = scheduled.b(f.g.h.b()).a(f.a.b.a_2.a());
+                    scheduled = scheduled.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
                     // Results are collected into a list sized to the number of available issues
                     // and handed to the issue list callback.
-                    f.a_2.a(new FulfillmentService$14(service, loadCallback, issues), scheduled);
+                    scheduled.subscribe(new FulfillmentService$14(service, loadCallback, issues));
                 }
             }
             final FulfillmentService service2 = this.manager.servicePlus.service;

@@ -14,7 +14,7 @@ final class ProductManager$10 implements PurchaseCallback {
     public final void onPurchaseComplete(final int i, final ProductInfo productInfo) {
         DebugLog.info(ProductManager.TAG, "onPurchaseComplete: " + i + " sku: "
                 + productInfo.productIdentifier);
-        a.a.a.c_2.a().d(new ProductPurchasedEvent(i, productInfo));
+        de.greenrobot.event.EventBus.getDefault().post(new ProductPurchasedEvent(i, productInfo));
         // A result code of 5 triggers a restore of purchases after the event has been posted.
         if (i == 5) {
             WhiteLabelManager.getInstance().restorePurchases();

@@ -52,9 +52,9 @@ final class ProductManager$6$1 implements Runnable {
                             WhiteLabelManager.storeName(WhiteLabelManager.getInstance().storeType));
                     productInfo.id = servicePlusIssue.getId();
                     // The favorite flag is looked up asynchronously.
-                    final f.a_2 favoriteQuery = f.a_2.a(FavoriteQuery.create(FavoritesService.getInstance(),
+                    final rx.Observable favoriteQuery = rx.Observable.defer(FavoriteQuery.create(FavoritesService.getInstance(),
                             Long.toString(productInfo.id)));
-                    ((f.a_2) SchedulerTransformer.get().a(favoriteQuery)).a((f.c.b_2<Boolean>) isFavorite -> {
+                    favoriteQuery.compose(SchedulerTransformer.get()).subscribe((rx.functions.Action1<Boolean>) isFavorite -> {
                         ProductInfo.access$1800(productInfo, isFavorite);
                     });
                     // The stored state is loaded before the type and entitlement are set, so those

@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import android.support.v4.g.e_2;
+import android.support.v4.util.LongSparseArray;
 
 import com.alvavex.svenbenny.billing.IssueRecord;
 
@@ -12,17 +12,17 @@ final class ProductManager$7$1$1 implements ProductDetailsListener {
     }
 
     @Override
-    public final void onResult(final int responseCode, final e_2<IssueRecord> sparseArray) {
+    public final void onResult(final int responseCode, final LongSparseArray<IssueRecord> sparseArray) {
         if (responseCode == 1) {
             if (sparseArray != null) {
-                if (sparseArray.b() != 0) {
+                if (sparseArray.size() != 0) {
                     for (final ProductInfo productInfo : this.task.callback.manager.products) {
                         // Only type 1 products are updated here; the id is looked up directly and
                         // ids missing from the result are skipped.
                         if (productInfo.type != 1) {
                             continue;
                         }
-                        final IssueRecord productRecordById = sparseArray.a(productInfo.id);
+                        final IssueRecord productRecordById = sparseArray.get(productInfo.id);
                         if (productRecordById == null) {
                             continue;
                         }

@@ -359,7 +359,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		Fragment fragment = null;
 		if (nowReadingTag.equals(tag)) {
 			DebugLog.info(TAG, "Now Reading");
-			fragmentManager.a(nowReadingTag, 0);
+			fragmentManager.popBackStack(nowReadingTag, 0);
 			ScrubberEvent scrubberEvent = new ScrubberEvent();
 			scrubberEvent.mAction = "off";
 			EventBus.getDefault().post(scrubberEvent);
@@ -426,7 +426,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
                 AppboyFeedbackFragment.FeedbackFinishedListener myFeedbackFinishedListener = new AppboyFeedbackFragment.FeedbackFinishedListener() {
                     @Override
                     public void onFeedbackFinished(AppboyFeedbackFragment.FeedbackResult feedbackResult) {
-                        drawerLayout.c(GravityCompat.START);
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     }
 
                     @Override
@@ -484,19 +484,19 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		}
 		if (fragment != null && tag != null) {
 			if (!archiveTitle.equals(tag)) {
-				fragmentManager.a(nowReadingTag, 0);
+				fragmentManager.popBackStack(nowReadingTag, 0);
 			}
-			FragmentTransaction ft = fragmentManager.a();
-			ft.a(R.id.content_frame, fragment, tag);
-			ft.a(tag);
-			ft.a();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			ft.add(R.id.content_frame, fragment, tag);
+			ft.addToBackStack(tag);
+			ft.commit();
 		}
 		if (tag != null) {
 			AnalyticsEvent evt = new AnalyticsEvent();
 			evt.mScreenTag = tag;
 			EventBus.getDefault().post(evt);
 		}
-		drawerLayout.e(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 
 	@Override
@@ -528,7 +528,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		if (drawerLayout.f(drawerList)) {
+		if (drawerLayout.isDrawerOpen(drawerList)) {
 			getActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 		}
 	}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Tracks WhiteLabelActivity lifecycles to start the store service once, follow billing readiness
@@ -96,11 +96,11 @@ public class WhiteLabelManager implements Application.ActivityLifecycleCallbacks
                     storeType = 2;
                 }
                 Context applicationContext = activity.getApplicationContext();
-                final c_2 eventBus = c_2.a();
+                final EventBus eventBus = EventBus.getDefault();
                 // Registers only if not already registered, since this runs on every start while
                 // billing is unavailable.
-                if (!eventBus.b(this)) {
-                    eventBus.a(this);
+                if (!eventBus.isRegistered(this)) {
+                    eventBus.register(this);
                 }
                 this.storeType = storeType;
                 BillingClient client = billingClient;
@@ -149,8 +149,8 @@ public class WhiteLabelManager implements Application.ActivityLifecycleCallbacks
     public void onActivityDestroyed(Activity activity) {
         // Configuration changes such as rotation are skipped so billing survives the recreate.
         if (activity instanceof WhiteLabelActivity && !activity.isChangingConfigurations()) {
-            final c_2 eventBus = c_2.a();
-            eventBus.c(this);
+            final EventBus eventBus = EventBus.getDefault();
+            eventBus.unregister(this);
             billingReady = false;
             if (billingClient != null) {
                 BillingClient.release();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.alvavex.svenbenny.applib.BaseReaderActivity;
-import com.alvavex.svenbenny.applib.StringResourceIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.mibkit.utils.Logger;
 
 import java.io.IOException;
@@ -34,9 +34,9 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, Void> {
         context = activityRef.get();
         if (context != null) {
             String gcmSenderId = context.getResources().getString(
-                    StringResourceIds.com_appboy_push_gcm_sender_id);
+                    R.string.com_appboy_push_gcm_sender_id);
             String pushSenderId = context.getResources().getString(
-                    StringResourceIds.push_gcm_sender_id);
+                    R.string.push_gcm_sender_id);
 
             senderIds = new ArrayList<>();
             // The contains checks stop the same sender id being listed twice when both ids are

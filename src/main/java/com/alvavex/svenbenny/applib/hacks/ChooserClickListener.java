@@ -89,7 +89,7 @@ final class ChooserClickListener implements View.OnClickListener,
 	public void onClick(View view) {
 
 		// Tells everyone to refresh their share state.
-		a.a.a.c_2.a().d(new UpdateShareEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new UpdateShareEvent());
 
 		// Only the default button and the done button are expected here; any other view throws.
 		if (view == owner.defaultActivityButton) {

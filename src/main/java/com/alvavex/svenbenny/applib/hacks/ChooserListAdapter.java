@@ -9,9 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvavex.svenbenny.applib.LayoutResourceIds;
-import com.alvavex.svenbenny.applib.StringResourceIds;
-import com.alvavex.svenbenny.applib.ViewResourceIds;
+import football.tribune.R;
 
 /**
  * Adapter for backing the list of activities shown in the popup
@@ -89,17 +87,17 @@ final class ChooserListAdapter extends BaseAdapter {
 		switch (getItemViewType(position)) {
 			case 0:
 				// Footer views carry id 1, so they are never reused as activity rows.
-				if (convertView == null || convertView.getId() != ViewResourceIds.list_item) {
+				if (convertView == null || convertView.getId() != R.id.list_item) {
 					convertView = LayoutInflater.from(owner.getContext())
-							.inflate(LayoutResourceIds.activity_chooser_view_list_item,
+							.inflate(R.layout.activity_chooser_view_list_item,
 									parent, false);
 				}
 				PackageManager packageManager = owner.context
 						.getPackageManager();
-				ImageView iconView = (ImageView) convertView.findViewById(ViewResourceIds.icon);
+				ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
 				ResolveInfo activity = (ResolveInfo) getItem(position);
 				iconView.setImageDrawable(activity.loadIcon(packageManager));
-				TextView titleView = (TextView) convertView.findViewById(ViewResourceIds.title);
+				TextView titleView = (TextView) convertView.findViewById(R.id.title);
 				titleView.setText(activity.loadLabel(packageManager));
 
 				// Recycled views may still be activated, so the state is set on every bind, not
@@ -116,14 +114,14 @@ final class ChooserListAdapter extends BaseAdapter {
 				// shows it.
 				if (convertView == null || convertView.getId() != 1) {
 					convertView = LayoutInflater.from(owner.getContext())
-							.inflate(LayoutResourceIds.activity_chooser_view_list_item,
+							.inflate(R.layout.activity_chooser_view_list_item,
 									parent, false);
 					convertView.setId(1);
 					TextView enterTextView = (TextView) convertView
-							.findViewById(ViewResourceIds.title);
+							.findViewById(R.id.title);
 					enterTextView
 							.setText(owner.context
-									.getString(StringResourceIds.activity_chooser_view_see_all));
+									.getString(R.string.activity_chooser_view_see_all));
 				}
 				break;
 

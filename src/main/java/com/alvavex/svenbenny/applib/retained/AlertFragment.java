@@ -12,15 +12,12 @@ import android.widget.TextView;
 
 import com.appboy.ui.AppboyFeedFragment;
 import com.alvavex.svenbenny.applib.BaseReaderActivity;
-import com.alvavex.svenbenny.applib.ColorIds;
-import com.alvavex.svenbenny.applib.LayoutIds;
-import com.alvavex.svenbenny.applib.StringResourceIds;
-import com.alvavex.svenbenny.applib.ViewIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.applib.events.LoadDemoMIBEvent;
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,27 +36,27 @@ public final class AlertFragment extends AppboyFeedFragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		final int titleResource = StringResourceIds.alerts_title;
+		final int titleResource = R.string.alerts_title;
 
 		final ActionBar actionBar = getActivity().getActionBar();
 		// The custom title view is centred and sized to its text.
 		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		final View customNav = getActivity().getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
-		final TextView textview = (TextView)customNav.findViewById(ViewIds.action_bar_title);
+		final View customNav = getActivity().getLayoutInflater().inflate(R.layout.actionbar_title_view, null);
+		final TextView textview = (TextView)customNav.findViewById(R.id.action_bar_title);
 		textview.setText(titleResource);
 		actionBar.setCustomView(customNav, params);
 		actionBar.setDisplayShowCustomEnabled(true);
 		// The grey background stays until onDestroy puts back custom_actionbar_background_color.
-		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.solid_grey_40)));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.solid_grey_40)));
 
 		// hide actionbar items before displaying fragment
-		EventBus.a().d(new ToggleMenuItemVisibilityEvent(View.GONE));
+		EventBus.getDefault().post(new ToggleMenuItemVisibilityEvent(View.GONE));
 
 		// The superclass feed view becomes a child of the alert_fragment root, so that root must
 		// be a ViewGroup.
 		final View feedFragment = super.onCreateView(inflater, container, savedInstanceState);
 
-		final ViewGroup tempRoot = (ViewGroup)LayoutInflater.from(getActivity()).inflate(LayoutIds.alert_fragment, container, false);
+		final ViewGroup tempRoot = (ViewGroup)LayoutInflater.from(getActivity()).inflate(R.layout.alert_fragment, container, false);
 		tempRoot.addView(feedFragment);
 
 		return tempRoot;
@@ -71,8 +68,8 @@ public final class AlertFragment extends AppboyFeedFragment {
 		// getActivity() still returns the host.
 		final ActionBar actionBar = getActivity().getActionBar();
 		actionBar.setDisplayShowCustomEnabled(false);
-		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(ColorIds.custom_actionbar_background_color)));
-		EventBus.a().d(new ToggleMenuItemVisibilityEvent(View.VISIBLE));
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.custom_actionbar_background_color)));
+		EventBus.getDefault().post(new ToggleMenuItemVisibilityEvent(View.VISIBLE));
 
 		// Ensure demo magazine is displayed once fragment is destroyed if our MIBIssue no longer exists
 		final IssueFragment itemFragment = (IssueFragment)getFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag);
@@ -81,7 +78,7 @@ public final class AlertFragment extends AppboyFeedFragment {
 		// issue file then sends LoadDemoMIBEvent.
 		if (itemFragment != null && itemFragment.isRemoving() == false && itemFragment.issue != null) {
 			if (new File(itemFragment.issue.filePath).exists() == false) {
-				EventBus.a().d(new LoadDemoMIBEvent());
+				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}
 

@@ -9,13 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvavex.svenbenny.applib.BaseReaderActivity;
-import com.alvavex.svenbenny.applib.LayoutIds;
-import com.alvavex.svenbenny.applib.ViewIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.applib.events.LoadDemoMIBEvent;
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,21 +46,21 @@ public abstract class BaseToolbarFragment extends Fragment {
 		final ActionBar actionBar = getActivity().getActionBar();
 		// Centres the title view and sizes it to its content.
 		final ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-		final View customNav = getActivity().getLayoutInflater().inflate(LayoutIds.actionbar_title_view, null);
-		final TextView textview = (TextView)customNav.findViewById(ViewIds.action_bar_title);
+		final View customNav = getActivity().getLayoutInflater().inflate(R.layout.actionbar_title_view, null);
+		final TextView textview = (TextView)customNav.findViewById(R.id.action_bar_title);
 		textview.setText(titleResource);
 		actionBar.setCustomView(customNav, params);
 		actionBar.setDisplayShowCustomEnabled(true);
 
 		// Menu items stay hidden until onDestroy sends View.VISIBLE.
-		EventBus.a().d(new ToggleMenuItemVisibilityEvent(View.GONE));
+		EventBus.getDefault().post(new ToggleMenuItemVisibilityEvent(View.GONE));
 	}
 
 	@Override
 	public void onDestroy() {
 		// Runs before super.onDestroy so the activity and fragment manager are still reachable.
 		getActivity().getActionBar().setDisplayShowCustomEnabled(false);
-		EventBus.a().d(new ToggleMenuItemVisibilityEvent(View.VISIBLE));
+		EventBus.getDefault().post(new ToggleMenuItemVisibilityEvent(View.VISIBLE));
 
 		// Ensure demo magazine is displayed once fragment is destroyed if our MIBIssue no longer exists
 		final IssueFragment itemFragment = (IssueFragment)getFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag);
@@ -70,7 +69,7 @@ public abstract class BaseToolbarFragment extends Fragment {
 		// issue file on a staying fragment sends LoadDemoMIBEvent.
 		if (itemFragment != null && itemFragment.isRemoving() == false && itemFragment.issue != null) {
 			if (new File(itemFragment.issue.filePath).exists() == false) {
-				EventBus.a().d(new LoadDemoMIBEvent());
+				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}
 

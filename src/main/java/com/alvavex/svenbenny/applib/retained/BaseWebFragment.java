@@ -12,8 +12,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alvavex.svenbenny.applib.MenuIds;
-import com.alvavex.svenbenny.applib.ViewIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.serviceplus.FulfillmentBinder;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
@@ -58,13 +57,13 @@ public class BaseWebFragment extends BaseToolbarFragment {
 	public void onCreateOptionsMenu(final Menu contextMenu, final MenuInflater inflater) {
 		// Item references are re-read each time the menu is rebuilt; any may be null if the menu
 		// resource lacks it.
-		inflater.inflate(MenuIds.base_web_menu, contextMenu);
+		inflater.inflate(R.menu.base_web_menu, contextMenu);
 		menu = contextMenu;
 
 		// find all menu items for later use
-		backMenuItem = menu.findItem(ViewIds.web_menu_back_item);
-		forwardMenuItem = menu.findItem(ViewIds.web_menu_forward_item);
-		reloadMenuItem = menu.findItem(ViewIds.web_menu_reload_item);
+		backMenuItem = menu.findItem(R.id.web_menu_back_item);
+		forwardMenuItem = menu.findItem(R.id.web_menu_forward_item);
+		reloadMenuItem = menu.findItem(R.id.web_menu_reload_item);
 
 		// on creation check if webview is not null we want disable back
 		// and forward icons initially
@@ -94,12 +93,12 @@ public class BaseWebFragment extends BaseToolbarFragment {
 		boolean itemSelected = false;
 
 		if (webView != null) {
-			if (item.getItemId() == ViewIds.web_menu_external_browser_item) {
+			if (item.getItemId() == R.id.web_menu_external_browser_item) {
 				// open current webpage in external browser
 				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webView.getUrl()));
 				getActivity().startActivity(intent);
 				itemSelected = true;
-			} else if (item.getItemId() == ViewIds.web_menu_back_item) {
+			} else if (item.getItemId() == R.id.web_menu_back_item) {
 				// go back
 				webView.goBack();
 
@@ -111,7 +110,7 @@ public class BaseWebFragment extends BaseToolbarFragment {
 				}
 
 				itemSelected = true;
-			} else if (item.getItemId() == ViewIds.web_menu_forward_item) {
+			} else if (item.getItemId() == R.id.web_menu_forward_item) {
 				// go forward
 				webView.goForward();
 
@@ -121,7 +120,7 @@ public class BaseWebFragment extends BaseToolbarFragment {
 				}
 
 				itemSelected = true;
-			} else if (item.getItemId() == ViewIds.web_menu_reload_item) {
+			} else if (item.getItemId() == R.id.web_menu_reload_item) {
 				// One menu item doubles as stop while a page is loading.
 				if (pageLoading) {
 					webView.stopLoading();

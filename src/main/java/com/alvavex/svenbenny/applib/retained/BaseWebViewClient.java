@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alvavex.svenbenny.applib.DrawableIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.mibkit.utils.UriRouter;
 
 /**
@@ -60,7 +60,7 @@ public class BaseWebViewClient extends WebViewClient {
 
 		if (fragment.reloadMenuItem != null) {
 			// The reload item shows a stop icon for the whole load.
-			fragment.reloadMenuItem.setIcon(DrawableIds.web_stop_button);
+			fragment.reloadMenuItem.setIcon(R.drawable.web_stop_button);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class BaseWebViewClient extends WebViewClient {
 				}
 	
 				if (fragment.reloadMenuItem != null && fragment.getResources() != null) {
-					fragment.reloadMenuItem.setIcon(DrawableIds.web_reload_button);
+					fragment.reloadMenuItem.setIcon(R.drawable.web_reload_button);
 				}
 			}
 		}

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.alvavex.svenbenny.applib.StringResourceIds;
+import football.tribune.R;
 
 /**
  *  Used to display a determinative compress progress dialog to the user.
@@ -36,7 +36,7 @@ public final class CompressProgressDialog extends DialogFragment {
 		}
 
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		progressDialog.setTitle(StringResourceIds.compressProgressBarTitle);
+		progressDialog.setTitle(R.string.compressProgressBarTitle);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.widget.Toast;
 
-import com.alvavex.svenbenny.applib.StringResourceIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.serviceplus.AppConfigListener;
 import com.alvavex.svenbenny.serviceplus.FulfillmentBinder;
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
@@ -38,7 +38,7 @@ final class FulfillmentServiceConnection implements ServiceConnection {
 					// A null result shows a toast, but appConfig is still set to null and the web
 					// view still configured.
 					if (result == null) {
-						Toast.makeText(owner.getContext(), StringResourceIds.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
+						Toast.makeText(owner.getContext(), R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
 					}
 
 					owner.appConfig = result;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvavex.svenbenny.applib.BaseReaderActivity;
-import com.alvavex.svenbenny.applib.ViewIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent;
 import com.alvavex.svenbenny.mibkit.IssueViewFactory;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
@@ -19,7 +19,7 @@ import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.Collections;
@@ -168,7 +168,7 @@ public class IssueFragment extends BaseToolbarFragment {
 			}
 		}
 
-		EventBus.a().d(new MIBIssueAvailableEvent());
+		EventBus.getDefault().post(new MIBIssueAvailableEvent());
 		
 		// Retrieve UserAgent from FulfillmentService Singleton
 		final FulfillmentService fulfillmentService = FulfillmentService.getInstance();
@@ -184,7 +184,7 @@ public class IssueFragment extends BaseToolbarFragment {
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// Scrubber visibility is restored here because the view only exists after onCreateView.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("scrubberVisible")) {
-			final ScrubberDrawer scrubberDrawer = (ScrubberDrawer)getView().findViewById(ViewIds.scrubber_drawer);
+			final ScrubberDrawer scrubberDrawer = (ScrubberDrawer)getView().findViewById(R.id.scrubber_drawer);
 			if (scrubberDrawer != null) {
 				// force scrubber to display immediately
 				scrubberDrawer.showImmediately();
@@ -203,7 +203,7 @@ public class IssueFragment extends BaseToolbarFragment {
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		if (getView() != null) {
-			final ScrubberDrawer scrubberDrawer = (ScrubberDrawer)getView().findViewById(ViewIds.scrubber_drawer);
+			final ScrubberDrawer scrubberDrawer = (ScrubberDrawer)getView().findViewById(R.id.scrubber_drawer);
 			if (scrubberDrawer != null) {
 				// store scrubber visibility
 				outState.putBoolean("scrubberVisible", scrubberDrawer.visible);
@@ -226,12 +226,12 @@ public class IssueFragment extends BaseToolbarFragment {
 
 		// no need to store if fragment wasn't initialized
 		final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
-		// Skipped when onCreateView returned no view; the issue view must contain ViewIds.pager
+		// Skipped when onCreateView returned no view; the issue view must contain R.id.pager
 		// for the cast.
 		if (sharedPreferences != null && issuePath != null && getView() != null) {
 			// Records the pager position and issue so the next onCreateView for the same path
 			// resumes there.
-			sharedPreferences.edit().putInt("vertical", ((IssueViewPager)getView().findViewById(ViewIds.pager)).getCurrentItem()).putString("issue", issuePath).putString("MIBUrl", issueUrl).apply();
+			sharedPreferences.edit().putInt("vertical", ((IssueViewPager)getView().findViewById(R.id.pager)).getCurrentItem()).putString("issue", issuePath).putString("MIBUrl", issueUrl).apply();
 		}
 	}
 }

@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvavex.svenbenny.applib.LayoutIds;
-import com.alvavex.svenbenny.applib.Styles;
+import football.tribune.R;
 
 /**
  * displays licenses and Acknowledgements to opensource libraries
@@ -31,11 +30,11 @@ public final class LicensesDialogFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		// The style must be set in onCreate, before the dialog is built, to take effect;
 		// STYLE_NO_TITLE drops the title bar.
-		setStyle(DialogFragment.STYLE_NO_TITLE, Styles.LicensesPopup);
+		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.LicensesPopup);
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		return inflater.inflate(LayoutIds.license_dialog_fragment, container, false);
+		return inflater.inflate(R.layout.license_dialog_fragment, container, false);
 	}
 }

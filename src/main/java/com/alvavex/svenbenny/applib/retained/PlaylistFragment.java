@@ -5,9 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvavex.svenbenny.applib.LayoutIds;
-import com.alvavex.svenbenny.applib.StringResourceIds;
-import com.alvavex.svenbenny.applib.ViewIds;
+import football.tribune.R;
 import com.alvavex.svenbenny.applib.views.PlaylistView;
 import com.alvavex.svenbenny.mibkit.utils.AudioPlaylistPlayer;
 
@@ -49,16 +47,16 @@ public class PlaylistFragment extends BaseToolbarFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// add action bar title to action bar
-		setActionBarTitle(StringResourceIds.playlistActionBarTitle);
+		setActionBarTitle(R.string.playlistActionBarTitle);
 
 		// hide application icon when playlist fragment is visible
 		getActivity().getActionBar().setDisplayShowHomeEnabled(false);
 
-		// The playlist layout must contain ViewIds.playlistView for the next step.
-		final ViewGroup rootview = (ViewGroup)inflater.inflate(LayoutIds.playlist_fragment, container, false);
+		// The playlist layout must contain R.id.playlistView for the next step.
+		final ViewGroup rootview = (ViewGroup)inflater.inflate(R.layout.playlist_fragment, container, false);
 
 		// set playlist view
-		playlistView = (PlaylistView)rootview.findViewById(ViewIds.playlistView);
+		playlistView = (PlaylistView)rootview.findViewById(R.id.playlistView);
 		playlistView.setPlayer(playlistPlayer);
 
 		return rootview;

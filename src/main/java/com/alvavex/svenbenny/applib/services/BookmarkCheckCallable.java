@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.applib.services;
 /**
  * This checks only whole-issue (type 1) bookmarks, never a single vertical.
  */
-public final class BookmarkCheckCallable implements f.c.e_2 {
+public final class BookmarkCheckCallable implements rx.functions.Func0 {
 	private final FavoritesService service;
 	private final String issueId;
 
@@ -12,13 +12,13 @@ public final class BookmarkCheckCallable implements f.c.e_2 {
 		this.issueId = issueId;
 	}
 
-	public static f.c.e_2 create(FavoritesService service, String issueId) {
+	public static rx.functions.Func0 create(FavoritesService service, String issueId) {
 		return new BookmarkCheckCallable(service, issueId);
 	}
 
 	@Override
 	public final Object call() {
 		// The database query runs when call() is invoked, not when the callable is created.
-		return f.a_2.b(Boolean.valueOf(service.isIssueBookmarked(this.issueId)));
+		return rx.Observable.just(Boolean.valueOf(service.isIssueBookmarked(this.issueId)));
 	}
 }

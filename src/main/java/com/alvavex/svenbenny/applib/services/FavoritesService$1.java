@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import f.b_2;
-import f.i_2;
+import rx.Observable.OnSubscribe;
+import rx.Subscriber;
 
-final class FavoritesService$1 implements b_2 {
+final class FavoritesService$1 implements OnSubscribe {
 	final FavoritesService service;
 	final Bundle bundle;
 
@@ -18,7 +18,7 @@ final class FavoritesService$1 implements b_2 {
 
 	@Override
 	public final void call(Object o) {
-		i_2 subscriber = (i_2) o;
+		Subscriber subscriber = (Subscriber) o;
 
 		int type = bundle
 				.getInt("favoriteType");
@@ -31,15 +31,15 @@ final class FavoritesService$1 implements b_2 {
 				&& service.isIssueBookmarked(issue)) {
 			// -1 stands for an existing bookmark; the caller's NonNegativeLongFunction filter
 			// drops it.
-			subscriber.a(-1L);
-			subscriber.a();
+			subscriber.onNext(-1L);
+			subscriber.onCompleted();
 			return;
 		}
 
 		if (type == 2
 				&& service.isBookmarked(issue, verticalId)) {
-			subscriber.a(-1L);
-			subscriber.a();
+			subscriber.onNext(-1L);
+			subscriber.onCompleted();
 			return;
 		}
 
@@ -59,7 +59,7 @@ final class FavoritesService$1 implements b_2 {
 		// duplicate downstream.
 		long result = db.insert("bookmarks", null, newRow);
 
-		subscriber.a(result);
-		subscriber.a();
+		subscriber.onNext(result);
+		subscriber.onCompleted();
 	}
 }

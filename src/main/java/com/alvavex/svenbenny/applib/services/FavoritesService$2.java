@@ -3,10 +3,10 @@ package com.alvavex.svenbenny.applib.services;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
-import f.b_2;
-import f.i_2;
+import rx.Observable.OnSubscribe;
+import rx.Subscriber;
 
-final class FavoritesService$2 implements b_2 {
+final class FavoritesService$2 implements OnSubscribe {
 	final FavoritesService service;
 	final Bundle bundle;
 
@@ -17,7 +17,7 @@ final class FavoritesService$2 implements b_2 {
 
 	@Override
 	public final void call(Object o) {
-		i_2 subscriber = (i_2) o;
+		Subscriber subscriber = (Subscriber) o;
 
 		SQLiteDatabase database = service.database.getWritableDatabase();
 
@@ -38,7 +38,7 @@ final class FavoritesService$2 implements b_2 {
 		}
 
 		// This is the count of deleted rows, which is zero when nothing matched.
-		subscriber.a(deleted);
-		subscriber.a();
+		subscriber.onNext(deleted);
+		subscriber.onCompleted();
 	}
 }

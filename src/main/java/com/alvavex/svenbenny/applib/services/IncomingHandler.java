@@ -6,8 +6,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import f.c.b_2;
-import f.g.h;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -50,9 +50,9 @@ final class IncomingHandler extends Handler {
 
 					// The NonNegativeLongFunction filter means clients are notified only when a
 					// new row was inserted, not for duplicates or failures.
-					f.a_2.a(func).b(h.b()).a(f.a.b.a_2.a())
-							.a(NonNegativeLongFunction.getInstance())
-							.a((b_2<Long>) result -> {
+					rx.Observable.create(func).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.filter(NonNegativeLongFunction.getInstance())
+							.subscribe((Action1<Long>) result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();
@@ -96,9 +96,9 @@ final class IncomingHandler extends Handler {
 
 					// The PositiveIntFunction filter means clients are notified only when at least
 					// one row was deleted.
-					f.a_2.a(removeFunc).b(h.b()).a(f.a.b.a_2.a())
-							.a(PositiveIntFunction.getInstance())
-							.a((b_2<Integer>) result -> {
+					rx.Observable.create(removeFunc).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+							.filter(PositiveIntFunction.getInstance())
+							.subscribe((Action1<Integer>) result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
  * Plays one media block. Type 1 is shown at the block's own size and closes on taps outside the
  * video. Type 2 gets a black background.
  */
-public class MediaActivity extends aa {
+public class MediaActivity extends FragmentActivity {
 	private AlvaVexVideoView videoView;
 
 	@Override

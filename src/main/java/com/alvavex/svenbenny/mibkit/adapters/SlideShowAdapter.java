@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SlideShowAdapter extends PagerAdapter {
 
     private final Context context;
-    private final com.d.a.b.d_2 imageOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private final SlideShowBlock slideShowBlock;
     public ArrayList<Block> blocks = null;
 
@@ -33,11 +33,11 @@ public class SlideShowAdapter extends PagerAdapter {
     public SlideShowAdapter(Context context, SlideShowBlock b) {
         // The application context is kept so that the adapter does not hold on to an Activity.
         this.context = context.getApplicationContext();
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
-        builder.h = true;
-        builder.i = false;
-        builder.j = com.d.a.b.a.e_2.a;
-        imageOptions = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(false);
+        builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
+        imageOptions = builder.build();
         this.slideShowBlock = b;
     }
 
@@ -104,7 +104,7 @@ public class SlideShowAdapter extends PagerAdapter {
         // call.
         if (blocks != null && currentPosition != position) {
             currentPosition = position;
-            a.a.a.c_2.a().d(new SlideShowVisibilityEvent(slideShowBlock, position, container));
+            de.greenrobot.event.EventBus.getDefault().post(new SlideShowVisibilityEvent(slideShowBlock, position, container));
         }
     }
 

@@ -66,7 +66,7 @@ public class TowerScrollAdapter {
      * be restored when rendered again.
      */
     protected SparseArray<SparseArray<Parcelable>> savedViewStates;
-    protected com.d.a.b.d_2 imageLoader;
+    protected com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader;
     public int contentHeight = 0;
     protected DisplayConfig displayConfig;
 
@@ -266,7 +266,7 @@ public class TowerScrollAdapter {
     /**
      * The imageLoader argument is ignored, and null is passed to the view factory.
      */
-    public TowerScrollAdapter(Context context, float scale, com.d.a.b.d_2 imageLoader,
+    public TowerScrollAdapter(Context context, float scale, com.nostra13.universalimageloader.core.DisplayImageOptions imageLoader,
             List<Block> blocks, DisplayConfig displayConfig,
             String mibVersion) {
         // The application context is kept so that this adapter never holds on to an Activity.

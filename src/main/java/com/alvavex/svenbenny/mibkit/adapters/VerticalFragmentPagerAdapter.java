@@ -66,7 +66,7 @@ public class VerticalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
             // Posts a download request along with the loading fragment, so that the download can
             // report progress to it.
-            a.a.a.c_2.a().d(new DownloadVerticalEvent(this.downloadToken, this.downloadUrl, issue.path, vListElement.id, vLoadingFragment, this.getCount() - position));
+            de.greenrobot.event.EventBus.getDefault().post(new DownloadVerticalEvent(this.downloadToken, this.downloadUrl, issue.path, vListElement.id, vLoadingFragment, this.getCount() - position));
 
             return vLoadingFragment;
         }
@@ -102,7 +102,7 @@ public class VerticalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
             // Tells the download side that this loading fragment is gone, so that it stops sending
             // updates to it.
-            a.a.a.c_2.a().d(new VerticalDownloadListenerEvent(1, loadingFragment, this.downloadToken, issue.verticals.get(position).id));
+            de.greenrobot.event.EventBus.getDefault().post(new VerticalDownloadListenerEvent(1, loadingFragment, this.downloadToken, issue.verticals.get(position).id));
         }
     }
 

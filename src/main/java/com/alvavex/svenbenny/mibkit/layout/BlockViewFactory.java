@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
@@ -43,7 +43,7 @@ public class BlockViewFactory {
      * Convenience overload that appends the created views at the end of the parent, since -1 means
      * no insertion index.
      */
-    public static List<View> createViews(Context context, ViewGroup parent, Block block, FrameLayout.LayoutParams params, float minZoom, d_2 options, DisplayConfig dc) {
+    public static List<View> createViews(Context context, ViewGroup parent, Block block, FrameLayout.LayoutParams params, float minZoom, DisplayImageOptions options, DisplayConfig dc) {
         return createViews(context, parent, block, params, minZoom, options, dc, -1);
     }
 
@@ -52,7 +52,7 @@ public class BlockViewFactory {
      * at the end when it is -1. It returns the views it added, or just the popup container when
      * the block is an inline popup.
      */
-    public static List<View> createViews(Context context, ViewGroup parent, Block block, FrameLayout.LayoutParams params, float minZoom, d_2 options, DisplayConfig dc, int position) {
+    public static List<View> createViews(Context context, ViewGroup parent, Block block, FrameLayout.LayoutParams params, float minZoom, DisplayImageOptions options, DisplayConfig dc, int position) {
         List<AbstractBlockItem> items = block.items;
         ArrayList<View> toFrontInclickables = new ArrayList<>();
         ArrayList<View> toFrontMedia = new ArrayList<>();
@@ -249,13 +249,13 @@ public class BlockViewFactory {
                 // Without caller options, a default is built once and reused for the remaining
                 // image items of this block.
                 if(options == null){
-                    e_2 builder = new e_2();
-                    builder.h = true;
-                    builder.i = false;
-                    builder.j = com.d.a.b.a.e_2.a;
-                    options = builder.a();
+                    Builder builder = new Builder();
+                    builder.cacheInMemory(true);
+                    builder.cacheOnDisk(false);
+                    builder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE);
+                    options = builder.build();
                 }
-                f_2.a().a(item.getUri().toString(), imageView, options);
+                ImageLoader.getInstance().displayImage(item.getUri().toString(), imageView, options);
             }else if(MediaBlock.class.isInstance(item)){
                 MediaBlock mediaBlock = (MediaBlock)item;
                 // Only display mode 0 is laid out inline; other media items add no view here.

@@ -30,6 +30,6 @@ final class HtmlGestureListener extends GestureDetector.SimpleOnGestureListener
 	 */
 	@Override public final void onLongPress(MotionEvent motionEvent)
 	{
-		a.a.a.c_2.a().d(new LongPressEvent());
+		de.greenrobot.event.EventBus.getDefault().post(new LongPressEvent());
 	}
 }

@@ -25,7 +25,7 @@ public final class ImageBlockView extends ImageView
 	 */
 	@Override public final void onDetachedFromWindow()
 	{
-		com.d.a.b.f_2.a().a(this);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(this);
 		setImageDrawable(null);
 		super.onDetachedFromWindow();
 	}

@@ -51,7 +51,7 @@ public class SlideShowBlock extends AbstractBlockItem
 	public SlideShowViewPager viewPager;
 	private boolean smoothScroll;
 
-	private com.viewpagerindicator.a_2 pageIndicator;
+	private com.viewpagerindicator.PageIndicator pageIndicator;
 	private SlideShowAdapter adapter;
 	private FrameLayout rootView;
 	private int startPage;
@@ -170,7 +170,7 @@ public class SlideShowBlock extends AbstractBlockItem
 		// optionally initialize indicator
 		if (showIndicator)
 		{
-			pageIndicator = (com.viewpagerindicator.a_2)rootView.findViewById(R.id.slideShowPageIndicator);
+			pageIndicator = (com.viewpagerindicator.PageIndicator)rootView.findViewById(R.id.slideShowPageIndicator);
 			pageIndicator.setViewPager(viewPager);
 			viewPager.setPageIndicator(pageIndicator);
 		}

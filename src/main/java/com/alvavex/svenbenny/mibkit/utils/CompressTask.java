@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.alvavex.svenbenny.mibkit.events.CompressEvent;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,7 +61,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 		// The reported byte count is the size of the archive file, not of the input.
 		compressEvent.mProcessedBytes = new File(request.mibPath).length();
 		
-		c_2.a().d(compressEvent);
+		EventBus.getDefault().post(compressEvent);
 	}
 
 	/**
@@ -92,7 +92,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 		startEvent.isStarted = true;
 		startEvent.mNumOfEntries = entries;
 		startEvent.mSourceDir = source;
-		c_2.a().d(startEvent);
+		EventBus.getDefault().post(startEvent);
 		
 		int filesProcessed = 0;
 		
@@ -134,7 +134,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 					compressEvent.mProgress = filesProcessed;
 					filesProcessed++;
 					compressEvent.mProcessedBytes = processedBytes;
-					c_2.a().d(compressEvent);
+					EventBus.getDefault().post(compressEvent);
 				}
 			}
 		} catch (IOException e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.List;
@@ -66,7 +66,7 @@ public class DecompressManager {
 	
 	public final void cancelAll() {
 		if (!executor.isShutdown()) {
-			c_2 bus = c_2.a();
+			EventBus bus = EventBus.getDefault();
 			List<Runnable> canceledTasks = executor.shutdownNow();
 			for (Runnable runnable : canceledTasks) {
 				// Assumes every queued runnable is a DecompressTask; each dropped task gets an
@@ -77,7 +77,7 @@ public class DecompressManager {
 				canceledEvent.result = false;
 				canceledEvent.mMIBPath = canceledTask.mibPath;
 				
-	            bus.d(canceledEvent);
+	            bus.post(canceledEvent);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public final class UriRouter {
 
@@ -89,7 +89,7 @@ public final class UriRouter {
 			JumpEvent jumpEvent = new JumpEvent();
 			jumpEvent.mPath = linkPath;
 
-			c_2.a().d(jumpEvent);
+			EventBus.getDefault().post(jumpEvent);
 			break;
 		case UriRouter.URI_POPUP:
 			String[] pathArr = uri.getSchemeSpecificPart().substring(2).split("/");
@@ -100,7 +100,7 @@ public final class UriRouter {
 				popupEvent.mAction = pathArr[1];
 			}
 
-			c_2.a().d(popupEvent);
+			EventBus.getDefault().post(popupEvent);
 			break;
 		case UriRouter.URI_MEDIA:
 			pathArr = uri.getSchemeSpecificPart().substring(2).split("/");
@@ -110,13 +110,13 @@ public final class UriRouter {
 			if (pathArr.length > 1 && pathArr[1] != null) {
 				mediaEvent.mAction = pathArr[1];
 			}
-			c_2.a().d(mediaEvent);
+			EventBus.getDefault().post(mediaEvent);
 			break;
 		case UriRouter.URI_INTERNAL:
 			InternalLinkEvent ilEvent = new InternalLinkEvent();
 			ilEvent.mDestination = uri.getSchemeSpecificPart().substring(2);
 
-			c_2.a().d(ilEvent);
+			EventBus.getDefault().post(ilEvent);
 			break;
 		case UriRouter.URI_MAILTO:
 			// Accept "mailto://" as well as "mailto:"
@@ -134,7 +134,7 @@ public final class UriRouter {
 			TriggerEvent triggerEvent = new TriggerEvent();
 			triggerEvent.mTriggerId = uri.getSchemeSpecificPart().substring(2);
 
-			c_2.a().d(triggerEvent);
+			EventBus.getDefault().post(triggerEvent);
 			break;
 		case UriRouter.URI_YOUTUBE:
 			// Drops the first 8 characters, the length of "youtube:", leaving the rest to be

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
@@ -101,7 +101,7 @@ public final class ImagePopupFragment extends DialogFragment {
         ((ImageView)blockItemView).setScaleType(ImageView.ScaleType.FIT_XY);
 
         // The image is loaded asynchronously by URI into the view that was just added.
-        f_2.a().a(blockItem.getUri().toString(), (ImageView) blockItemView);
+        ImageLoader.getInstance().displayImage(blockItem.getUri().toString(), (ImageView) blockItemView);
       } else if(ClickableAreaBlock.class.isInstance(blockItem)) {
         blockItemView = ((ClickableAreaBlock)blockItem).createView(getActivity());
         // Hotzones are positioned absolutely by their own left/top inside the frame.

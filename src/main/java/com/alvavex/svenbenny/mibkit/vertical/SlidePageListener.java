@@ -1,13 +1,13 @@
 package com.alvavex.svenbenny.mibkit.vertical;
 
-import android.support.v4.view.ct;
+import android.support.v4.view.ViewPager;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 
-final class SlidePageListener extends ct {
+final class SlidePageListener extends ViewPager.SimpleOnPageChangeListener {
   final VerticalFragment owner;
 
 
@@ -18,7 +18,7 @@ final class SlidePageListener extends ct {
   }
 
   @Override
-  public final void a(int position) {
+  public final void onPageSelected(int position) {
     // Media is switched only while the owning fragment is selected.
     if (owner.selected) {
       if (owner.vertical.getDeck() != null) {

@@ -8,7 +8,7 @@ import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
 import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.utils.FileRemover;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 final class SlideShowGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final VerticalFragment owner;
@@ -37,13 +37,13 @@ final class SlideShowGestureListener extends GestureDetector.SimpleOnGestureList
 				owner.compact);
         HotZoneEvent event = new HotZoneEvent();
         event.mZone = zone;
-        c_2.a().d(event);
+        EventBus.getDefault().post(event);
 		return true;
 	}
 
 	@Override
 	public final void onLongPress(MotionEvent e) {
 		// Long presses are only posted as an event; nothing here handles them.
-		c_2.a().d(new LongPressEvent());
+		EventBus.getDefault().post(new LongPressEvent());
 	}
 }

@@ -32,7 +32,7 @@ import com.alvavex.svenbenny.mibkit.views.TowerContentView;
 import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.alvavex.svenbenny.mibkit.views.VerticalView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import org.xml.sax.SAXException;
 
@@ -222,14 +222,14 @@ public class TocDialogFragment extends DialogFragment {
   public void onStart() {
     super.onStart();
     // listen to events, eg. jump
-    c_2.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   /** On stop unregister from event bus */
   @Override
   public void onStop() {
     // Unregister before super.onStop so no event arrives during teardown.
-    c_2.a().c(this);
+    EventBus.getDefault().unregister(this);
     super.onStop();
   }
 

@@ -268,7 +268,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         EventBus bus = EventBus.getDefault();
         // Registered as a sticky subscriber, so events posted before the view existed are still
         // delivered; unregistered in onDestroyView.
-        bus.register(this, bus.defaultMethodName, true, 0);
+        bus.registerSticky(this);
         // restore saved position
         boolean resetSelectedSlide = false;
         if (savedInstanceState != null)

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
@@ -89,7 +89,7 @@ public class VerticalLoadingFragment extends Fragment implements
         // Kept apart from priority so onEvent can reset to it before recomputing for a new
         // selection.
         defaultPriority = priority;
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class VerticalLoadingFragment extends Fragment implements
         loadingFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a().d(new SingleTapEvent());
+                EventBus.getDefault().post(new SingleTapEvent());
             }
         });
         loadingFrame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                c_2.a().d(new LongPressEvent());
+                EventBus.getDefault().post(new LongPressEvent());
                 return true;
             }
         });
@@ -140,7 +140,7 @@ public class VerticalLoadingFragment extends Fragment implements
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    c_2.a().d(new DownloadVerticalEvent(issueUrl, userAgent,
+                    EventBus.getDefault().post(new DownloadVerticalEvent(issueUrl, userAgent,
                                     issuePath, verticalLink, null, highestPriority));
                 }
             });
@@ -181,14 +181,14 @@ public class VerticalLoadingFragment extends Fragment implements
     public void onDestroy() {
         // Stops this fragment receiving further events before the listener event carrying this
         // fragment is posted.
-        c_2.a().c(this);
-        c_2.a().d(new VerticalDownloadListenerEvent(1, this, issueUrl, verticalLink));
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().post(new VerticalDownloadListenerEvent(1, this, issueUrl, verticalLink));
         super.onDestroy();
     }
 
     @Override
     public final void onComplete() {
-        c_2.a().d(new VerticalDownloadedEvent(issueUrl, verticalLink, verticalPosition));
+        EventBus.getDefault().post(new VerticalDownloadedEvent(issueUrl, verticalLink, verticalPosition));
     }
 
     @Override
@@ -284,7 +284,7 @@ public class VerticalLoadingFragment extends Fragment implements
                     && event.mPosition + 2 > verticalPosition) {
                 priority = highestPriority - Math.abs(event.mPosition - verticalPosition);
             }
-            c_2.a().d(new DownloadVerticalEvent(issueUrl, userAgent, issuePath, verticalLink, this, priority));
+            EventBus.getDefault().post(new DownloadVerticalEvent(issueUrl, userAgent, issuePath, verticalLink, this, priority));
         }
     }
 }

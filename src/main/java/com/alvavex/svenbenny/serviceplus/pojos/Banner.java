@@ -1,11 +1,11 @@
 package com.alvavex.svenbenny.serviceplus.pojos;
 
-import com.google.b.a.b_2;
+import com.google.gson.annotations.JsonAdapter;
 
 /**
  * POJO to store a banner's image and link.
  */
-@b_2(a = BannerTypeAdapter.class)
+@JsonAdapter(BannerTypeAdapter.class)
 public final class Banner {
 
     /**

@@ -1,48 +1,48 @@
 package com.alvavex.svenbenny.serviceplus.pojos;
 
-import com.google.b.d.a_2;
-import com.google.b.d.c_2;
-import com.google.b.y;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-public class BannerTypeAdapter extends y<Banner> {
+public class BannerTypeAdapter extends TypeAdapter<Banner> {
     @Override
-    public void write(c_2 writer, Banner banner) throws IOException {
+    public void write(JsonWriter writer, Banner banner) throws IOException {
         // Writes the banner as one object with both keys, null values included.
-        writer.c();
+        writer.beginObject();
 
-        writer.a("image").b(banner.getImage());
-        writer.a("link").b(banner.getLink());
+        writer.name("image").value(banner.getImage());
+        writer.name("link").value(banner.getLink());
 
-        writer.d();
+        writer.endObject();
     }
 
     @Override
-    public Banner read(a_2 reader) throws IOException {
+    public Banner read(JsonReader reader) throws IOException {
         Banner banner = new Banner();
 
         // Expects an object; other JSON throws before any field is read.
-        reader.c();
+        reader.beginObject();
 
-        while (reader.e()) {
-            switch (reader.h()) {
+        while (reader.hasNext()) {
+            switch (reader.nextName()) {
                 // A non-string value is turned into null and skipped so the rest of the object
                 // still parses.
                 case "image":
                     try {
-                        banner.image = reader.i();
+                        banner.image = reader.nextString();
                     } catch (IllegalStateException ex) {
                         banner.image = null;
-                        reader.o();
+                        reader.skipValue();
                     }
                     break;
                 case "link":
                     try {
-                        banner.link = reader.i();
+                        banner.link = reader.nextString();
                     } catch (IllegalStateException ex) {
                         banner.link = null;
-                        reader.o();
+                        reader.skipValue();
                     }
                     // Unknown names are not skipped, so an extra key leaves its value unread for
                     // the next loop step.
@@ -50,7 +50,7 @@ public class BannerTypeAdapter extends y<Banner> {
             }
         }
 
-        reader.d();
+        reader.endObject();
 
         return banner;
     }

@@ -18,21 +18,21 @@ import java.util.List;
 
 public final class ArchiveAdapter extends ArrayAdapter<ProductInfo> {
 
-    private com.d.a.b.d_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     public ArchiveAdapter(Context context, int resource, List<ProductInfo> objects) {
         // The resource argument is ignored; layout comes from issue_list_item.
         super(context, 0, objects);
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         // The thumbnail placeholder is used for loading, empty and failed images alike.
-        builder.b = R.drawable.issue_cover_thumbnail;
-        builder.c = R.drawable.issue_cover_thumbnail;
-        builder.a = R.drawable.issue_cover_thumbnail;
-        builder.h = true;
-        builder.i = true;
+        builder.showImageForEmptyUri(R.drawable.issue_cover_thumbnail);
+        builder.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        builder.showImageOnLoading(R.drawable.issue_cover_thumbnail);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         // Same 250 passed as in the product pager.
-        builder.q = new com.d.a.b.c.b_2(250);
-        options = builder.a();
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250));
+        options = builder.build();
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ArchiveAdapter extends ArrayAdapter<ProductInfo> {
         tapToReadFrame.setVisibility(View.GONE);
         favoriteButton.setVisibility(View.GONE);
 
-        com.d.a.b.f_2.a().a(item.coverUrl, coverImage, options);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.coverUrl, coverImage, options);
 
         float padding = getContext().getResources().getDimension(R.dimen.grid_item_padding);
         int numItems = getContext().getResources().getInteger(R.integer.library_grid_items);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.support.v4.view.be;
-import android.support.v4.view.cn;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +17,16 @@ import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 
 import java.util.List;
 
-public final class BannerPagerAdapter extends be {
+public final class BannerPagerAdapter extends PagerAdapter {
 
     private List<Banner> banners;
 
-    private com.d.a.b.d_2 options;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     // Scales the loaded banner to the screen and resizes the pager to fit
-    private com.d.a.b.f.a_2 listener = new com.d.a.b.f.d_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
         @Override
-        public final void a(View imageView, Bitmap loadedImage) {
+        public final void onLoadingComplete(String imageUri, View imageView, Bitmap loadedImage) {
             Context context = imageView.getContext();
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             // Scales so the image width fills the longer screen side; e.g. 1920 longest side and
@@ -48,20 +48,20 @@ public final class BannerPagerAdapter extends be {
 
     public BannerPagerAdapter(List<Banner> banners) {
         this.banners = banners;
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
-        builder.i = true;
-        builder.h = true;
-        options = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
+        options = builder.build();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         // A null list counts as no pages.
         return banners != null ? banners.size() : 0;
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         final Banner banner = banners.get(position);
         final String clickUrl = banner.getLink();
         final String imageUrl = banner.getImage();
@@ -70,29 +70,29 @@ public final class BannerPagerAdapter extends be {
         final Context context = container.getContext();
         final ImageView bannerView = new ImageView(context);
         // Pager layout params, needed since the view is added straight to the pager.
-        ViewGroup.LayoutParams lp = new cn();
+        ViewGroup.LayoutParams lp = new ViewPager.LayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         bannerView.setLayoutParams(lp);
         bannerView.setScaleType(ImageView.ScaleType.MATRIX);
         bannerView.setOnClickListener(new BannerClickListener(this, linkUri));
         container.addView(bannerView);
-        com.d.a.b.f_2.a().a(imageUrl, new com.d.a.b.e.b_2(bannerView), options, listener, null);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(bannerView), options, listener, null);
         return bannerView;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         // Returning -2 makes the pager rebuild every page on data change.
         return -2;
     }

@@ -2,8 +2,8 @@ package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alvavex.svenbenny.whitelabelapplication.issues.IssueListFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment;
@@ -17,14 +17,14 @@ import java.util.List;
 /**
  * Fixed three pages in this order: all issues, my issues, downloaded issues.
  */
-public final class IssuesPagerAdapter extends al {
+public final class IssuesPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Each page is stored as a Searchable and must also be a Fragment for the cast below.
      */
     private final List<Searchable> pages = new ArrayList<Searchable>();
 
-    public IssuesPagerAdapter(final Context context, final ag fragmentManager) {
+    public IssuesPagerAdapter(final Context context, final FragmentManager fragmentManager) {
         super(fragmentManager);
         this.pages.add(new IssuesFragment(context.getResources().getString(R.string.all_issues_title)));
         this.pages.add(new IssueListFragment(context.getResources().getString(R.string.my_issues_title)));
@@ -32,19 +32,19 @@ public final class IssuesPagerAdapter extends al {
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.pages.size();
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         // The page title is taken from the page's query, which is set from the title string given
         // to its constructor.
         return pages.get(position).getQuery();
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return (Fragment)this.pages.get(position);
     }
 }

@@ -54,7 +54,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable{
      */
     public final Object lock = new Object();
     public ProductGridFilter filter;
-    private final com.d.a.b.d_2 imageOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private ProductObserver observer;
     private final Handler mainHandler;
     static Comparator<ProductInfo> comparator = new ProductComparator();
@@ -83,15 +83,15 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable{
         visibleProducts.addAll(this.products);
         filter = new ProductGridFilter(this);
         columns = context.getResources().getInteger(R.integer.library_grid_items);
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
-        builder.b = R.color.brand_background_color;
-        builder.a = R.color.brand_background_color;
-        builder.c = R.drawable.issue_cover_thumbnail;
-        com.d.a.b.c.b_2 displayer = new com.d.a.b.c.b_2(250);
-        builder.h = true;
-        builder.i = true;
-        builder.q = displayer;
-        imageOptions = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.color.brand_background_color);
+        builder.showImageOnLoading(R.color.brand_background_color);
+        builder.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer displayer = new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(displayer);
+        imageOptions = builder.build();
         observer = new ProductGridObserver(this);
         badgePreferences = context.getSharedPreferences("Badge New", 0);
         mainHandler = new Handler(Looper.getMainLooper());
@@ -220,7 +220,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable{
                 downloadCancelButton.setOnClickListener(new CancelClickListener(product, badgeFrame));
                 purchaseButton.setOnClickListener(new PurchaseClickListener(product, badgeFrame));
                 readButton.setOnClickListener(new ReadClickListener(product, badgeFrame));
-                com.d.a.b.f_2.a().a(product.coverUrl, cover_thumbnail, imageOptions);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(product.coverUrl, cover_thumbnail, imageOptions);
                 // cover frame height is 1.33 times the inner cell width
                 final int height = (int)(1.33F * (1.0F * widthItem - 2.0F * this.context.getResources().getDimension(R.dimen.grid_item_padding)));
                 final ViewGroup.LayoutParams thumbFrameLayoutParams = thumbFrame.getLayoutParams();

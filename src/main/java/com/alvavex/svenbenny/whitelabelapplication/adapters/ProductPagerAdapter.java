@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,31 +13,31 @@ import football.tribune.R;
 
 import java.util.List;
 
-public final class ProductPagerAdapter extends be {
+public final class ProductPagerAdapter extends PagerAdapter {
 
     public List<String> imageUrls;
     public ProductInfo product;
 
     public View.OnClickListener clickListener;
 
-    private final com.d.a.b.d_2 options;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions options;
 
     public ProductPagerAdapter() {
         super();
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
-        builder.h = true;
-        builder.i = true;
-        builder.q = new com.d.a.b.c.b_2(250);
-        options = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250));
+        options = builder.build();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return imageUrls != null ? imageUrls.size() : 0;
     }
 
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // Returns null with no container, without inflating.
         if (container == null) { return null; }
 
@@ -53,32 +53,32 @@ public final class ProductPagerAdapter extends be {
 
         // Each page uses the same product; only the image url changes.
         String imageUrl = imageUrls.get(position);
-        com.d.a.b.f_2.a().a(imageUrl, imageView, options);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, options);
         container.addView(view);
 
         return view;
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
         if (FeaturedProductImageView.class.isInstance(object)) {
             ImageView iv = (ImageView) ((FeaturedProductImageView) object).findViewById(R.id.image);
             if (iv != null) {
                 // Passes the removed page's image view to the image loader so a stale load doesn't
                 // fill a recycled view.
-                com.d.a.b.f_2.a().a(iv);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(iv);
             }
         }
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         // -2 forces all pages to rebuild when the urls or product change.
         return -2;
     }

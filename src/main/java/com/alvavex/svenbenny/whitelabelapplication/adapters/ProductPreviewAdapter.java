@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication.adapters;
 
 import android.content.Context;
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import java.util.TreeSet;
  * Pager adapter over the filtered products, one page per visible product. Page views are pooled on
  * a stack for reuse.
  */
-public class ProductPreviewAdapter extends be implements Filterable {
+public class ProductPreviewAdapter extends PagerAdapter implements Filterable {
     public final TreeSet<ProductInfo> products;
     final TreeSet<ProductInfo> visibleProducts;
     public final Object lock = new Object();
@@ -46,19 +46,19 @@ public class ProductPreviewAdapter extends be implements Filterable {
 
     private Context context;
     private Stack<View> recycledViews;
-    private com.d.a.b.d_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public ProductPreviewAdapter(final Context context, final Set<ProductInfo> products, final long issueId,
                                  final int issueType) {
         this.context = context;
-        com.d.a.b.e_2 builder = new com.d.a.b.e_2();
-        builder.b = R.color.brand_background_color;
-        builder.a = R.color.brand_background_color;
-        builder.c = R.drawable.issue_cover_thumbnail;
-        builder.q = new com.d.a.b.c.b_2(250);
-        builder.h = true;
-        builder.i = true;
-        imageOptions = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.color.brand_background_color);
+        builder.showImageOnLoading(R.color.brand_background_color);
+        builder.showImageOnFail(R.drawable.issue_cover_thumbnail);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(250));
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        imageOptions = builder.build();
         recycledViews = new Stack<View>();
         this.products = new TreeSet<ProductInfo>(ProductGridAdapter.getComparator());
         if (products != null) {
@@ -97,7 +97,7 @@ public class ProductPreviewAdapter extends be implements Filterable {
     }
 
     @Override
-    public final Object a(ViewGroup container, int posiiton) {
+    public final Object instantiateItem(ViewGroup container, int posiiton) {
         View recycled;
 
         // A view popped from the stack was removed from its container when its page was destroyed,
@@ -132,30 +132,30 @@ public class ProductPreviewAdapter extends be implements Filterable {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View)object;
         final ImageView coverView = (ImageView)ViewFinder.findCachedView(view, R.id.image);
         if (coverView != null) {
             // Cancels any pending cover load on this view before it is pooled, so a late image
             // cannot land on a reused page.
-            com.d.a.b.f_2.a().a(coverView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(coverView);
         }
         container.removeView(view);
         recycledViews.push(view);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.visibleProducts.size();
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         // Always reports every page as moved, forcing the pager to rebuild all pages after a data
         // change.
         return -2;

@@ -40,7 +40,7 @@ public final class ProductPreviewFilter extends d.a.a.a_2 {
             adapter.visibleProducts.addAll(adapter.products);
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     private Filter.FilterResults filterProducts(Integer type) {

@@ -6,7 +6,7 @@ import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.whitelabelapplication.ProductManager;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ final class DownloadConfirmClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+        EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
         try {
             // Same parsing as FavoritesFragment: the digits after the last separator. A
             // non-numeric path starts no download, but the screen switch has already been sent.

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.DialogFragment;
 
 import football.tribune.R;
 
@@ -11,7 +11,7 @@ import football.tribune.R;
  * Yes/No dialog confirming the download of a favorite's issue. Title, message and path are kept in
  * the arguments bundle so they survive recreation.
  */
-public final class DownloadConfirmDialog extends y {
+public final class DownloadConfirmDialog extends DialogFragment {
     public static DownloadConfirmDialog newInstance(int title, int message, String path) {
         Bundle bundle = new Bundle();
         bundle.putInt("title", R.string.favorites_download_title);

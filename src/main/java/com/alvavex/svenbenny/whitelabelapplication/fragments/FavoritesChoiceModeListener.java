@@ -14,7 +14,7 @@ import com.alvavex.svenbenny.mibkit.events.FavoriteEvent;
 
 import football.tribune.R;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Multi-select handler for the favorites grid. It tracks the checked positions and, on the delete
@@ -69,7 +69,7 @@ final class FavoritesChoiceModeListener implements AbsListView.MultiChoiceModeLi
                 favoriteEvent.mIssueID = issueId;
                 favoriteEvent.mVerticalID = verticalId;
                 favoriteEvent.mVerticalPosition = verticalNum;
-                c_2.a().d(favoriteEvent);
+                EventBus.getDefault().post(favoriteEvent);
             }
             // Only the delete item ends the mode and reports the click as handled.
             actionMode.finish();

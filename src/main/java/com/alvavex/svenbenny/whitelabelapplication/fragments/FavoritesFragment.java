@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import android.support.v4.app.aw;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 
 import football.tribune.R;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * the service. A tap opens or jumps to the bookmarked vertical, or offers download or purchase of
  * the issue.
  */
-public class FavoritesFragment extends BaseToolbarFragment implements aw, AdapterView.OnItemClickListener {
+public class FavoritesFragment extends BaseToolbarFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
     static final String TAG = FavoritesFragment.class.getSimpleName();
 
     boolean bound;
@@ -57,19 +57,19 @@ public class FavoritesFragment extends BaseToolbarFragment implements aw, Adapte
     final ArrayList<Integer> selectedPositions = new ArrayList<>();
 
     @Override
-    public final void a(android.support.v4.a.d_2 cursorLoader, Object obj) {
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> cursorLoader, Cursor obj) {
         Cursor cursor = (Cursor) obj;
         this.adapter.swapCursor(cursor);
     }
 
     @Override
-    public final android.support.v4.a.d_2<Cursor> a(int i) {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
         // The id is ignored. The loader is only set once the service has connected.
         return this.loader;
     }
 
     @Override
-    public final void a() {
+    public final void onLoaderReset(android.support.v4.content.Loader<Cursor> cursorLoader) {
         // Drops the adapter's cursor so it holds no reference to it.
         this.adapter.swapCursor(null);
     }
@@ -123,24 +123,24 @@ public class FavoritesFragment extends BaseToolbarFragment implements aw, Adapte
         if (cursor.getInt(cursor.getColumnIndex("issue_available")) == 1) {
             int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
             String string = cursor.getString(cursor.getColumnIndex("issue_id"));
-            IssueFragment issueFragment = (IssueFragment) getFragmentManager().a(BaseReaderActivity.nowReadingTag);
+            IssueFragment issueFragment = (IssueFragment) getFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag);
             // A different issue is loaded fresh at the bookmarked vertical. The same issue gets a
             // JumpEvent and a switch to the now-reading screen.
             if (!string.equals(issueFragment.issue.issueId)) {
                 LoadNewMIBEvent loadNewMIBEvent = new LoadNewMIBEvent();
                 loadNewMIBEvent.mMIBPath = string;
                 loadNewMIBEvent.mStartVertical = verticalNum;
-                c_2.a().d(loadNewMIBEvent);
+                EventBus.getDefault().post(loadNewMIBEvent);
                 return;
             }
             JumpEvent jumpEvent = new JumpEvent();
             jumpEvent.mVerticalPosition = verticalNum;
-            c_2.a().d(jumpEvent);
-            getFragmentManager().a().a(this).a();
-            c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.NOW_READING_TAG));
+            EventBus.getDefault().post(jumpEvent);
+            getFragmentManager().beginTransaction().remove(this).commit();
+            EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.NOW_READING_TAG));
             return;
         }
-        c_2.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+        EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
         String issuePath = cursor.getString(cursor.getColumnIndex("issue_id"));
         long productId;
         try {
@@ -160,7 +160,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements aw, Adapte
                 DownloadConfirmDialog.newInstance(R.string.favorites_download_title, R.string.favorites_download_message, issuePath).show(getFragmentManager(), null);
             }
             if (productInfo.state == 0) {
-                c_2.a().d(new PurchaseProductEvent(productInfo));
+                EventBus.getDefault().post(new PurchaseProductEvent(productInfo));
             }
         }
     }

@@ -22,10 +22,10 @@ final class FavoritesHandler extends Handler {
         FavoritesFragment favoritesFragment = this.activityRef.get();
         if (favoritesFragment != null) {
             switch (message.what) {
-                // What 4 goes to the loader's h(). All other codes fall through to the default
+                // What 4 goes to the loader's forceLoad(). All other codes fall through to the default
                 // Handler.
                 case 4:
-                    favoritesFragment.loader.h();
+                    favoritesFragment.loader.forceLoad();
                     return;
                 default:
                     super.handleMessage(message);

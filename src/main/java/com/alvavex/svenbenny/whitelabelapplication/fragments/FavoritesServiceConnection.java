@@ -36,10 +36,10 @@ final class FavoritesServiceConnection implements ServiceConnection {
         FavoritesFragment favoritesFragment = this.fragment;
         FavoritesService favoritesService = FavoritesService.getInstance();
         // The loader must exist before the loader manager call below, because
-        // FavoritesFragment.a(int) returns this field for any id.
+        // FavoritesFragment.onCreateLoader returns this field for any id.
         favoritesFragment.loader = new com.b.a.a.a.b_2(favoritesService.getApplicationContext(), favoritesService.database, "select * from bookmarks order by issue_id and vertical_num", null);
         try {
-            this.fragment.getLoaderManager().a(43, null, this.fragment);
+            this.fragment.getLoaderManager().initLoader(43, null, this.fragment);
         } catch (IllegalStateException e) {
             Log.e(FavoritesFragment.TAG, "Unable to init loader", e);
         }

@@ -19,7 +19,7 @@ import com.alvavex.svenbenny.mibkit.utils.DecompressManager;
 
 import football.tribune.R;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,8 +43,8 @@ public final class HelpFragment extends BaseToolbarFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // The call made here is paired with c_2.a().c(this) in onDestroy.
-        c_2.a().a(this);
+        // The call made here is paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         this.mibManager = new DecompressManager(getActivity().getApplicationContext());
         // Decompression events come back as HelpDecompressEvent, the type onEventMainThread takes.
         this.mibManager.eventClass = HelpDecompressEvent.class;
@@ -74,7 +74,7 @@ public final class HelpFragment extends BaseToolbarFragment {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Pending decompression is cancelled so no work continues after the fragment is gone.
         if (this.mibManager != null && this.mibManager.isBusy()) {
             this.mibManager.cancelAll();
@@ -122,13 +122,13 @@ public final class HelpFragment extends BaseToolbarFragment {
         try {
             inputStream = context.getAssets().open(assetPath);
             File file = new File(context.getFilesDir(), assetPath);
-            FileUtils.c(file.getParentFile());
+            FileUtils.forceMkdir(file.getParentFile());
             fileOutputStream = new FileOutputStream(file);
-            IOUtils.a(inputStream, fileOutputStream);
+            IOUtils.copy(inputStream, fileOutputStream);
         } finally {
             if (Build.VERSION.SDK_INT >= 19) {
-                IOUtils.a(inputStream);
-                IOUtils.a(fileOutputStream);
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(fileOutputStream);
             } else {
                 inputStream.close();
                 fileOutputStream.close();

@@ -1,13 +1,13 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
-import android.support.v4.view.ct;
+import android.support.v4.view.ViewPager;
 
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 
 /**
  * Keeps the fragment's focused product in step with the page the user reaches.
  */
-final class IssuePreviewPageChangeListener extends ct {
+final class IssuePreviewPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
     final IssuePreviewFragment fragment;
 
@@ -17,7 +17,7 @@ final class IssuePreviewPageChangeListener extends ct {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Storing both id and type lets later refreshes and saved state find this product again.
         ProductInfo productInfo = fragment.adapter.getProduct(position);
         fragment.focusedProductId = productInfo.id;

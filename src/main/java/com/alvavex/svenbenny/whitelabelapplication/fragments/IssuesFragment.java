@@ -121,7 +121,7 @@ public class IssuesFragment extends BaseToolbarFragment {
         pagerSlidingTabStrip.setDividerColorResource(R.color.solid_grey_160);
         pagerSlidingTabStrip.setShouldExpand(false);
         pagerSlidingTabStrip.setTabBackground(R.color.solid_grey_130);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -130,7 +130,7 @@ public class IssuesFragment extends BaseToolbarFragment {
         super.onViewCreated(view, bundle);
         // An IssuePreviewEvent fetched from the bus when the view is created goes through the same
         // handler as one that is delivered.
-        IssuePreviewEvent issuePreviewEvent = (IssuePreviewEvent)EventBus.a().a(com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent.class);
+        IssuePreviewEvent issuePreviewEvent = (IssuePreviewEvent)EventBus.getDefault().getStickyEvent(com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent.class);
         if (issuePreviewEvent != null) {
             onEventMainThread(issuePreviewEvent);
         }
@@ -145,7 +145,7 @@ public class IssuesFragment extends BaseToolbarFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -250,7 +250,7 @@ public class IssuesFragment extends BaseToolbarFragment {
      * product should be shown. Any other tab, or an event with no product, opens nothing.
      */
     public void onEventMainThread(IssuePreviewEvent issuePreviewEvent) {
-        EventBus.a().f(issuePreviewEvent);
+        EventBus.getDefault().removeStickyEvent(issuePreviewEvent);
         Object obj = null;
         if (issuePreviewEvent.mProduct != null) {
             if (!issuePreviewEvent.mOnlyThisProduct) {

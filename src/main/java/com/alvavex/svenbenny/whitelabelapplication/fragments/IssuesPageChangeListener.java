@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
-import android.support.v4.view.ct;
+import android.support.v4.view.ViewPager;
 
 import com.alvavex.svenbenny.whitelabelapplication.adapters.Searchable;
 import com.alvavex.svenbenny.whitelabelapplication.issues.UnreadIssuesFragment;
@@ -8,7 +8,7 @@ import com.alvavex.svenbenny.whitelabelapplication.issues.UnreadIssuesFragment;
 /**
  * Of the tab fragments, only an UnreadIssuesFragment is told when its tab is selected.
  */
-final class IssuesPageChangeListener extends ct {
+final class IssuesPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final IssuesFragment fragment;
 
     IssuesPageChangeListener(IssuesFragment issuesFragment) {
@@ -17,7 +17,7 @@ final class IssuesPageChangeListener extends ct {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         Class class1 = UnreadIssuesFragment.class;
         Searchable fragment1 = (Searchable) fragment.adapter.getFragment(i);
         if(class1.isInstance(fragment1)) {

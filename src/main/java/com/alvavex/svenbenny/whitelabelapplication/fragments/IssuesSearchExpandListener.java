@@ -22,13 +22,13 @@ final class IssuesSearchExpandListener implements MenuItem.OnActionExpandListene
     @Override
     public final boolean onMenuItemActionExpand(MenuItem menuitem) {
         // Returning true lets the action view expand.
-        EventBus.a().d(new SearchEvent(true));
+        EventBus.getDefault().post(new SearchEvent(true));
         return true;
     }
 
     @Override
     public final boolean onMenuItemActionCollapse(MenuItem menuitem) {
-        EventBus.a().d(new SearchEvent(false));
+        EventBus.getDefault().post(new SearchEvent(false));
         ProductManager productManager = ProductManager.getInstance();
         // A null query removes the search, so the full list comes back.
         productManager.setSearchQuery(null);

@@ -49,10 +49,10 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
                 ProductManager.getInstance().reset();
                 ProductManager.getInstance().refresh(false);
                 fragment.webView.getSettings().setUserAgentString(FulfillmentService.getInstance().userAgent);
-                EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
             }
             if (s.startsWith("appbridge://myaccountview/close")) {
-                EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.closeTarget));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.closeTarget));
                 flag = true;
             } else {
                 flag = super.shouldOverrideUrlLoading(webview, s);
@@ -79,7 +79,7 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
                 if(BaseReaderActivity.appboyEnabled) {
                     Appboy.getInstance(fragment.getActivity()).logCustomEvent("Subscription API Logged In");
                 }
-                EventBus.a().d(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
                 flag = true;
             }
         }

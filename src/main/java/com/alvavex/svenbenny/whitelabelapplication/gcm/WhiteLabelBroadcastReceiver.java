@@ -38,7 +38,7 @@ public class WhiteLabelBroadcastReceiver extends GcmReceiver {
                 intent.putExtras(extras);
                 context.startActivity(intent);
             } else if (pushAction.equals(packageName + ".intent.APPBOY_SLIDEUP_CLICKED")) {
-                EventBus.getDefault().d(new SwitchFragmentEvent(WhiteLabelActivity.alertsTitle));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.alertsTitle));
             }
             // Appboy messages always report OK, whatever their action.
             setResultCode(Activity.RESULT_OK);

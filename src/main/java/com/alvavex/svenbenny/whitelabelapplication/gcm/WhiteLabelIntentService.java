@@ -80,16 +80,16 @@ public class WhiteLabelIntentService extends GcmIntentService {
                     // the previous notification.
                     PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushIntent, 0);
 
-                    NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().c(message);
+                    NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(message);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                            .a(R.drawable.app_icon)
-                            .a((CharSequence) getResources().getString(R.string.brand_app_name))
-                            .a(bigText).b(message);
+                            .setSmallIcon(R.drawable.app_icon)
+                            .setContentTitle((CharSequence) getResources().getString(R.string.brand_app_name))
+                            .setStyle(bigText).setContentText(message);
 
-                    mBuilder.y = getResources().getColor(R.color.brand_color);
-                    mBuilder.b(true);
-                    mBuilder.d = contentIntent;
-                    nm.notify(1, mBuilder.a());
+                    mBuilder.setColor(getResources().getColor(R.color.brand_color));
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setContentIntent(contentIntent);
+                    nm.notify(1, mBuilder.build());
                 }
 		        DebugLog.debug(TAG, "Received message: " + extras.toString());
 

@@ -52,7 +52,7 @@ public class ArchiveListFragment extends Fragment implements AdapterView.OnItemC
 			// The fragment manager can be null once the fragment is detached.
 			FragmentManager fm = getFragmentManager();
 			if(fm != null) {
-				fm.c();
+				fm.popBackStack();
 			}
 
 		}

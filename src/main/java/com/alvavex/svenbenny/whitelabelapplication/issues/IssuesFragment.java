@@ -100,7 +100,7 @@ implements BannerPagerListener {
 				int n = bannerPager.getCurrentItem();
 				// Moves to the next banner and wraps to the first after the last; with three
 				// banners the pages go 0, 1, 2, 0.
-				if (n < bannerPager.getAdapter().b() - 1) {
+				if (n < bannerPager.getAdapter().getCount() - 1) {
 					++n;
 				} else {
 					n = 0;

@@ -30,7 +30,7 @@ public final class LibraryIssuesFragment extends BaseIssueListFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class LibraryIssuesFragment extends BaseIssueListFragment {
 
     @Override
     public final void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -28,7 +28,7 @@ public class UnreadIssuesFragment extends BaseIssueListFragment {
     };
 
     public UnreadIssuesFragment() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

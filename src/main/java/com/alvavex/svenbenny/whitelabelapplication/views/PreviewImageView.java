@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Image view whose detach cancels its pending load and releases the drawable, so pages that leave
@@ -20,7 +20,7 @@ final class PreviewImageView extends ImageView {
 
     @Override
     protected final void onDetachedFromWindow() {
-        f_2.a().a(this);
+        ImageLoader.getInstance().cancelDisplayTask(this);
         setImageDrawable(null);
         super.onDetachedFromWindow();
     }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.serviceplus.pojos.Library;
 import com.alvavex.svenbenny.whitelabelapplication.ProductDownloadListener;
@@ -236,7 +236,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements Product
         if (image != null) {
             // Cancels image loading for this view before clearing the drawable, so a late load
             // cannot fill a detached view.
-            f_2.a().a(image);
+            ImageLoader.getInstance().cancelDisplayTask(image);
             image.setImageDrawable(null);
         }
         // Removes the listener on detach so a detached view gets no more updates;

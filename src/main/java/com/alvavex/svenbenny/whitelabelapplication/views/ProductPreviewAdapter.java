@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.d.a.b.c.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import football.tribune.R;
 
@@ -23,21 +23,21 @@ final class ProductPreviewAdapter extends PagerAdapter {
     final ProductPreviewItemView previewView;
     List<String> imagePaths;
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public ProductPreviewAdapter(ProductPreviewItemView view) {
         previewView = view;
 
         // Build the display options used to load the preview images
-        e_2 builder = new e_2();
+        Builder builder = new Builder();
 
         // These builder fields and the 250 argument are kept exactly as they are, and every page
         // shares the built options.
-        builder.h = true;
-        builder.i = true;
-        builder.q = new b_2(250);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.displayer(new FadeInBitmapDisplayer(250));
 
-        displayOptions = builder.a();
+        displayOptions = builder.build();
     }
 
 
@@ -68,7 +68,7 @@ final class ProductPreviewAdapter extends PagerAdapter {
 
 
         // Load the image into the view.
-        f_2.a().a(imagePaths.get(position), imageView, displayOptions);
+        ImageLoader.getInstance().displayImage(imagePaths.get(position), imageView, displayOptions);
 
         container.addView(imageView);
         return imageView;

@@ -405,13 +405,13 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 					downloadManager.remove(downloadId);
 					// Any extraction failure removes the whole download directory, so no partial
 					// issue is left behind.
-					FileUtils.b(new File(downloadDir));
+					FileUtils.deleteQuietly(new File(downloadDir));
 					service.notifyObserversError(issueUrl, cancelCode);
 					return;
-				} catch (org.apache.commons.a.a.a_2 | IOException e) {
+				} catch (org.apache.commons.compress.archivers.ArchiveException | IOException e) {
 					DebugLog.warn("IssueDownloadTask", "Issue extraction failed", e);
 					downloadManager.remove(downloadId);
-					FileUtils.b(new File(downloadDir));
+					FileUtils.deleteQuietly(new File(downloadDir));
 					service.notifyObserversError(issueUrl, 5);
 					return;
 				}

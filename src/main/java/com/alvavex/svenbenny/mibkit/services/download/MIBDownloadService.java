@@ -1169,7 +1169,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 try {
                     // Failures to delete a marker are ignored so that the remaining directories
                     // are still processed.
-                    FileUtils.a(new File(dir, ".downloaded"));
+                    FileUtils.forceDelete(new File(dir, ".downloaded"));
                 } catch (IOException e) {
                 }
             }

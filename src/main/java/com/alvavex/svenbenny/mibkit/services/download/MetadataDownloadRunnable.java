@@ -69,7 +69,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 		try {
 			// Nothing in this block declares the archive exception; this keeps its catch clause valid
 			if (false) {
-				throw (org.apache.commons.a.a.a_2) null;
+				throw (org.apache.commons.compress.archivers.ArchiveException) null;
 			} else if (issueDir.metadataEntry != null) {
 				downloaded = 0;
 				total = issueDir.metadataEntry.getSize();
@@ -78,7 +78,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 				// Unpack metadata.zip
 				File metadataZipFile = new File(tempDir + File.separator + issueDir.metadataEntry.getName());
 				ZipExtractor.extract(metadataZipFile, tempDir);
-				FileUtils.b(metadataZipFile);
+				FileUtils.deleteQuietly(metadataZipFile);
 
 				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir, "issue.xml"));
 				// The filter selects hidden names and verticals absent from the table of contents,
@@ -126,8 +126,8 @@ class MetadataDownloadRunnable extends DownloadTask {
 				
 			// Runs only after every download succeeded, so a failure leaves destination untouched.
 			File zipDir = new File(tempDir);
-			FileUtils.a(zipDir, new File(destination));
-			FileUtils.b(zipDir);
+			FileUtils.copyDirectory(zipDir, new File(destination));
+			FileUtils.deleteQuietly(zipDir);
 
 		} catch (IOException e) {
 			DebugLog.error("MetadataDownloadRunnable", "Error pinching file", e);
@@ -139,7 +139,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 			DebugLog.error("MetadataDownloadRunnable", "Download was canceled", e);
 			service.notifyIssueError(issue, 4);
 			return;
-		} catch (org.apache.commons.a.a.a_2 e) {
+		} catch (org.apache.commons.compress.archivers.ArchiveException e) {
 			DebugLog.error("MetadataDownloadRunnable", "Unable to extract metadata.zip", e);
 			service.notifyIssueError(issue, 5);
 			return;

@@ -92,13 +92,13 @@ class VerticalDownloadRunnable extends DownloadTask {
 			}
 
 			File zipDir = new File(tempDir);
-			FileUtils.a(zipDir, new File(destination));
-			FileUtils.b(zipDir);
+			FileUtils.copyDirectory(zipDir, new File(destination));
+			FileUtils.deleteQuietly(zipDir);
 
 			// A failure to write the marker is ignored; the vertical still counts as finished.
 			try {
 				// Mark the vertical as downloaded
-				FileUtils.a(new File(destination + File.separator + "verticals" + File.separator + verticalName
+				FileUtils.touch(new File(destination + File.separator + "verticals" + File.separator + verticalName
 					+ File.separator + ".downloaded"));
 			} catch (IOException e) {
 				// Noop

@@ -9,19 +9,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
-import java.util.zip.Inflater;
 import java.util.zip.ZipException;
 
-import org.apache.commons.a.a.a.aa;
-import org.apache.commons.a.a.a.ai;
-import org.apache.commons.a.a.a.ai$1;
-import org.apache.commons.a.a.a.aj;
-import org.apache.commons.a.a.a.ak;
-import org.apache.commons.a.a.a.am;
-import org.apache.commons.a.a.a.ao;
-import org.apache.commons.a.a.a.aq;
-import org.apache.commons.a.a.a.f_2;
-import org.apache.commons.a.a.a.s;
+import org.apache.commons.compress.archivers.ArchiveException;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
@@ -34,67 +26,32 @@ final class ZipExtractor {
 	 * Reads each entry's compressed bytes directly from the archive at its data offset and picks a
 	 * decompressor from the entry's method.
 	 */
-	static void extract(File archiveFile, String outputPath) throws IOException {
-		ai archive = new ai(archiveFile);
+	static void extract(File archiveFile, String outputPath) throws IOException, ArchiveException, InterruptedException {
+		ZipFile archive = new ZipFile(archiveFile);
 		
 		// Iterates over a copy of the archive's entry collection.
-		for (aa archiveEntry : Collections.list(Collections.enumeration(archive.a))) {
+		for (ZipArchiveEntry archiveEntry : Collections.list(archive.getEntries())) {
 			if (archiveEntry.isDirectory()) {
-				FileUtils.c(resolveEntryFile(outputPath, archiveEntry.getName()));
+				FileUtils.forceMkdir(resolveEntryFile(outputPath, archiveEntry.getName()));
 			} else {
 				File outputFile = resolveEntryFile(outputPath, archiveEntry.getName());
-				FileUtils.c(outputFile.getParentFile());
+				FileUtils.forceMkdir(outputFile.getParentFile());
 				
-				InputStream unpackedStream = null;
-				if (archiveEntry instanceof ak) {
-					ak zipEntry = (ak) archiveEntry;
-					
-					am ze = zipEntry.e;
-					// Must run before the data offset is read, since it fills in the entry's
-					// location in the archive.
-					aq.a(archiveEntry);
-					
-					long start = ze.b;
-					long compressedSize = archiveEntry.getCompressedSize();
-					
-					aj bzd = new aj(archive, start, compressedSize);
-					unpackedStream = bzd;
-					switch (ao.a(archiveEntry.getMethod())) {
-					case STORED:
-						break;
-					case UNSHRINKING:
-						unpackedStream = new s(unpackedStream);
-						break;
-					case IMPLODING:
-						unpackedStream = new f_2(archiveEntry.d.e, archiveEntry.d.f, new BufferedInputStream(unpackedStream));
-						break;
-					case DEFLATED:
-						// The raw stream for deflated data has this flag set, and the Inflater is
-						// created in nowrap mode because the zip data carries no zlib header.
-						bzd.a = true;
-						Inflater in = new Inflater(true);
-						unpackedStream = new ai$1(archive, unpackedStream, in, in);
-						break;
-					// Any other method aborts the whole extraction, leaving earlier entries
-					// already written.
-					default:
-						throw new ZipException("Found unsupported compression method " + archiveEntry.getMethod());
-					}
-				}
+				InputStream unpackedStream = archive.getInputStream(archiveEntry);
 				
 				BufferedInputStream in = new BufferedInputStream(unpackedStream);
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
 				
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					try {
-						IOUtils.a(in, out);
+						IOUtils.copy(in, out);
 					} finally {
-						IOUtils.a(in);
-						IOUtils.a(out);
+						IOUtils.closeQuietly(in);
+						IOUtils.closeQuietly(out);
 					}
 				} else {
 					try {
-						IOUtils.a(in, out);
+						IOUtils.copy(in, out);
 					} finally {
 						in.close();
 						out.close();
@@ -102,7 +59,7 @@ final class ZipExtractor {
 				}
 			}
 		}
-		IOUtils.a(archive);
+		IOUtils.closeQuietly(archive);
 	}
 
 	/**
