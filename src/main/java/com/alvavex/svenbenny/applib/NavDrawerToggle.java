@@ -83,8 +83,9 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
         }
         this.activity.getActionBar().setBackgroundDrawable(this.actionBarBackground);
         FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
-        // Reads the top back stack entry; this needs at least one entry, or the index is -1.
-        FragmentManager.BackStackEntry entryAt = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.getBackStackEntryCount() - 1);
+        // Reads the top back stack entry, when there is one.
+        int count = supportFragmentManager.getBackStackEntryCount();
+        FragmentManager.BackStackEntry entryAt = count > 0 ? supportFragmentManager.getBackStackEntryAt(count - 1) : null;
         if (entryAt != null && BaseReaderActivity.nowReadingTag.equals(entryAt.getName())) {
             MIBIssue mIBIssue = ((IssueFragment) this.activity.getSupportFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag)).issue;
             // An event is posted only when the now-reading fragment has an issue with a GUID.

@@ -47,11 +47,11 @@ public class IssueViewFactory {
     viewPager.setMIBIssue(mIBIssue);
 
     /* Determine size of pages */
-    IssueSize issueSize = new IssueSize(mIBIssue.mWidth, mIBIssue.mHeight);
+    IssueSize issueSize = new IssueSize(mIBIssue.width, mIBIssue.height);
     float xFactor = BlockLayoutUtils.getScaleFactor(fragment.getResources().getDisplayMetrics(), issueSize);
     // Both sides are scaled by the same factor and truncated to whole pixels, so the aspect ratio
     // holds to within a pixel; a factor of 1.5 on a 768 by 1024 issue gives 1152 by 1536.
-    int scaledWidth = (int) (mIBIssue.mWidth * xFactor), scaledHeight = (int) (xFactor * mIBIssue.mHeight);
+    int scaledWidth = (int) (mIBIssue.width * xFactor), scaledHeight = (int) (xFactor * mIBIssue.height);
     Configuration config = fragment.getResources().getConfiguration();
     int orientation = config.orientation;
 
@@ -68,7 +68,7 @@ public class IssueViewFactory {
     int resultingSize = Math.max(scaledWidth, scaledHeight);
     // The square is skipped only when the issue asks for a portrait layout and the device is in
     // portrait; then the pager keeps the size from the layout file.
-    if (!mIBIssue.mUsePortraitLayout || orientation != Configuration.ORIENTATION_PORTRAIT){
+    if (mIBIssue.orientation != Configuration.ORIENTATION_PORTRAIT || orientation != Configuration.ORIENTATION_PORTRAIT){
       ViewGroup.LayoutParams actualParams = viewPager.getLayoutParams();
       actualParams.height = resultingSize;
       actualParams.width = resultingSize;
@@ -102,7 +102,7 @@ public class IssueViewFactory {
 
     // The scrubber is only useful with more than one vertical; with zero or one it is hidden even
     // in default mode.
-    if (mIBIssue.mNavigationMode == NavigationMode.Default && mIBIssue.mVerticals.size() > 1) {
+    if (mIBIssue.navigationMode == NavigationMode.Default && mIBIssue.verticals.size() > 1) {
       /* Initialize the scrubber */
       scrubberDrawer.setMIBIssue(mIBIssue);
      
@@ -121,13 +121,13 @@ public class IssueViewFactory {
       // changes so the scrubber follows the pager.
       final RectPageIndicator ind = (RectPageIndicator)mainContentView.findViewById(IdResources.indicator);
       ind.setViewPager(viewPager);
-      ind.setRectHeights(mIBIssue.mRectHeights);
+      ind.setRectHeights(mIBIssue.rectHeights);
       ind.setOnPageChangeListener(scrubberDrawer);
     } else {
       // In the link-driven modes the user may not swipe between verticals, so moving between them
       // happens only through links.
-      if ((mIBIssue.mNavigationMode == NavigationMode.Links ||
-          mIBIssue.mNavigationMode == NavigationMode.LinksNoChrome) && mIBIssue.mVerticals.size() > 1) {
+      if ((mIBIssue.navigationMode == NavigationMode.Links ||
+          mIBIssue.navigationMode == NavigationMode.LinksNoChrome) && mIBIssue.verticals.size() > 1) {
         viewPager.setUserCanSwipe(false);
       }
       
@@ -137,14 +137,14 @@ public class IssueViewFactory {
 
     overlayPager = (OverlayViewPager) mainContentView.findViewById(IdResources.overlay);
     /* Configure top turning page */
-    if (mIBIssue.mCover != null) {
+    if (mIBIssue.overlay != null) {
       // The cover shares the fragment's child fragment manager with the main pager.
       overlayAdapter = new CoverFragmentPagerAdapter(fragment.getChildFragmentManager(), mIBIssue);
       overlayPager.setAdapter(overlayAdapter);
       overlayPager.setCurrentItem(0);
       // The overlay follows the same square-sizing rule as the main pager so the cover lies
       // exactly on top of it.
-      if (!mIBIssue.mUsePortraitLayout || orientation != Configuration.ORIENTATION_PORTRAIT) {
+      if (mIBIssue.orientation != Configuration.ORIENTATION_PORTRAIT || orientation != Configuration.ORIENTATION_PORTRAIT) {
         ViewGroup.LayoutParams actualParams = overlayPager.getLayoutParams();
         actualParams.height = resultingSize;
         actualParams.width = resultingSize;
@@ -159,13 +159,13 @@ public class IssueViewFactory {
     AnalyticsEvent evt = new AnalyticsEvent();
     evt.mEventDescription = "Issue Opened";
     // The issue name is sent under both keys; no article is known when an issue opens.
-    evt.mParameters.put("issue", mIBIssue.mName);
-    evt.mParameters.put("article", mIBIssue.mName);
+    evt.mParameters.put("issue", mIBIssue.guid);
+    evt.mParameters.put("article", mIBIssue.guid);
  
     de.greenrobot.event.EventBus.getDefault().post(evt);
     
     /* An issue without verticals gets a black frame that swallows clicks. */
-    if (mIBIssue.mVerticals.isEmpty()) {
+    if (mIBIssue.verticals.isEmpty()) {
       // Opaque black fills the frame when there are no verticals to show.
       verticalFrame.setBackgroundColor(0xFF000000);
       // The empty listener makes the frame consume clicks so they never reach views underneath.

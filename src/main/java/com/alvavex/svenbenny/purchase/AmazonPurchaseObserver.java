@@ -19,9 +19,9 @@ import com.alvavex.svenbenny.billing.IssueRecord;
 import com.alvavex.svenbenny.billing.PurchaseResultCallback;
 import com.alvavex.svenbenny.billing.PurchaseService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
-import com.alvavex.svenbenny.serviceplus.FulfillmentService.EntitlementCallback;
-import com.alvavex.svenbenny.serviceplus.FulfillmentService.SubscriptionCallback;
-import com.alvavex.svenbenny.serviceplus.FulfillmentService.UpdatesCallback;
+import com.alvavex.svenbenny.serviceplus.ResultCallbackAdapter;
+import com.alvavex.svenbenny.serviceplus.ResultCallbackAdapterAlt;
+import com.alvavex.svenbenny.serviceplus.TaskCallback;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                     String sku = response.getReceipt().getSku();
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("receipt", encodedReceipt);
-                    service.api.postAmazonIssuePurchase(sku, params, new EntitlementCallback(service, listener));
+                    service.backend.postAmazonIssuePurchase(sku, params, new ResultCallbackAdapter(service, listener));
                 } else if (response.getReceipt().getItemType() == Item.ItemType.SUBSCRIPTION) {
                     // A subscription receipt also carries its period as formatted start and end
                     // dates.
@@ -106,7 +106,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                     String sku = response.getReceipt().getSku();
                     Map<String, Object> params = new HashMap<>(1);
                     params.put("receipt", encodedReceipt);
-                    service.api.postAmazonSubsPurchase(sku, params, new SubscriptionCallback(service, listener));
+                    service.backend.postAmazonSubsPurchase(sku, params, new ResultCallbackAdapterAlt(service, listener));
                 } else {
                     notifier.listener.onPurchaseError(1, response.getReceipt().getSku());
                 }
@@ -197,7 +197,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
             FulfillmentService service = FulfillmentService.getInstance();
             Map<String, Object> params = new HashMap<>(1);
             params.put("updates", finalJson);
-            service.api.postUpdateAmazonPurchases(params, new UpdatesCallback(service, listener));
+            service.backend.postUpdateAmazonPurchases(params, new TaskCallback(service, listener));
             // When Amazon has more pages, restorePurchases asks for the next one from the offset
             // saved above.
             if (response.isMore()) {

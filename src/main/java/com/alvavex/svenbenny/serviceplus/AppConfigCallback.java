@@ -24,6 +24,7 @@ final class AppConfigCallback implements Callback<AppConfig> {
 		// A non-positive limit from the server keeps the resource default.
 		if (s.appConfig.getMaxIssueRequestSize() > 0) s.maxRequestSize = s.appConfig.getMaxIssueRequestSize();
 		s.configLoaded = true;
+		s.configLoading = false;
 		for (AppConfigListener l : s.listeners) {
 			l.onAppConfig(s.appConfig);
 		}

@@ -240,7 +240,7 @@ public class FulfillmentService extends Service {
         uaBuilder.append(brandId).append("; ");
         uaBuilder.append(appVersion).append("; ");
         // May append "null" when no device identifier could be derived.
-        uaBuilder.append(getDeviceId()).append("; ");
+        uaBuilder.append(getDeviceUuid()).append("; ");
         uaBuilder.append(brandApiKey).append(')');
 
         // Read by UserAgentInterceptor on every request, so it must be built before the adapter is
@@ -336,10 +336,15 @@ public class FulfillmentService extends Service {
      * Returns a name-based UUID of the telephony id, a Base64 of the Wi-Fi MAC, or ANDROID_ID,
      * tried in that order; null if all are missing.
      */
-    public final String getDeviceId() {
+    public final String getDeviceUuid() {
         TelephonyManager tManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         WifiManager wifiMan = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
-        String deviceId = tManager.getDeviceId();
+        String deviceId = null;
+        try {
+            deviceId = tManager.getDeviceId();
+        } catch (SecurityException e) {
+            // From API 29 apps may not read the telephony id; the next sources are tried.
+        }
         if (deviceId == null) {
             WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             String mac = wifiInfo.getMacAddress();
@@ -406,9 +411,18 @@ public class FulfillmentService extends Service {
         if (!configLoaded) {
             throw new IllegalStateException("Must receive AppConfig before hitting any other endpoints.");
         } else {
-            backend.postDownloadComplete(issueId, mibId, sessionToken,
+            backend.postDownloadComplete(issueId, mibId, sessionToken, new HashMap<String, Object>(),
                     new DownloadCompleteCallback(this, listener));
         }
+    }
+
+    /**
+     * Registers the device's push registration id (PUT /device).
+     */
+    public final void postGCMRegistration(String registrationId, ActionCallback callback) {
+        Map<String, Object> data = new HashMap<>(1);
+        data.put("gcm_registration_id", registrationId);
+        backend.postGCMRegistration(data, new ActionCallbackAdapter(this, callback));
     }
 
     /**
@@ -477,7 +491,7 @@ public class FulfillmentService extends Service {
         void getSubscriptions(@Path(value = "ids", encode = false) List<Long> subscriptionIds, Callback<List<ServicePlusSubscription>> cb);
 
         @POST("/issues/{issue_id}/mibs/{mib_id}/download_complete")
-        void postDownloadComplete(@Path(value = "issue_id") long issueId, @Path(value = "mib_id") long mibId, @Query("session_token") String session_token, Callback<Object> cb);
+        void postDownloadComplete(@Path(value = "issue_id") long issueId, @Path(value = "mib_id") long mibId, @Query("session_token") String session_token, @Body Map<String, Object> empty, Callback<Object> cb);
 
         @PUT("/device")
         void postGCMRegistration(@Body Map<String, Object> data, Callback<Object> cb);

@@ -18,11 +18,11 @@ final class DownloadInfo {
     volatile BitmapListener iconListener;
     Bitmap icon;
 
-    public DownloadInfo(DownloadNotifier owner, ProductInfo info) {
+    public DownloadInfo(DownloadNotifier owner, ProductInfo info, String issueUrl) {
         this.owner = owner;
         this.id = info.id;
         this.title = info.title;
-        this.issueUrl = info.issueUrl;
+        this.issueUrl = issueUrl;
         this.coverUrl = info.coverUrl;
     }
 

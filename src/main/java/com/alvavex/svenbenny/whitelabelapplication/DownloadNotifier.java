@@ -1,11 +1,15 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
@@ -46,18 +50,31 @@ public class DownloadNotifier extends DownloadNotifications {
         return mBuilder;
     }
 
+    /**
+     * From Android 8 on a notification shows only in a channel, so each one is put in the
+     * downloads channel first.
+     */
+    public static void showNotification(Context context, int id, Notification notification) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("downloads", context.getString(R.string.progressive_notification_channel), NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("downloads").build();
+        }
+        DownloadNotifications.showNotification(context, id, notification);
+    }
+
     private static PendingIntent createIssueIntent(Context context, long issueId) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("internal://issue/" + issueId), context, WhiteLabelActivity.class);
         // The issue id, cast to int, serves as the request code, so each issue gets its own
         // PendingIntent instead of reusing another issue's. Ids above the int range wrap, and two
         // such ids can collide.
-        PendingIntent resultIntent = PendingIntent.getActivity(context, (int)issueId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultIntent = PendingIntent.getActivity(context, (int)issueId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return resultIntent;
     }
 
     private static PendingIntent createLibraryIntent(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("internal://library/open"), context, WhiteLabelActivity.class);
-        PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         return resultIntent;
     }
 
@@ -319,7 +336,7 @@ public class DownloadNotifier extends DownloadNotifications {
                 downloads.put(key, new DownloadInfo(this, infos.getJSONObject(key)));
             }
         } catch (JSONException e) {
-            DebugLog.b("WLDownloadNotifier", "Unable to convert bundle data to json", e);
+            DebugLog.warn("WLDownloadNotifier", "Unable to convert bundle data to json", e);
         }
     }
 
@@ -337,14 +354,14 @@ public class DownloadNotifier extends DownloadNotifications {
                         .put("cover_url", info.coverUrl);
                 infos.put(key, json);
             } catch (JSONException e) {
-                DebugLog.b("WLDownloadNotifier", "Unable to convert notification info to json", e);
+                DebugLog.warn("WLDownloadNotifier", "Unable to convert notification info to json", e);
             }
         }
 
         try {
             state.put("infos", infos);
         } catch (JSONException e) {
-            DebugLog.a("WLDownloadNotifier", "Unable to save state", e);
+            DebugLog.error("WLDownloadNotifier", "Unable to save state", e);
         }
         return state;
     }

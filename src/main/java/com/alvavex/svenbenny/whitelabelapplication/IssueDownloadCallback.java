@@ -20,8 +20,8 @@ final class IssueDownloadCallback implements com.alvavex.svenbenny.mibkit.servic
 
     @Override
     public final void onPause() {
-        DebugLog.c(ProductManager.TAG, "Metadata download complete for " + this.issueId);
-        ProductInfo info = this.host.products.findPosition(this.issueId, 0);
+        DebugLog.info(ProductManager.TAG, "Metadata download complete for " + this.issueId);
+        ProductInfo info = this.host.products.findById(this.issueId, 0);
         if (info != null) {
             info.setState(3);
         }
@@ -29,7 +29,7 @@ final class IssueDownloadCallback implements com.alvavex.svenbenny.mibkit.servic
 
     @Override
     public final void onResume() {
-        ProductInfo info = this.host.products.findPosition(this.issueId, 0);
+        ProductInfo info = this.host.products.findById(this.issueId, 0);
         if (info != null) {
             info.setState(5);
         }
@@ -37,12 +37,12 @@ final class IssueDownloadCallback implements com.alvavex.svenbenny.mibkit.servic
 
     @Override
     public final void onComplete() {
-        DebugLog.c(ProductManager.TAG, "Issue download complete for " + this.issueId);
-        ProductInfo info = this.host.products.findPosition(this.issueId, 0);
+        DebugLog.info(ProductManager.TAG, "Issue download complete for " + this.issueId);
+        ProductInfo info = this.host.products.findById(this.issueId, 0);
         if (info != null) {
             info.setState(4);
             this.host.products.refresh();
-            this.host.servicePlus.maxRequestSize.onIssueDownloaded(info.id, info.mibId, null);
+            this.host.servicePlus.service.reportDownloadComplete(info.id, info.mibId, null);
         }
     }
 
@@ -51,7 +51,7 @@ final class IssueDownloadCallback implements com.alvavex.svenbenny.mibkit.servic
         // Reason 7 is skipped. Reason 6 resets the state to 1, and any other reason sets 99.
         if (reason != 7) {
             DebugLog.e(ProductManager.TAG, "Download failed for " + this.issueId + " reason: " + reason);
-            ProductInfo info = this.host.products.findPosition(this.issueId, 0);
+            ProductInfo info = this.host.products.findById(this.issueId, 0);
             if (reason == 11) {
                 // The toast is posted to the main looper because this callback can run on another
                 // thread.
@@ -65,13 +65,13 @@ final class IssueDownloadCallback implements com.alvavex.svenbenny.mibkit.servic
 
     @Override
     public final void onProgress(long bytesDone, long bytesTotal) {
-        ProductInfo info = this.host.products.findPosition(this.issueId, 0);
+        ProductInfo info = this.host.products.findById(this.issueId, 0);
         if (info != null) {
             info.bytesDone = bytesDone;
             info.bytesTotal = bytesTotal;
             // Listeners are passed the values just stored on info.
             for (ProductDownloadListener listener : info.listeners) {
-                listener.onProgress(info.bytesDone, info.bytesTotal);
+                listener.onDownloadProgress(info.bytesDone, info.bytesTotal);
             }
         }
     }

@@ -42,7 +42,7 @@ final class LibraryHandler extends Handler {
                     DebugLog.e(ProductManager.TAG, "Unable to get issue id from favorite id");
                     return;
                 }
-                ProductInfo info = activity.products.findPosition(pos, 0);
+                ProductInfo info = activity.products.findById(pos, 0);
                 if (info == null) {
                     return;
                 }

@@ -1,9 +1,9 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
-import com.alvavex.svenbenny.store.BillingClient;
+import com.alvavex.svenbenny.billing.BillingClient;
+import com.alvavex.svenbenny.billing.IssueRecord;
 import com.alvavex.svenbenny.store.BillingProductDetailsListener;
-import com.alvavex.svenbenny.store.IssueRecord;
 import com.alvavex.svenbenny.store.ProductDetailsRequest;
 
 import java.util.Collection;
@@ -58,7 +58,7 @@ final class ProductDetailsHandler implements BillingProductDetailsListener {
             if (records != null) {
                 for (IssueRecord d : records) {
                     // Store records that match no requested product are dropped.
-                    ProductInfo product = productsByStoreId.get(d.storeId);
+                    ProductInfo product = productsByStoreId.get(d.sku);
                     if (product != null) {
                         detailsMap.put(product.id, d);
                     }

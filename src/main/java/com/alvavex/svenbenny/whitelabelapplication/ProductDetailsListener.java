@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
-import com.alvavex.svenbenny.store.IssueRecord;
+import com.alvavex.svenbenny.billing.IssueRecord;
 
 public interface ProductDetailsListener {
 

@@ -93,7 +93,7 @@ public class ProductInfo implements Parcelable
     {
         for (ProductDownloadListener listener : listeners)
         {
-            listener.onProductChanged();
+            listener.refreshState();
         }
     }
 
@@ -180,8 +180,10 @@ public class ProductInfo implements Parcelable
      * Builds an imported issue from a directory. Throws IllegalArgumentException when issue.xml is
      * missing; XML and date errors are only printed, leaving those fields unset.
      */
-    public ProductInfo(File file)
+    public ProductInfo(Context appContext, File file)
     {
+        this.listeners = new CopyOnWriteArrayList<ProductDownloadListener>();
+        this.prefs = appContext.getSharedPreferences("AlvaVexStoreItemViewStates", 0);
         progressCurrent = 0;
         progressMax = 0;
         subscriptionApiProduct = false;
@@ -347,7 +349,7 @@ public class ProductInfo implements Parcelable
     {
         this.type = record.type;
         this.price = record.price;
-        this.productIdentifier = record.productIdentifier;
+        this.productIdentifier = record.sku;
         // A null priceMicros becomes 0, not the constructor default of -1; a non-numeric string
         // throws NumberFormatException.
         this.priceMicroUnits = record.priceMicros != null ? Long.parseLong(record.priceMicros) : 0;
@@ -469,7 +471,7 @@ public class ProductInfo implements Parcelable
         this.progressMax = max;
         for (ProductDownloadListener listener : listeners)
         {
-            listener.onProgress(progressCurrent, progressMax);
+            listener.onDownloadStatus(progressCurrent, progressMax);
         }
     }
 

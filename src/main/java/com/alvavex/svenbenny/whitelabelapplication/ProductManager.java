@@ -14,8 +14,19 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent;
+import com.alvavex.svenbenny.applib.reactive.SchedulerTransformer;
+import com.alvavex.svenbenny.applib.services.FavoriteQuery;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.billing.BillingClient;
 import com.alvavex.svenbenny.billing.IssueRecord;
+import com.alvavex.svenbenny.serviceplus.AppConfigListener;
+import com.alvavex.svenbenny.serviceplus.FulfillmentService;
+import com.alvavex.svenbenny.serviceplus.IdList;
+import com.alvavex.svenbenny.serviceplus.ImageUrlBuilder;
+import com.alvavex.svenbenny.serviceplus.ListSubscriber;
+import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue;
+import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.mibkit.services.download.DownloadManager2;
 import com.alvavex.svenbenny.mibkit.services.download.IssueDownloadTask;
@@ -65,6 +76,12 @@ public class ProductManager {
 
     boolean playerServiceBound;
 
+    /**
+     * Set when the fulfillment service connects and cleared when it disconnects; the loaders check
+     * it before they apply results.
+     */
+    boolean reloadPending;
+
     public Messenger serviceMessenger;
 
     /**
@@ -89,11 +106,98 @@ public class ProductManager {
     /** Filterable store of all known products. */
     public final IssueStore products;
 
+    /**
+     * Called when the library has been loaded/fetched.
+     */
     final LibraryListener libraryListener = new LibraryListener() {
 
         @Override
-        public void onLibraryLoaded(final int result, final Library pLibrary, final Throwable error) {
-            removeExpiredProducts(pLibrary);
+        public void onLibrary(final Library library) {
+            // Runs only while the fulfillment service is bound and a library arrived; a null
+            // library skips every step below, including the subscription refreshes.
+            if (playerServiceBound && library != null) {
+                final SharedPreferences sharedPreferences = context.getSharedPreferences("Badge New", 0);
+                final SharedPreferences.Editor edit = sharedPreferences.edit();
+                final SharedPreferences sharedPreferences2 = context.getSharedPreferences("firstStart", 0);
+                final int defaultBadgeLimit = 5;
+                int badgeLimit;
+                // The first launch is detected by the default of true and recorded at once, so
+                // only the very first load uses the limit of one.
+                if (sharedPreferences2.getBoolean("firstStart", true)) {
+                    sharedPreferences2.edit().putBoolean("firstStart", false).commit();
+                    badgeLimit = 1;
+                } else {
+                    badgeLimit = defaultBadgeLimit;
+                }
+                int badgeCount = 0;
+                // Issues still marked as new keep the badge, at most one on the first start and five afterwards.
+                for (final Long issueId : library.getAvailableIssues()) {
+                    // Ids with no stored flag count as new; ids already flagged false are never
+                    // written again, so they stay without a badge.
+                    if (sharedPreferences.getBoolean(String.valueOf(issueId), true)) {
+                        if (badgeCount < badgeLimit) {
+                            ++badgeCount;
+                            edit.putBoolean(String.valueOf(String.valueOf(issueId)), true);
+                        } else {
+                            edit.putBoolean(String.valueOf(String.valueOf(issueId)), false);
+                        }
+                    }
+                }
+                // The stored count equals the number of issues left badged, so it never exceeds
+                // badgeLimit.
+                edit.putInt("Badge Count", badgeCount);
+                edit.commit();
+                removeExpiredProducts(library);
+                final FulfillmentService service = servicePlus.service;
+                if (service.library != null) {
+                    final List<Long> availableIssues = service.library.getAvailableIssues();
+                    if (availableIssues.size() != 0) {
+                        // Request the issues in chunks of at most maxRequestSize ids and combine the results.
+                        final ArrayList<List<Long>> list = new ArrayList<List<Long>>();
+                        // Example: 25 ids with maxRequestSize 10 give the sublists [0,10), [10,20) and
+                        // [20,25). A maxRequestSize of zero or less would loop forever.
+                        for (int i = 0; i < availableIssues.size(); i += service.maxRequestSize) {
+                            list.add((List<Long>) availableIssues.subList(i,
+                                    i + Math.min(service.maxRequestSize, availableIssues.size() - i)));
+                        }
+                        // The list of chunks is never empty here because the size check above
+                        // guarantees at least one id.
+                        rx.Observable combined = service.backend.getIssues(new IdList(service, (Collection) list.get(0)));
+                        for (int j = 1; j < list.size(); ++j) {
+                            final IdList idList = new IdList(service, (Collection) list.get(j));
+                            combined = rx.Observable.merge(combined, service.backend.getIssues(
+                                    new IdList(service, idList)));
+                        }
+                        rx.Observable scheduled = combined;
+                        final ArrayList issues = new ArrayList(availableIssues.size());
+                        scheduled = scheduled.subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
+                        // Results are collected into a list sized to the number of available issues
+                        // and handed to the issue list callback.
+                        scheduled.subscribe(new ListSubscriber(service, loadCallback, issues));
+                    }
+                }
+                // A missing library or an empty product list is reported as a failure, so the listener
+                // always gets exactly one answer.
+                if (service.library == null) {
+                    refreshCallback.onFailure();
+                } else if (service.library.getAvailableSubscriptionProducts().isEmpty()) {
+                    refreshCallback.onFailure();
+                } else {
+                    service.fetchSubscriptions(service.library.getAvailableSubscriptionProducts(), refreshCallback);
+                }
+                // Active subscriptions are verified only when billing is available and storeType is 2.
+                if (WhiteLabelManager.getInstance().isBillingAvailable() && WhiteLabelManager.getInstance().storeType == 2) {
+                    if (service.library == null) {
+                        expiryCallback.onFailure();
+                        return;
+                    }
+                    if (service.library.getActiveSubscriptionProducts().isEmpty()) {
+                        expiryCallback.onFailure();
+                        return;
+                    }
+                    service.fetchSubscriptions(service.library.getActiveSubscriptionProducts(), expiryCallback);
+                }
+            }
         }
     };
 
@@ -113,24 +217,233 @@ public class ProductManager {
 
         loadCallback = new ListCallback() {
             @Override
-            public void onListLoaded(final List<ProductInfo> theResult, final Throwable errorDuringFetching) {
-                if (theResult != null) {
-                    for (final ProductInfo product : theResult) {
-                        updateDownloadState(product);
+            public void onResult(final List issues) {
+                // The issues are turned into products on the executor instead of the calling thread.
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Results that arrive after the service has disconnected, or once the context is gone, are
+                        // dropped.
+                        if (reloadPending && context != null) {
+                            final Library library = servicePlus.service.library;
+                            if (library == null) {
+                                DebugLog.error(TAG, "Library is null when receiving issues from backend");
+                            } else {
+                                final List<Long> entitlements = library.getEntitlements();
+                                final ArrayList list = new ArrayList<ProductInfo>(issues.size());
+                                for (final ServicePlusIssue servicePlusIssue : (List<ServicePlusIssue>) issues) {
+                                    final ProductInfo productInfo = new ProductInfo(context);
+                                    productInfo.title = servicePlusIssue.getTitle();
+                                    productInfo.description = servicePlusIssue.getDescription();
+                                    // With storeType 0, an issue that has an identifier for store 1 or store 2 is
+                                    // marked as a subscription API product.
+                                    if (WhiteLabelManager.getInstance().storeType == 0 && (servicePlusIssue.getProductIdentifier(WhiteLabelManager.storeName(
+                                            2)) != null || servicePlusIssue.getProductIdentifier(
+                                            WhiteLabelManager.storeName(1)) != null)) {
+                                        productInfo.subscriptionApiProduct = true;
+                                    }
+                                    productInfo.productIdentifier = servicePlusIssue.getProductIdentifier(
+                                            WhiteLabelManager.storeName(WhiteLabelManager.getInstance().storeType));
+                                    productInfo.id = servicePlusIssue.getId();
+                                    // The favorite flag is looked up asynchronously.
+                                    final rx.Observable favoriteQuery = rx.Observable.defer(FavoriteQuery.create(FavoritesService.getInstance(),
+                                            Long.toString(productInfo.id)));
+                                    favoriteQuery.compose(SchedulerTransformer.get()).subscribe(new rx.functions.Action1<Boolean>() {
+                                        @Override
+                                        public void call(final Boolean isFavorite) {
+                                            productInfo.setFavorite(isFavorite);
+                                        }
+                                    });
+                                    // The stored state is loaded before the type and entitlement are set, so those
+                                    // fields override whatever was loaded.
+                                    productInfo.loadState();
+                                    productInfo.type = 0;
+                                    productInfo.entitled = servicePlusIssue.isEntitled();
+                                    productInfo.mibId = servicePlusIssue.getMibId();
+                                    productInfo.contentUrl = servicePlusIssue.getContentUrl();
+                                    productInfo.displayInIssuesGrid = true;
+                                    productInfo.imageUrls = new ArrayList<String>();
+                                    final FulfillmentService instance = FulfillmentService.getInstance();
+                                    // The cover URL and issue directory are set only when the fulfillment service
+                                    // exists and its config is loaded; otherwise they stay unset.
+                                    if (instance != null && instance.configLoaded) {
+                                        productInfo.coverUrl = ImageUrlBuilder.build(instance.appConfig.getIssueImageUrlTemplate(), productInfo.id,
+                                                false);
+                                        productInfo.issueDirectory = instance.issuesDirectory + String.valueOf(productInfo.id);
+                                    }
+                                    if (servicePlusIssue.getPreviewImages() != null) {
+                                        productInfo.imageUrls.addAll(servicePlusIssue.getPreviewImages());
+                                    }
+                                    if (servicePlusIssue.getReleaseDate() != null) {
+                                        try {
+                                            // The release date is expected in UTC "Z" form. A date that cannot be
+                                            // parsed leaves releaseDate unset and the issue is still added.
+                                            productInfo.releaseDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
+                                                    Locale.getDefault()).parse(servicePlusIssue.getReleaseDate());
+                                        } catch (ParseException ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                    // An entitlement in the library marks the issue as entitled, even when the
+                                    // backend flag was false.
+                                    if (entitlements != null && entitlements.contains(productInfo.id)) {
+                                        productInfo.setEntitled(true);
+                                    }
+                                    updateDownloadState(productInfo);
+                                    products.addProduct(productInfo);
+                                    // Issues without a store identifier are not queried for details. Entitled ones
+                                    // stay in the grid and unentitled ones are hidden.
+                                    if (TextUtils.isEmpty(productInfo.productIdentifier)) {
+                                        if (productInfo.entitled) {
+                                            continue;
+                                        }
+                                        productInfo.displayInIssuesGrid = false;
+                                    } else {
+                                        list.add(productInfo);
+                                    }
+                                }
+                                // Store details are requested only for issues that have a product identifier; the
+                                // listeners are then told about the changed products.
+                                WhiteLabelManager.getInstance().queryProductDetails(list, new ProductDetailsListener() {
+                                    @Override
+                                    public final void onResult(final int responseCode, final LongSparseArray<IssueRecord> sparseArray) {
+                                        // Only response code 1 with a non-empty result updates products; anything else leaves them
+                                        // untouched.
+                                        if (responseCode == 1) {
+                                            if (sparseArray != null) {
+                                                if (sparseArray.size() != 0) {
+                                                    for (final ProductInfo productInfo : products) {
+                                                        // This pass handles every product that is not of type 1; subscriptions are
+                                                        // handled by their own listener.
+                                                        if (productInfo.type != 1) {
+                                                            final long id = productInfo.id;
+                                                            // Only ids contained in the result are applied.
+                                                            if (sparseArray.indexOfKey(id) < 0) {
+                                                                continue;
+                                                            }
+                                                            productInfo.applyIssueRecord(sparseArray.get(id));
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                });
+                                products.refresh();
+                            }
+                        }
                     }
-                }
+                });
             }
         };
 
         expiryCallback = new SubscriptionListener() {
             @Override
-            public void onSubscriptionStatus(final List productSubscriptionStatus, final Throwable error) {
+            public void onFailure() {
+                DebugLog.info(TAG, "Unable to verify owned subscriptions.");
+            }
+
+            @Override
+            public void onSubscriptions(final List<ServicePlusSubscription> subscriptions) {
+                // The ownership checks run on the manager's executor instead of the calling thread.
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A null or empty list does nothing, and so do results that arrive after the service has
+                        // disconnected.
+                        if (reloadPending && subscriptions != null && !subscriptions.isEmpty()) {
+                            // This is true once any subscription was deleted; the library is then reloaded a
+                            // single time after the loop.
+                            boolean service = false;
+                            final Iterator iterator = subscriptions.iterator();
+                            while (iterator.hasNext()) {
+                                final IssueRecord issueRecord = new IssueRecord(((ServicePlusSubscription) iterator.next()).getProductIdentifier(WhiteLabelManager.storeName(WhiteLabelManager.getInstance().storeType)),
+                                        1);
+                                try {
+                                    // Subscriptions that cannot be confirmed as owned are removed.
+                                    if (WhiteLabelManager.getInstance().isBillingAvailable() && BillingClient.isOwned(issueRecord)) {
+                                        continue;
+                                    }
+                                    if (servicePlus.service.deleteGoogleProduct(issueRecord.sku)) {
+                                        service = true;
+                                    } else {
+                                        DebugLog.error(TAG, "Unable to remove invalid google subscription.");
+                                    }
+                                } catch (UnsupportedOperationException ex) {
+                                    DebugLog.logException(TAG, "Unable to check if product is owned", ex);
+                                }
+                            }
+                            if (service) {
+                                servicePlus.service.loadLibrary(libraryListener, false);
+                            }
+                        }
+                    }
+                });
             }
         };
 
         refreshCallback = new SubscriptionListener() {
             @Override
-            public void onSubscriptionStatus(final List statuses, final Throwable error) {
+            public void onFailure() {
+            }
+
+            @Override
+            public void onSubscriptions(final List<ServicePlusSubscription> subscriptions) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The config must be loaded as well, because the subscription image URL template comes
+                        // from appConfig.
+                        if (reloadPending && context != null && servicePlus.service.configLoaded) {
+                            final ArrayList<ProductInfo> list = new ArrayList<ProductInfo>(subscriptions.size());
+                            final Library library = servicePlus.service.library;
+                            if (library == null) {
+                                DebugLog.error(TAG,
+                                        "Library is null when receiving subscriptions from backend");
+                                return;
+                            }
+                            final List<Long> activeSubscriptionProducts = library.getActiveSubscriptionProducts();
+                            final String subscriptionImageUrlTemplate = servicePlus.service.appConfig.getSubscriptionImageUrlTemplate();
+                            for (final ServicePlusSubscription servicePlusSubscription : subscriptions) {
+                                final ProductInfo productInfo = new ProductInfo(context);
+                                productInfo.applySubscription(servicePlusSubscription);
+                                productInfo.coverUrl = ImageUrlBuilder.build(subscriptionImageUrlTemplate, productInfo.id, false);
+                                // Subscriptions that are already active are kept out of the issues grid.
+                                if (activeSubscriptionProducts != null && activeSubscriptionProducts.contains(productInfo.id)) {
+                                    productInfo.displayInIssuesGrid = false;
+                                }
+                                products.addProduct(productInfo);
+                                list.add(productInfo);
+                            }
+                            // Every subscription is queried for store details, unlike issues, which need a product
+                            // identifier first.
+                            WhiteLabelManager.getInstance().queryProductDetails(list, new ProductDetailsListener() {
+                                @Override
+                                public final void onResult(final int responseCode, final LongSparseArray<IssueRecord> sparseArray) {
+                                    if (responseCode == 1) {
+                                        if (sparseArray != null) {
+                                            if (sparseArray.size() != 0) {
+                                                for (final ProductInfo productInfo : products) {
+                                                    // Only type 1 products are updated here; the id is looked up directly and
+                                                    // ids missing from the result are skipped.
+                                                    if (productInfo.type != 1) {
+                                                        continue;
+                                                    }
+                                                    final IssueRecord productRecordById = sparseArray.get(productInfo.id);
+                                                    if (productRecordById == null) {
+                                                        continue;
+                                                    }
+                                                    productInfo.applyIssueRecord(productRecordById);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            });
+                            products.refresh();
+                        }
+                    }
+                });
             }
         };
     }
@@ -151,7 +464,7 @@ public class ProductManager {
             // date skips the id without counting it.
             for (final Long expiredId : library.getExpiredProducts()) {
                 final long id = expiredId;
-                final File issueFile = new File(servicePlus.service.downloadPath + String.valueOf(id));
+                final File issueFile = new File(servicePlus.service.issuesDirectory + String.valueOf(id));
                 if (issueFile.exists()) {
                     final long expiryTime;
                     final long now;
@@ -182,7 +495,7 @@ public class ProductManager {
                         // is ignored and the files are still deleted.
                         final Message message = Message.obtain(null, 4);
                         final Bundle bundle = new Bundle();
-                        bundle.putString("favoriteName", servicePlus.service.downloadPath + String.valueOf(id));
+                        bundle.putString("issueID", servicePlus.service.issuesDirectory + String.valueOf(id));
                         message.setData(bundle);
                         try {
                             serviceMessenger.send(message);
@@ -217,19 +530,19 @@ public class ProductManager {
                 if (downloadManager == null) {
                     if (MIBDownloadService.isIssueFullyDownloaded(issueDirectory)) {
                         product.setState(4);
-                        servicePlus.service.reportDownload(product.id, product.revision, null);
+                        servicePlus.service.reportDownloadComplete(product.id, product.mibId, null);
                     } else if (product.state == 2 && MIBDownloadService.hasPartialDownload(issueDirectory)) {
                         product.setState(3);
                     }
                 } else {
-                    final String contentUrl = product.contentUrl;
+                    final String contentUrl = product.contentUrl != null ? getDownloadUrl(product) : null;
                     // A running task for this URL keeps the download alive, so its progress
                     // callback is attached again.
-                    if (contentUrl != null && downloadManager.downloadService.tasks.get(contentUrl) != null) {
+                    if (contentUrl != null && downloadManager.downloadService.issueDownloads.get(contentUrl) != null) {
                         if (product.state == 2 && MIBDownloadService.hasPartialDownload(issueDirectory)) {
                             product.setState(3);
                         }
-                        downloadManager.downloadService.registerCallback(product.contentUrl, getProgressCallback(product));
+                        downloadManager.downloadService.addIssueListener(contentUrl, getProgressCallback(product));
                     } else {
                         // No running task: an incomplete issue is marked 99 and a complete one 4.
                         product.setState(!MIBDownloadService.isIssueFullyDownloaded(issueDirectory) ? 99 : 4);
@@ -253,7 +566,7 @@ public class ProductManager {
                 final File exportFile = new File(directory.getAbsolutePath() + File.separator + "export.xml");
                 // A directory counts as an issue only if it holds a regular export.xml file.
                 if (exportFile.exists() && exportFile.isFile()) {
-                    exported.add(new ProductInfo(directory));
+                    exported.add(new ProductInfo(context, directory));
                 }
             }
         } else {
@@ -362,17 +675,24 @@ public class ProductManager {
             final ProductInfo product = event.mProduct;
             final PurchaseCallback callback = new PurchaseCallback() {
                 @Override
-                public void onPurchaseResult(final int resultCode, final ProductInfo info) {
+                public void onPurchaseComplete(final int resultCode, final ProductInfo info) {
+                    DebugLog.info(TAG, "onPurchaseComplete: " + resultCode + " sku: "
+                            + info.productIdentifier);
+                    EventBus.getDefault().post(new ProductPurchasedEvent(resultCode, info));
+                    // A result code of 5 triggers a restore of purchases after the event has been posted.
+                    if (resultCode == 5) {
+                        WhiteLabelManager.getInstance().restorePurchases();
+                    }
                     if (resultCode == 1) {
-                        setLibraryListening(true);
+                        refresh(true);
                     }
                 }
             };
             if (!manager.isBillingAvailable()) {
-                callback.onPurchaseResult(99, product);
+                callback.onPurchaseComplete(99, product);
             } else {
                 final IssueRecord record = new IssueRecord(product.productIdentifier, product.type);
-                BillingClient.purchase(manager.billingHelper, record, new PurchaseResultHandler(manager, product, callback));
+                BillingClient.purchase(manager.currentActivity, record, new PurchaseHandler(manager, product, callback));
             }
         }
     }
@@ -434,7 +754,7 @@ public class ProductManager {
             // extracted directory.
             if (TextUtils.isDigitsOnly(clean) || !event.getClass().equals(DecompressEvent.class)) {
                 if (event.getClass().equals(ImportWizardDecompressEvent.class)) {
-                    unzip = new ProductInfo(new File(event.mDecompressPath));
+                    unzip = new ProductInfo(context, new File(event.mDecompressPath));
                     products.addProduct(unzip);
                 }
 
@@ -466,6 +786,11 @@ public class ProductManager {
         public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
             serviceMessenger = new Messenger(iBinder);
             mibServiceBound = true;
+            final Message register = Message.obtain(null, 1);
+            register.replyTo = incomingMessenger;
+            try {
+                serviceMessenger.send(register);
+            } catch (RemoteException ignored) {}
         }
 
         @Override
@@ -481,8 +806,36 @@ public class ProductManager {
             // The binder is cast directly, so this connection must only be used with the download
             // service.
             downloadManager = (DownloadManager2) service;
-            downloadTracker = new DownloadNotifier(downloadManager);
+            // This dereferences servicePlus, so the fulfillment service must already be bound before
+            // the download service connects.
+            if (!servicePlus.service.configLoaded) {
+                servicePlus.service.addListener(new AppConfigListener() {
+                    @Override
+                    public void onAppConfig(final AppConfig appConfig) {
+                        // Unregisters itself so that the progressive download setting is applied only once per
+                        // connection.
+                        servicePlus.service.removeListener(this);
+                        if (appConfig != null) {
+                            downloadManager.setProgressiveDownloadAllowed(appConfig.isProgressiveDownloadAllowed());
+                        } else {
+                            Toast.makeText(context, R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            } else {
+                downloadManager.setProgressiveDownloadAllowed(servicePlus.service.appConfig.isProgressiveDownloadAllowed());
+            }
+            downloadTracker = (DownloadNotifier) downloadManager.getListener();
+            // When the download service has no notifier yet, a DownloadNotifier is set and read
+            // back only if that succeeds.
+            if (downloadTracker == null && downloadManager.downloadService.setNotifierClass(DownloadNotifier.class)) {
+                downloadTracker = (DownloadNotifier) downloadManager.getListener();
+            }
             serviceBound = true;
+            // Every known product is passed to the download manager again once it is bound.
+            for (final ProductInfo product : products) {
+                updateDownloadState(product);
+            }
         }
 
         @Override
@@ -497,8 +850,27 @@ public class ProductManager {
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             servicePlus = (FulfillmentBinder) service;
             playerServiceBound = true;
+            reloadPending = true;
             // The library is set up only once the fulfillment service has connected, because it
-            // needs servicePlus.
+            // needs servicePlus, and once the app config is there; when it is already loaded this
+            // runs at once.
+            if (!servicePlus.service.configLoaded) {
+                servicePlus.service.addListener(new AppConfigListener() {
+                    @Override
+                    public void onAppConfig(final AppConfig appConfig) {
+                        // The listener removes itself first, so a later config fetch does not trigger the reload
+                        // again.
+                        servicePlus.service.removeListener(this);
+                        if (appConfig != null) {
+                            initializeLibrary();
+                        } else {
+                            // Without a config the reload is skipped and only a long toast is shown.
+                            Toast.makeText(context, R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+                return;
+            }
             initializeLibrary();
         }
 
@@ -506,6 +878,8 @@ public class ProductManager {
         public void onServiceDisconnected(final ComponentName name) {
             servicePlus = null;
             playerServiceBound = false;
+            // Clearing the flag makes any loader still running ignore its results.
+            reloadPending = false;
         }
     };
 
@@ -513,7 +887,7 @@ public class ProductManager {
      * Returns the issue directories, or null if the download directory does not exist.
      */
     final File[] getIssueDirectories() {
-        final File archive = new File(servicePlus.service.downloadPath);
+        final File archive = new File(servicePlus.service.issuesDirectory);
 
         if (archive.exists() && archive.isDirectory()) {
             // Returns only subdirectories. listFiles can still return null on an I/O error.
@@ -552,7 +926,7 @@ public class ProductManager {
                     product = products.findByPath(file.getAbsolutePath());
 
                     if (product == null) {
-                        product = new ProductInfo(file);
+                        product = new ProductInfo(context, file);
                     }
                 }
 
@@ -568,7 +942,7 @@ public class ProductManager {
         return null;
     }
 
-    public final void filter2(final CharSequence cs) {
+    public final void setSearchQuery(final CharSequence cs) {
         products.getFilter().filter(cs);
     }
 
@@ -590,31 +964,39 @@ public class ProductManager {
     public final void startDownload(final ProductInfo pInfo) {
         // Does nothing until the download service is bound; imported products are never
         // downloaded.
-        if (serviceBound && !pInfo.imported) {
+        if (downloadManager != null && !pInfo.imported) {
 
             final DownloadNotifier tracker = downloadTracker;
-            tracker.downloads.put(pInfo.contentUrl, new DownloadInfo(tracker, pInfo));
+            final String url = getDownloadUrl(pInfo);
+            tracker.downloads.put(url, new DownloadInfo(tracker, pInfo, url));
 
-            // Adds the session token as a query parameter when there is one, otherwise the URL is
-            // used unchanged.
-            final String sessionToken = servicePlus.service.sessionToken != null ? ("?session_token=" + servicePlus.service.sessionToken) : "";
-
-            downloadManager.download(pInfo.contentUrl + sessionToken, servicePlus.service.tempPath, servicePlus.service.downloadPath + pInfo.id, getProgressCallback(pInfo));
+            downloadManager.download(url, servicePlus.service.userAgent, servicePlus.service.issuesDirectory + pInfo.id, getProgressCallback(pInfo));
 
             pInfo.setState(2);
         }
+    }
+
+    /**
+     * The URL a product downloads from, under which the download service and its notifier know the
+     * download: the content URL with the session token.
+     */
+    final String getDownloadUrl(final ProductInfo pInfo) {
+        // Adds the session token as a query parameter when there is one, otherwise the URL is
+        // used unchanged.
+        final String sessionToken = servicePlus.service.sessionToken != null ? ("?session_token=" + servicePlus.service.sessionToken) : "";
+        return pInfo.contentUrl + sessionToken;
     }
 
     public final void cancelDownload(final ProductInfo pInfo) {
         if (pInfo != null) {
             // Assumes the download service is bound; a null manager throws here.
             final DownloadManager2 manager = downloadManager;
-            final String contentUrl = pInfo.contentUrl;
-            final IssueDownloadTask task = manager.downloadService.tasks.get(contentUrl);
+            final String contentUrl = getDownloadUrl(pInfo);
+            final IssueDownloadTask task = manager.downloadService.issueDownloads.get(contentUrl);
             if (task != null && !task.isCancelled()) {
                 // The task is cancelled before the files are deleted, so the download does not
                 // keep writing into the directory.
-                task.cancel(true, 6);
+                task.cancelWithCode(true, 6);
             }
             // Remove the files written so far
             FileUtils.deleteQuietly(new File(pInfo.issueDirectory));
@@ -623,22 +1005,22 @@ public class ProductManager {
         }
     }
 
-    private LongSparseArray<DownloadCallback> progressCallbacks;
+    private LongSparseArray<IssueDownloadCallback> progressCallbacks;
 
     /**
      * One callback per product id is cached and reused, so registering it again does not create
      * duplicates.
      */
-    final DownloadCallback getProgressCallback(final ProductInfo product) {
-        DownloadCallback callback = progressCallbacks.get(product.id);
+    final IssueDownloadCallback getProgressCallback(final ProductInfo product) {
+        IssueDownloadCallback callback = progressCallbacks.get(product.id);
         if (callback == null) {
-            callback = new DownloadCallback(ProductManager.this, product.id);
+            callback = new IssueDownloadCallback(ProductManager.this, product.id);
             progressCallbacks.put(product.id, callback);
         }
         return callback;
     }
 
-    public final void setLibraryListening(final boolean listeningEnabled) {
+    public final void refresh(final boolean listeningEnabled) {
         if (servicePlus != null) {
             servicePlus.service.loadLibrary(libraryListener, listeningEnabled);
             products.refresh();

@@ -145,7 +145,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 	private final BroadcastReceiver downloadNotificationReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Intent notificationIntent = new Intent(WhiteLabelActivity.this, IssuePlayer.class);
+			Intent notificationIntent = new Intent(WhiteLabelActivity.this, WhiteLabelActivity.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(notificationIntent);
 		}
@@ -168,7 +168,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			} else {
 				fulfillmentBinder.service.addListener(new AppConfigListener() {
 					@Override
-					public void onAppConfigFetched(AppConfig config) {
+					public void onAppConfig(AppConfig config) {
 						fulfillmentBinder.service.removeListener(this);
 						if (config != null) {
 							invalidateOptionsMenu();
@@ -226,7 +226,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 						}
 					}
 					String decompressPath = apkUri.getPath();
-					decompressor.decompress(decompressPath, null);
+					decompressor.enqueue(decompressPath, null);
 					AnalyticsEvent customEvent = new AnalyticsEvent();
 					customEvent.mEventDescription = "Issue Delivered";
 					customEvent.mParameters.put("issue", String.valueOf(mibId));
@@ -240,16 +240,20 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		bindService(new Intent(getApplicationContext(), FulfillmentService.class), serviceConnection, BIND_AUTO_CREATE);
+		Configuration configuration = getResources().getConfiguration();
+		isTablet = (configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		isMultiPane = isTablet && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		if (isTablet || isMultiPane) {
 			loadStartupIssue(false);
 		} else {
+			getApplication().unregisterActivityLifecycleCallbacks(WhiteLabelManager.getInstance());
 			getApplication().registerActivityLifecycleCallbacks(WhiteLabelManager.getInstance());
 			ProductManager productManager = ProductManager.getInstance();
 			Context applicationContext = getApplicationContext();
 			if (!productManager.serviceBound) {
 				productManager.context = applicationContext;
-				productManager.context.bindService(new Intent(productManager.context, FavoritesService.class), productManager.downloadServiceConnection, BIND_AUTO_CREATE);
-				productManager.context.bindService(new Intent(productManager.context, FulfillmentService.class), productManager.mibServiceConnection, BIND_AUTO_CREATE);
+				productManager.context.bindService(new Intent(productManager.context, FavoritesService.class), productManager.mibServiceConnection, BIND_AUTO_CREATE);
+				productManager.context.bindService(new Intent(productManager.context, FulfillmentService.class), productManager.playerServiceConnection, BIND_AUTO_CREATE);
 				productManager.context.startService(new Intent(productManager.context, MIBDownloadService.class));
 				productManager.serviceBound = true;
 			}
@@ -349,7 +353,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		}, throwable -> DebugLog.error(TAG, "Unable to get user consent", throwable));
 		if (ProductManager.getInstance().serviceBound) {
 			ProductManager productManager = ProductManager.getInstance();
-			productManager.context.bindService(new Intent(productManager.context, MIBDownloadService.class), productManager.playerServiceConnection, BIND_AUTO_CREATE);
+			productManager.context.bindService(new Intent(productManager.context, MIBDownloadService.class), productManager.downloadServiceConnection, BIND_AUTO_CREATE);
 		}
 	}
 
@@ -544,7 +548,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		// Unbind from the service
 		if (ProductManager.getInstance().serviceBound) {
 			ProductManager productManager = ProductManager.getInstance();
-			productManager.context.unbindService(productManager.playerServiceConnection);
+			productManager.context.unbindService(productManager.downloadServiceConnection);
 		}
 	}
 
@@ -558,12 +562,12 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			if (productManager.serviceBound) {
 				Log.d(ProductManager.TAG, "onDestroy");
 				Message message = Message.obtain(null, 2);
-				message.replyTo = productManager.replyMessenger;
+				message.replyTo = productManager.incomingMessenger;
 				try {
 					productManager.serviceMessenger.send(message);
 				} catch (RemoteException ignored) {
 				}
-				productManager.context.unbindService(productManager.downloadServiceConnection);
+				productManager.context.unbindService(productManager.playerServiceConnection);
 				productManager.context.unbindService(productManager.mibServiceConnection);
 				productManager.serviceBound = false;
 				productManager.context = null;
@@ -610,7 +614,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 				}
 				if (params.length > 2 && !"open".equalsIgnoreCase(params[2])) {
 					if (issueId != -1) {
-						ProductInfo productInfo = ProductManager.getInstance().products.getProduct(issueId, 0);
+						ProductInfo productInfo = ProductManager.getInstance().products.findById(issueId, 0);
 						if (productInfo == null) {
 							Toast.makeText(getApplicationContext(), "Unable to find issue", Toast.LENGTH_SHORT).show();
 							return;
@@ -777,7 +781,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			}
 			if (inclusiveIssue != 0 && zipfileDownload && inclusivePreferences.getBoolean(inclusiveFirstKey, true)) {
 				inclusivePreferences.edit().putBoolean(inclusiveFirstKey, false).apply();
-				DialogFragment dialogFragment = InclusiveDownloadDialog.newInstance(R.string.inclusive_issue_download_dialog_title, R.string.inclusive_issue_download_dialog_text, inclusiveIssue);
+				DialogFragment dialogFragment = InclusiveDownloadDialog.newInstance(R.string.inclusive_issue_download_dialog_title, R.string.inclusive_issue_download_dialog_text, (int) inclusiveIssue);
 				dialogFragment.show(getSupportFragmentManager(), null);
 			}
 			if (!hasRightPane) {
@@ -842,7 +846,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 
 	public void onEvent(DecompressIssueEvent event) {
 		if (decompressor != null) {
-			decompressor.decompress(event.mMIBFilePath, event.mDestinationDirectory);
+			decompressor.enqueue(event.mMIBFilePath, event.mDestinationDirectory);
 		}
 	}
 

@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alvavex.svenbenny.purchase.AmazonPurchaseObserver;
+import com.alvavex.svenbenny.billing.BillingClient;
+import com.alvavex.svenbenny.billing.IssueRecord;
 import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent;
 import com.alvavex.svenbenny.google.GooglePurchaseService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
-import com.alvavex.svenbenny.store.BillingClient;
 import com.alvavex.svenbenny.store.BillingInitListener;
-import com.alvavex.svenbenny.store.IssueRecord;
 
 import football.tribune.R;
 
@@ -124,7 +124,7 @@ public class WhiteLabelManager implements Application.ActivityLifecycleCallbacks
                         BillingClient.storeService = new GooglePurchaseService();
                     }
                     if (BillingClient.storeService != null) {
-                        BillingClient.storeService.init(applicationContext, null, client);
+                        BillingClient.storeService.initialize(applicationContext, null, client);
                     }
                 }
             }

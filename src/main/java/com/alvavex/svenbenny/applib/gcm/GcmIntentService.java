@@ -13,7 +13,7 @@ public class GcmIntentService extends IntentService {
     }
 
     @Override
-    public void onHandleIntent(final Intent intent) {
+    protected void onHandleIntent(final Intent intent) {
         // Releases the wake lock taken by startWakefulService; the intent itself is not processed
         // further.
         GcmReceiver.completeWakefulIntent(intent);

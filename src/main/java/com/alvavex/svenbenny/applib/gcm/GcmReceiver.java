@@ -23,6 +23,7 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
                 String registration = extras.getString("registration_id");
                 if (!TextUtils.isEmpty(registration)) {
                     GcmRegistrar registrar = GcmRegistrar.getInstance();
+                    registrar.registrationId = registration;
                     registrar.storeRegistrationId(registration);
                     registrar.registerWithBackend();
                 }
@@ -37,7 +38,7 @@ public class GcmReceiver extends WakefulBroadcastReceiver {
         }
     }
 
-    public ComponentName getComponentName(Context context) {
+    protected ComponentName getComponentName(Context context) {
         return new ComponentName(context.getPackageName(), GcmIntentService.class.getName());
     }
 }

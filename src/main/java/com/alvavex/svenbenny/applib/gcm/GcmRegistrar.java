@@ -94,7 +94,7 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(final ComponentName className, final IBinder service) {
-            // Config must be loaded before registering, so registration waits for onConfigLoaded
+            // Config must be loaded before registering, so registration waits for onAppConfig
             // when needed.
             GcmRegistrar.this.binder = (FulfillmentBinder) service;
             if (binder.service.configLoaded) {
@@ -102,7 +102,7 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
             } else {
                 binder.service.addListener(new AppConfigListener() {
                     @Override
-                    public void onConfigLoaded(AppConfig appConfig) {
+                    public void onAppConfig(AppConfig appConfig) {
                         // One-shot listener: removes itself so later config loads do not register
                         // again.
                         binder.service.removeListener(this);

@@ -68,7 +68,7 @@ public abstract class BaseToolbarFragment extends Fragment {
 		// isRemoving excludes an issue fragment that is itself being torn down; only a deleted
 		// issue file on a staying fragment sends LoadDemoMIBEvent.
 		if (itemFragment != null && itemFragment.isRemoving() == false && itemFragment.issue != null) {
-			if (new File(itemFragment.issue.filePath).exists() == false) {
+			if (new File(itemFragment.issue.path).exists() == false) {
 				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}

@@ -219,7 +219,7 @@ public class BaseWebFragment extends BaseToolbarFragment {
 	/**
 	 * Subclasses override this to supply their own client; configureWebView installs it.
 	 */
-	public WebViewClient createWebViewClient() {
+	protected WebViewClient createWebViewClient() {
 		return new BaseWebViewClient(this);
 	}
 }

@@ -29,7 +29,7 @@ public class BaseWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 		// Pass call off to UriRouter using current URI.
 		final Uri intentUri = Uri.parse(url);
-		final Context context = fragment.getContext();
+		final Context context = fragment.getActivity();
 		// A true result means UriRouter took the link and the WebView does not load it.
 		final boolean uriRouterFoundPath = UriRouter.dispatch(intentUri, context);
 

@@ -76,7 +76,7 @@ public final class FeedbackFragment extends AppboyFeedbackFragment {
 		// Needs an issue fragment that stays and holds a parsed issue; a missing issue file then
 		// sends LoadDemoMIBEvent.
 		if (itemFragment != null && itemFragment.isRemoving() == false && itemFragment.issue != null) {
-			if (new File(itemFragment.issue.filePath).exists() == false) {
+			if (new File(itemFragment.issue.path).exists() == false) {
 				EventBus.getDefault().post(new LoadDemoMIBEvent());
 			}
 		}

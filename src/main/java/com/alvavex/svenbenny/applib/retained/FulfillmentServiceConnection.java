@@ -31,14 +31,14 @@ final class FulfillmentServiceConnection implements ServiceConnection {
 
 		// Without a cached config one is requested; the web view is configured on both paths.
 		if (owner.appConfig == null) {
-			owner.fulfillmentBinder.service.requestAppConfig(new AppConfigListener() {
+			owner.fulfillmentBinder.service.fetchAppConfig(new AppConfigListener() {
 
 				@Override
-				public void onAppConfigLoaded(final AppConfig result) {
+				public void onAppConfig(final AppConfig result) {
 					// A null result shows a toast, but appConfig is still set to null and the web
 					// view still configured.
 					if (result == null) {
-						Toast.makeText(owner.getContext(), R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
+						Toast.makeText(owner.getActivity(), R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
 					}
 
 					owner.appConfig = result;

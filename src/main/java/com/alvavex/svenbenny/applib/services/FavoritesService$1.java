@@ -27,8 +27,9 @@ final class FavoritesService$1 implements OnSubscribe {
 				.getString("verticalID");
 
 		// Only types 1 and 2 are checked for duplicates; any other type is always inserted.
+		// Type 1 rows are keyed by the issue's full path; isIssueBookmarked takes the bare id.
 		if (type == 1
-				&& service.isIssueBookmarked(issue)) {
+				&& service.isIssueBookmarked(new java.io.File(issue).getName())) {
 			// -1 stands for an existing bookmark; the caller's NonNegativeLongFunction filter
 			// drops it.
 			subscriber.onNext(-1L);

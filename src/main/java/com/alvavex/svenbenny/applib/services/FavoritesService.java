@@ -71,8 +71,9 @@ public class FavoritesService extends Service {
 	public final boolean isIssueBookmarked(String issueId) {
 		SQLiteDatabase db = database.getReadableDatabase();
 
-		File downloadDir = this.getApplicationContext()
-				.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+		// The same folder FulfillmentService downloads into: external storage when mounted.
+		File downloadDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? this.getApplicationContext()
+				.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : this.getApplicationContext().getFilesDir();
 
 		// Type 1 rows bookmark a whole issue by its download path.
 		String[] selectionArgs = { "1",

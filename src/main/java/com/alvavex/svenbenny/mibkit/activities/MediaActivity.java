@@ -67,7 +67,7 @@ public class MediaActivity extends FragmentActivity {
 							// A touch on the video view returns false so the video handles it
 							// itself. Any other touch feeds the gesture detector, and a single tap
 							// there finishes the activity.
-							View touchTarget = FileRemover.findTouchedView(container, motionevent, AlvaVexVideoView.class);
+							View touchTarget = FileRemover.findViewAt(container, motionevent, AlvaVexVideoView.class);
 							boolean delegateToView = true;
 							if (touchTarget != null) {
 								delegateToView = false;

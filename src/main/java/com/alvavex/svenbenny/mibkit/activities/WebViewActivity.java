@@ -82,6 +82,7 @@ public class WebViewActivity extends Activity {
 						progressBar.setVisibility(View.GONE);
 						loading = false;
 					}
+					invalidateOptionsMenu();
 
 				}
 
@@ -157,7 +158,7 @@ public class WebViewActivity extends Activity {
 		}
 
 		if (backItem != null) {
-			// Back and forward are enabled from the history as it stands when the menu is created.
+			// Back and forward follow the history; each finished page rebuilds the menu.
 			backItem.setEnabled(webView.canGoBack());
 		}
 		if (forwardItem != null) {

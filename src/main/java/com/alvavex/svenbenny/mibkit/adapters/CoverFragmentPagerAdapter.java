@@ -35,18 +35,18 @@ public class CoverFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public final Fragment getItem(int position) {
         DebugLog.debug(TAG, "getItem: " + position);
-        String vcoverId = issue.cover.id;
+        String vcoverId = issue.overlay.id;
         String path_vertical = issue.path + "/verticals/" + vcoverId;
 
         IssueSize issueSize = new IssueSize(issue.width, issue.height);
         VerticalFragment verticalFragment = VerticalFragment.newInstance(position,
-                path_vertical, null, issue.name, issue.path, 0.0F, issue.getVerticalTitle(vcoverId), issueSize, issue.layoutMode, false, issue.style, issue.theme, true);
+                path_vertical, null, issue.guid, issue.path, 0.0F, issue.getVerticalTitle(vcoverId), issueSize, issue.compactVerticals, false, issue.mibVersion, issue.orientation, true);
         return verticalFragment;
     }
 
     @Override
     public final int getCount() {
-        return issue == null || issue.cover == null ? 0 : 1;
+        return issue == null || issue.overlay == null ? 0 : 1;
     }
 
     @Override

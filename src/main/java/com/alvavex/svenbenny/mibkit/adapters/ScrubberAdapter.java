@@ -77,7 +77,7 @@ public final class ScrubberAdapter extends BaseAdapter {
         int orientation = config.orientation;
 
         String path = issue.path;
-        String page_vertical = issue.pages.get(position).name;
+        String page_vertical = issue.pages.get(position).id;
         // Example: path "/x", page "p1", portrait gives
         // "/x/verticals/p1/thumbnails/p1_stwt_00.jpg". Any orientation other than portrait uses
         // the landscape file.
@@ -92,7 +92,7 @@ public final class ScrubberAdapter extends BaseAdapter {
         Bitmap bitmap = BitmapFactory.decodeFile(path_final);
 
         if (issue.overlay != null) {
-            String overlay_vertical = issue.overlay.name;
+            String overlay_vertical = issue.overlay.id;
             String path_overlay = path + File.separator + "verticals" + File.separator + overlay_vertical
                     + File.separator + "thumbnails" + File.separator + overlay_vertical +
                     (orientation == Configuration.ORIENTATION_PORTRAIT ? thumb_overlay_portrait_c : thumb_overlay_landscape_c);

@@ -70,7 +70,7 @@ public class SlidePagerAdapter extends PagerAdapter {
 
         Resources resources = contextTemp.getResources();
         DisplayConfig displayConfig = new DisplayConfig(resources.getDisplayMetrics(),
-                resources.getConfiguration().orientation, size.width, size.height);
+                resources.getConfiguration().orientation, size.height, size.width);
 
         List<View> blockViews;
         Collection<View> clickables = new ArrayList<View>();

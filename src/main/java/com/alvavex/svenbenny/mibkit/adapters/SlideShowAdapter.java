@@ -64,7 +64,7 @@ public class SlideShowAdapter extends PagerAdapter {
 
         // The horizontal and vertical offsets are added only to the left and top margins, which
         // shifts the block without changing its size.
-        layoutParams.setMargins(singleBlock.marginLeft + singleBlock.offsetX, singleBlock.marginTop + singleBlock.offsetY, singleBlock.marginRight, singleBlock.marginBottom);
+        layoutParams.setMargins(singleBlock.marginLeft + singleBlock.slideshowOffsetX, singleBlock.marginTop + singleBlock.slideshowOffsetY, singleBlock.marginRight, singleBlock.marginBottom);
 
         BlockViewFactory.createViews(context, mLayout, singleBlock, layoutParams, 1f,
                 imageOptions, null);
@@ -104,7 +104,7 @@ public class SlideShowAdapter extends PagerAdapter {
         // call.
         if (blocks != null && currentPosition != position) {
             currentPosition = position;
-            de.greenrobot.event.EventBus.getDefault().post(new SlideShowVisibilityEvent(slideShowBlock, position, container));
+            de.greenrobot.event.EventBus.getDefault().post(new SlideShowVisibilityEvent(slideShowBlock, position % getRealCount(), container));
         }
     }
 

@@ -72,7 +72,7 @@ public class TowerScrollAdapter {
 
     /**
      * Returns the highest point a block reaches: the smallest of the top margin and each clickable
-     * area top. For example, a margin of 100 and a touchTop of -20 give 80. The result is never
+     * area top. For example, a margin of 100 and a clickable area top of -20 give 80. The result is never
      * below the margin's level, only above it.
      */
     private static int computeTopBound(Block block, int topMargin) {
@@ -81,7 +81,7 @@ public class TowerScrollAdapter {
             if (ClickableAreaBlock.class.isInstance(item)) {
                 ClickableAreaBlock clickableAreaBlock = (ClickableAreaBlock) item;
 
-                int clickableareaTop = topMargin + clickableAreaBlock.touchTop;
+                int clickableareaTop = topMargin + clickableAreaBlock.top;
                 if (topBound > clickableareaTop) {
                     topBound = clickableareaTop;
                 }
@@ -96,7 +96,7 @@ public class TowerScrollAdapter {
      * maximum starts at 0.
      */
     private static int computeBottomBound(Block block, int topMargin) {
-        int bottomBound = topMargin + block.height - (block.bottomPadding + block.bottomOffset);
+        int bottomBound = topMargin + block.height - (block.marginBottom + block.bottomOffset);
         int clickableareaMax = 0;
         for (AbstractBlockItem item : block.items) {
             if (ClickableAreaBlock.class.isInstance(item)) {
@@ -127,7 +127,7 @@ public class TowerScrollAdapter {
             double version = 5.0;
             try {
                 version = Double.valueOf(mibVersion);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 DebugLog.error(logTag, "Unable to parse mib version.", e);
             }
             if (version < 5.0) {
@@ -177,8 +177,8 @@ public class TowerScrollAdapter {
                     offset += b.height;
                 }
 
-                // b.y leaves out the landscape shift, because the top inset is added back.
-                b.y = params.topMargin + displayConfig.topInset;
+                // b.top leaves out the landscape shift, because the top inset is added back.
+                b.top = params.topMargin + displayConfig.topInset;
             }
         } else {
             int offset = 0;
@@ -218,7 +218,7 @@ public class TowerScrollAdapter {
                     offset += b.height;
                 }
 
-                b.y = params.topMargin + displayConfig.topInset;
+                b.top = params.topMargin + displayConfig.topInset;
             }
 
             // The sort is stable, so blocks that compare equal keep their list order.
@@ -294,7 +294,7 @@ public class TowerScrollAdapter {
                 continue;
             }
             int bottom = this.blockLayoutParams.get(b).topMargin + b.height
-                    - (b.bottomOffset + b.bottomPadding);
+                    - (b.bottomOffset + b.marginBottom);
             if (bottom > this.contentHeight) {
                 this.contentHeight = bottom;
             }

@@ -61,7 +61,7 @@ public class VerticalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
             // not downloaded yet: show a loading fragment and request the download
             VerticalLoadingFragment vLoadingFragment = VerticalLoadingFragment.newInstance(vListElement.title, vListElement.id,
-                    issue.layoutMode, position,
+                    issue.compactVerticals, position,
                     issue.path, downloadToken,downloadUrl, this.getCount() - position, this.getCount() + 3);
 
             // Posts a download request along with the loading fragment, so that the download can
@@ -77,8 +77,8 @@ public class VerticalFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 
         VerticalFragment verticalFragment = VerticalFragment.newInstance(position,
-                path_vertical, dataSource, issue.name, issue.path, issue.offset,
-                vListElement.title, issueSize, issue.layoutMode, issue.bookmarksEnabled, issue.style, issue.theme);
+                path_vertical, dataSource, issue.guid, issue.path, issue.hotZoneMargin,
+                vListElement.title, issueSize, issue.compactVerticals, issue.bookmarkEnabled, issue.mibVersion, issue.orientation);
         return verticalFragment;
     }
 

@@ -84,12 +84,12 @@ public class BlockViewFactory {
                 return views;
             }
             InlinePopupView popup = new InlinePopupView(context);
-            if(block.popup != null && !block.popup.visible){
+            if(block.popup != null && !block.popup.showOnLoad){
                 popup.setVisibility(View.GONE);
             }
 
-            if(!TextUtils.isEmpty(block.name)){
-                popup.setId(BlockLayoutUtils.viewIdFor(block.getName()));
+            if(!TextUtils.isEmpty(block.id)){
+                popup.setId(BlockLayoutUtils.toViewId(block.id));
             }
             parent.addView(popup, position, params);
             views.add(popup);
@@ -100,16 +100,16 @@ public class BlockViewFactory {
             position = -1;
         }
 
-        // The usable area is the block size minus the padding. Content that exceeds it, or a zoom
+        // The usable area is the block size minus the margins. Content that exceeds it, or a zoom
         // factor above 1, turns the block into a single zoomable image.
-        int widthUsed = block.width - (block.paddingLeft + block.paddingRight);
-        int heightUsed = block.height - (block.paddingTop + block.paddingBottom);
+        int widthUsed = block.width - (block.marginLeft + block.marginRight);
+        int heightUsed = block.height - (block.marginTop + block.marginBottom);
         boolean doZoom = (block.contentWidth > widthUsed || block.contentHeight > heightUsed)
-                || block.zoomFactor > 1.0f;
+                || block.maxZoom > 1.0f;
         if(doZoom){
             ZoomableImageView imageView = new ZoomableImageView(context);
-            if(!TextUtils.isEmpty(block.name)){
-                imageView.setId(BlockLayoutUtils.viewIdFor(block.name));
+            if(!TextUtils.isEmpty(block.id)){
+                imageView.setId(BlockLayoutUtils.toViewId(block.id));
             }
             // The copy keeps the caller's margins and size. Inside a popup the view sits at the
             // popup's origin.
@@ -146,12 +146,12 @@ public class BlockViewFactory {
                 public void onClick(View v) {
                 }
             });
-            boolean wantsStrictZoom = block.zoomFactor > 1.0f;
+            boolean wantsStrictZoom = block.maxZoom > 1.0f;
 
-            // With contentWidth 2000, viewportWidth 1000, contentHeight 1500 and viewportHeight
+            // With contentWidth 2000, initialWidth 1000, contentHeight 1500 and initialHeight
             // 1000, the ratios are 2.0 and 1.5, and 1.5 is kept.
-            float blockMinZoom = (float)block.contentWidth / block.viewportWidth;
-            float maxZoom = (float)block.contentHeight / block.viewportHeight;
+            float blockMinZoom = (float)block.contentWidth / block.initialWidth;
+            float maxZoom = (float)block.contentHeight / block.initialHeight;
 
             // use the smaller of the two ratios
             if(!(blockMinZoom < maxZoom)){
@@ -174,8 +174,8 @@ public class BlockViewFactory {
             if(wantsStrictZoom){
                 // The maximum zoom is the content size times the zoom factor over the view size,
                 // taking the smaller axis. For example, 1000 × 2 / 500 = 4.
-                float widthZoom = (block.contentWidth * block.zoomFactor) / params.width;
-                float heightZoom = (block.contentHeight * block.zoomFactor) / params.height;
+                float widthZoom = (block.contentWidth * block.maxZoom) / params.width;
+                float heightZoom = (block.contentHeight * block.maxZoom) / params.height;
                 if(!(widthZoom < heightZoom)){
                     widthZoom = heightZoom;
                 }
@@ -185,10 +185,10 @@ public class BlockViewFactory {
             }
 
             imageView.setMinZoom(minWidthZoom);
-            // The start offsets are passed as fractions of the content size, for example offsetX
+            // The start offsets are passed as fractions of the content size, for example initialX
             // 500 of contentWidth 2000 gives 0.25.
-            float startX = (float)block.offsetX / block.contentWidth;
-            float startY = (float)block.offsetY / block.contentHeight;
+            float startX = (float)block.initialX / block.contentWidth;
+            float startY = (float)block.initialY / block.contentHeight;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setZoom(wantsStrictZoom ? blockMinZoom : minZoom, startX, startY);
 
@@ -228,8 +228,8 @@ public class BlockViewFactory {
                     p.topMargin = imageBlock.top;
                     p.leftMargin = imageBlock.left;
                 }else{
-                    if(!TextUtils.isEmpty(block.name)){
-                        imageView.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        imageView.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                     p.topMargin += imageBlock.top;
                     p.leftMargin += imageBlock.left;
@@ -259,7 +259,7 @@ public class BlockViewFactory {
             }else if(MediaBlock.class.isInstance(item)){
                 MediaBlock mediaBlock = (MediaBlock)item;
                 // Only display mode 0 is laid out inline; other media items add no view here.
-                if(mediaBlock.displayMode == 0){
+                if(mediaBlock.mediaType == 0){
                     View mediaView = mediaBlock.createView(context);
                     FrameLayout.LayoutParams p = new FrameLayout.LayoutParams((ViewGroup.MarginLayoutParams)params);
                     p.height = mediaBlock.height;
@@ -293,8 +293,8 @@ public class BlockViewFactory {
                 }else{
                     p.leftMargin += clickableBlock.left;
                     p.topMargin += clickableBlock.top;
-                    if(!TextUtils.isEmpty(block.name)){
-                        view.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        view.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                 }
                 parent.addView(view, pos, p);
@@ -308,8 +308,8 @@ public class BlockViewFactory {
                     p.topMargin = 0;
                     p.leftMargin = 0;
                 }else{
-                    if(!TextUtils.isEmpty(block.name)){
-                        slides.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        slides.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                 }
                 parent.addView(slides, pos, p);
@@ -333,8 +333,8 @@ public class BlockViewFactory {
                     p.topMargin = 0;
                     p.leftMargin = 0;
                 }else{
-                    if(!TextUtils.isEmpty(block.name)){
-                        view.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        view.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                 }
                 parent.addView(view, pos, p);
@@ -346,8 +346,8 @@ public class BlockViewFactory {
                     p.topMargin = 0;
                     p.leftMargin = 0;
                 }else{
-                    if(!TextUtils.isEmpty(block.name)){
-                        view.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        view.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                 }
                 parent.addView(view, pos, p);
@@ -358,8 +358,8 @@ public class BlockViewFactory {
                 p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 if(!isPopupView){
-                    if(!TextUtils.isEmpty(block.name)){
-                        view.setId(BlockLayoutUtils.viewIdFor(block.name));
+                    if(!TextUtils.isEmpty(block.id)){
+                        view.setId(BlockLayoutUtils.toViewId(block.id));
                     }
                 }
                 parent.addView(view, pos, p);

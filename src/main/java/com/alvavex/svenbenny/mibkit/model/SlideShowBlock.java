@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.alvavex.svenbenny.mibkit.R;
+import com.alvavex.svenbenny.mibkit.IdResources;
+import com.alvavex.svenbenny.mibkit.IntegerResources;
+import com.alvavex.svenbenny.mibkit.LayoutResources;
 import com.alvavex.svenbenny.mibkit.adapters.SlideShowAdapter;
 import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 
@@ -142,41 +144,41 @@ public class SlideShowBlock extends AbstractBlockItem
 		if (autoPlayInterval == 0)
 		{
 			// use the default auto-play interval
-			autoPlayInterval = context.getResources().getInteger(R.integer.default_slideShow_autoPlayInterval);
+			autoPlayInterval = context.getResources().getInteger(IntegerResources.default_slideShow_autoPlayInterval);
 		}
 
 		// inflate slideshow layout
-		rootView = (FrameLayout)LayoutInflater.from(context).inflate(R.layout.slideshow, null);
-		viewPager = (SlideShowViewPager)rootView.findViewById(R.id.view_pager);
-		int pageLimit = context.getResources().getInteger(R.integer.default_slideShow_offscreenPageLimit);
+		rootView = (FrameLayout)LayoutInflater.from(context).inflate(LayoutResources.slideshow, null);
+		viewPager = (SlideShowViewPager)rootView.findViewById(IdResources.view_pager);
+		int pageLimit = context.getResources().getInteger(IntegerResources.default_slideShow_offscreenPageLimit);
 		viewPager.setOffscreenPageLimit(pageLimit);
 
 		// setup viewpager and adapter
 		adapter = new SlideShowAdapter(context, this);
 		// The adapter gets its own copy, so blocks added later do not reach an existing view.
 		adapter.blocks = new ArrayList<Block>(blocks);
-		adapter.count = adapter.blocks.size();
-		adapter.refresh();
-		adapter.setLoop(loop);
+		adapter.pageCount = adapter.blocks.size();
+		adapter.notifyDataSetChanged();
+		adapter.setLooping(loop);
 		// When looping, the page count depends on the offscreen limit rather than the block count.
 		// For example, a limit of 2 gives 5 pages.
 		if (this.loop)
 		{
 			// If the slideshow is looping, size the adapter from the offscreen page limit.
-			adapter.setPageCount(2 * pageLimit + 1);
+			adapter.setMinCount(2 * pageLimit + 1);
 		}
 		viewPager.setAdapter(adapter);
 
 		// optionally initialize indicator
 		if (showIndicator)
 		{
-			pageIndicator = (com.viewpagerindicator.PageIndicator)rootView.findViewById(R.id.slideShowPageIndicator);
+			pageIndicator = (com.viewpagerindicator.PageIndicator)rootView.findViewById(IdResources.slideShowPageIndicator);
 			pageIndicator.setViewPager(viewPager);
 			viewPager.setPageIndicator(pageIndicator);
 		}
 
 		//Set the default duration.
-		int pageTransition_scrollDuration = context.getResources().getInteger(R.integer.default_slideShow_pageTransition_scrollDuration);
+		int pageTransition_scrollDuration = context.getResources().getInteger(IntegerResources.default_slideShow_pageTransition_scrollDuration);
 
 		//Apply the user specified transition type.
 		switch (transitionType)
@@ -190,12 +192,12 @@ public class SlideShowBlock extends AbstractBlockItem
 				break;
 			case 1: // slide
 				pageTransition_scrollDuration = context.getResources()
-						.getInteger(R.integer.default_slideShow_slidePageTransition_scrollDuration);
+						.getInteger(IntegerResources.default_slideShow_slidePageTransition_scrollDuration);
 				break;
 			case 2: // fade
 				viewPager.setPageTransformer(false, new com.alvavex.svenbenny.mibkit.transformers.SlideFadeTransformer());
 				pageTransition_scrollDuration = context.getResources()
-						.getInteger(R.integer.default_slideShow_fadePageTransition_scrollDuration);
+						.getInteger(IntegerResources.default_slideShow_fadePageTransition_scrollDuration);
 				break;
 			case 3: // fade in
 				viewPager.setPageTransformer(false,

@@ -117,6 +117,45 @@ public class Vertical implements Parcelable
 	}
 
 	/**
+	 * Towers are created on first use, so a vertical without blocks keeps null towers. State 2 of
+	 * a dual layout goes to the landscape tower, every other state to the portrait one.
+	 */
+	public final void add(int state, Block block)
+	{
+		if (dualLayout && state == 2)
+		{
+			if (landscapeTower == null)
+				landscapeTower = new Tower();
+			landscapeTower.blocks.add(block);
+		}
+		else
+		{
+			if (portraitTower == null)
+				portraitTower = new Tower();
+			portraitTower.blocks.add(block);
+		}
+	}
+
+	/**
+	 * Decks are created lazily like towers, and filed by state the same way.
+	 */
+	public final void addDeckSlide(int state, Slide slide)
+	{
+		if (dualLayout && state == 2)
+		{
+			if (landscapeDeck == null)
+				landscapeDeck = new Deck();
+			landscapeDeck.slides.add(slide);
+		}
+		else
+		{
+			if (portraitDeck == null)
+				portraitDeck = new Deck();
+			portraitDeck.slides.add(slide);
+		}
+	}
+
+	/**
 	 * Visit all items in the page
 	 *
 	 * @param visitor the consumer of items

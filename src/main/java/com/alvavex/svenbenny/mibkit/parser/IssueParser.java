@@ -7,7 +7,6 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.text.TextUtils;
-import android.util.Xml;
 
 import com.alvavex.svenbenny.mibkit.DimenResources;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
@@ -24,9 +23,9 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 public final class IssueParser {
-    // Any present value other than "0" counts as true
+    // Any present value other than "0" or "false" counts as true
     private static boolean parseBoolean(String value) {
-        return value != null && !value.equalsIgnoreCase("0");
+        return value != null && !value.equalsIgnoreCase("0") && !value.equalsIgnoreCase("false");
     }
 
     static int parseIntOrDefault(String value, int defaultValue) {
@@ -210,7 +209,7 @@ public final class IssueParser {
 
         try {
             fs = new FileInputStream(issuePath + File.separator + "issue.xml");
-            Xml.parse(fs, Xml.Encoding.UTF_8, root.getContentHandler());
+            VerticalParser.parse(fs, root.getContentHandler());
         } catch (java.io.IOException e) {
             return null;
         } finally {

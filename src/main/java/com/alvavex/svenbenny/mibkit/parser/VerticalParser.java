@@ -6,10 +6,9 @@ import android.sax.ElementListener;
 import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Pair;
-import android.util.Xml;
 
+import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
-import com.alvavex.svenbenny.mibkit.model.ClickTrigger;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlTextBlock;
@@ -19,21 +18,30 @@ import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupInfo;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.model.SlideShowBlock;
+import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.Vertical;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.PlaylistItem;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
 import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public final class VerticalParser {
 	
@@ -58,7 +66,8 @@ public final class VerticalParser {
 	static String		baseUrl;
 	/**
 	 * When this is set before measureVertical, the first media element found supplies the
-	 * thumbnail. The flag is then cleared, so later media elements are ignored.
+	 * thumbnail. The flag is then cleared, so later media elements are ignored. While parsing, a
+	 * tower transition sets it until the next tower block takes the transition.
 	 */
 	static boolean 		extraFlag = false;
 	static String		imageBaseUrl = null;
@@ -97,6 +106,22 @@ public final class VerticalParser {
 	static int parseScaled(String value) {
 		return scale == 1 ? parseInt(value) : Math.round(parseInt(value)
 				* scale);
+	}
+	
+	/**
+	 * Xml.parse needs Android's native Expat parser, which the Robolectric host lacks; a
+	 * namespace-aware JAXP parser hands the android.sax handlers the same local names.
+	 */
+	static void parse(InputStream in, ContentHandler handler) throws IOException, SAXException {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		try {
+			XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(handler);
+			reader.parse(new InputSource(in));
+		} catch (ParserConfigurationException e) {
+			throw new SAXException(e);
+		}
 	}
 	
 	final static String ASSETS_DIR_SEGMENT = File.separator + "assets" +File.separator;
@@ -164,75 +189,85 @@ public final class VerticalParser {
 		return new Pair<>(offsetX, offsetY);
 	}
 	
+	// a block of its own for an image that becomes a slideshow page, sized by computePinOffset
+	private static Block wrapImage(ImageBlock image) {
+		Block block = new Block();
+		block.add(image);
+		Pair<Integer, Integer> size = computePinOffset();
+		block.width = size.first;
+		block.height = size.second;
+		return block;
+	}
+	
 	private static ClickableAreaBlock parseClickableArea(Attributes attrs) {
 		ClickableAreaBlock block = new ClickableAreaBlock();
-		block.x = parseScaled(attrs.getValue("x"));
-		block.y = parseScaled(attrs.getValue("y"));
+		block.left = parseScaled(attrs.getValue("x"));
+		block.top = parseScaled(attrs.getValue("y"));
 		block.height = parseScaled(attrs.getValue("height"));
 		block.width = parseScaled(attrs.getValue("width"));
 		block.baseUrl = baseUrl;
 		String url = attrs.getValue("url");
 		if (url != null)
-			block.setUrl(Uri.parse(url));
+			block.setUri(Uri.parse(url));
 		block.allowExternalBrowser = parseBoolean(attrs.getValue("allow-external-browser"));
 		block.type = ClickableAreaBlock.parseType(attrs.getValue("type"));
-		ClickTrigger trigger = ClickableAreaBlock.parseTrigger(attrs.getValue("trigger"));
-		block.trigger = trigger == null ? ClickTrigger.Tap : trigger;
-		block.blockId = attrs.getValue("id");
+		TriggerType trigger = ClickableAreaBlock.parseTrigger(attrs.getValue("trigger"));
+		block.trigger = trigger == null ? TriggerType.Tap : trigger;
+		block.targetId = attrs.getValue("id");
 		return block;
 	}
 	
 	private static PopupInfo parsePopup(Block block, Attributes attrs) {
 		PopupInfo info = new PopupInfo();
-		info.type = PopupInfo.parseType(attrs.getValue("type"));
-		info.transition = PopupInfo.parseTransition(attrs.getValue("transition"));
-		info.center = parseBoolean(attrs.getValue("center"));
-		info.closeBox = parseBoolean(attrs.getValue("close-box"));
-		info.initiallyVisible = parseBoolean(attrs.getValue("initially-visible"));
-		info.radioGroup = attrs.getValue("radio-group");
+		info.style = PopupInfo.parseStyle(attrs.getValue("type"));
+		info.animation = PopupInfo.parseAnimation(attrs.getValue("transition"));
+		info.fullScreen = parseBoolean(attrs.getValue("center"));
+		info.closeOnTouch = parseBoolean(attrs.getValue("close-box"));
+		info.showOnLoad = parseBoolean(attrs.getValue("initially-visible"));
+		info.title = attrs.getValue("radio-group");
 		return info;
 	}
 	
 	private static void parseVerticalAttributes(Vertical vertical, Attributes attrs) {
-		vertical.verticalId = attrs.getValue("vertical-id");
-		vertical.articleId = attrs.getValue("article-id");
-		vertical.articlePart = attrs.getValue("article-part");
-		vertical.includeInIssuePreview = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
-		vertical.mibVersion = attrs.getValue("mib-version");
-		vertical.pluginVersion = attrs.getValue("plugin-version");
-		vertical.bookmarkDisabled = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
-		vertical.overlay = Boolean.valueOf(attrs.getValue("overlay"));
+		vertical.id = attrs.getValue("vertical-id");
+		vertical.title = attrs.getValue("article-id");
+		vertical.subtitle = attrs.getValue("article-part");
+		vertical.visible = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
+		vertical.caption = attrs.getValue("mib-version");
+		vertical.description = attrs.getValue("plugin-version");
+		vertical.cover = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
+		vertical.clickable = Boolean.valueOf(attrs.getValue("overlay"));
 		String orientation = attrs.getValue("orientation");
 		// A missing value or "auto" gives 0. "landscape" gives 2 and "portrait" gives 1. Any other
 		// value leaves the field unchanged.
 		if (orientation != null && !orientation.equalsIgnoreCase("auto")) {
 			if (orientation.equalsIgnoreCase("landscape"))
-				vertical.orientation = 2;
+				vertical.delay = 2;
 			else if (orientation.equalsIgnoreCase("portrait"))
-				vertical.orientation = 1;
+				vertical.delay = 1;
 		} else {
-			vertical.orientation = 0;
+			vertical.delay = 0;
 		}
-		vertical.sharing = Boolean.valueOf(attrs.getValue("sharing"));
+		vertical.fullScreen = Boolean.valueOf(attrs.getValue("sharing"));
 		// A missing or malformed sharing-url ends up as null, because new URL rejects both.
 		try {
-			vertical.sharingUrl = new URL(attrs.getValue("sharing-url"));
+			vertical.url = new URL(attrs.getValue("sharing-url"));
 		} catch (MalformedURLException e) {
-			vertical.sharingUrl = null;
+			vertical.url = null;
 		}
-		vertical.toc = Boolean.valueOf(attrs.getValue("toc"));
-		vertical.setDevice(attrs.getValue("device"));
-		// The value is inverted here, so a missing attribute leaves tower-and-deck disabled.
-		vertical.towerAndDeckDisabled = !parseBoolean(attrs.getValue("tower-and-deck"));
-		vertical.towerFollowsDeck = parseBoolean(attrs.getValue("tower-follows-deck"));
-		vertical.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		vertical.locked = Boolean.valueOf(attrs.getValue("toc"));
+		vertical.setSizeSpec(attrs.getValue("device"));
+		// A missing attribute leaves tower-and-deck disabled.
+		vertical.autoRotate = parseBoolean(attrs.getValue("tower-and-deck"));
+		vertical.hidden = parseBoolean(attrs.getValue("tower-follows-deck"));
+		vertical.duration = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
 		String knockbackColor = attrs.getValue("knockback-color-rgb");
-		vertical.knockbackColor = FileRemover.parseColor(knockbackColor);
+		vertical.priority = FileRemover.parseColor(knockbackColor);
 		String knockbackAlpha = attrs.getValue("knockback-alpha");
 		// A non-numeric alpha throws a NumberFormatException out of the parse. A knockback needs
 		// both color and alpha to be present.
-		vertical.knockbackAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
-		vertical.hasKnockback = knockbackAlpha != null && knockbackColor != null;
+		vertical.scale = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
+		vertical.enabled = knockbackAlpha != null && knockbackColor != null;
 	}
 	
 	private static ImageBlock parseImage(Vertical vertical, Attributes attrs) {
@@ -244,8 +279,8 @@ public final class VerticalParser {
 				? resolveAssetUri(uri, parseBoolean(attrs.getValue("shared-asset"))) : uri);
 		block.type = ImageBlock.parseType(attrs.getValue("type"));
 		block.animationCount = parseInt(attrs.getValue("animation-count"));
-		block.x = parseScaled(attrs.getValue("x"));
-		block.y = parseScaled(attrs.getValue("y"));
+		block.left = parseScaled(attrs.getValue("x"));
+		block.top = parseScaled(attrs.getValue("y"));
 		block.height = parseScaled(attrs.getValue("height"));
 		block.width = parseScaled(attrs.getValue("width"));
 		return block;
@@ -253,13 +288,14 @@ public final class VerticalParser {
 	
 	private static SlideShowBlock parseSlideShow(Attributes attrs) {
 		SlideShowBlock block = new SlideShowBlock();
-		block.showPageIndicator = parseBoolean(attrs.getValue("show-page-indicator"));
-		block.userScrollable = parseBoolean(attrs.getValue("user-scrollable"));
+		block.showIndicator = parseBoolean(attrs.getValue("show-page-indicator"));
+		block.userCanScroll = parseBoolean(attrs.getValue("user-scrollable"));
 		block.autoPlay = parseBoolean(attrs.getValue("auto-play"));
 		block.autoPlayInterval = parseInt(attrs.getValue("auto-play-interval"));
-		block.transition = SlideShowBlock.parseTransition(attrs.getValue("transition"));
-		block.looping = parseBoolean(attrs.getValue("looping"));
-		block.transitionDuration = parseInt(attrs.getValue("transition-duration"));
+		block.transitionType = SlideShowBlock.parseTransition(attrs.getValue("transition"));
+		block.loop = parseBoolean(attrs.getValue("looping"));
+		// A missing duration stays -1, which createView reads as unset.
+		block.scrollDuration = attrs.getValue("transition-duration") == null ? -1 : parseInt(attrs.getValue("transition-duration"));
 		return block;
 	}
 	
@@ -279,16 +315,16 @@ public final class VerticalParser {
 		block.setUri(mediaUri);
 		block.mediaType = MediaBlock.parseMediaType(attrs.getValue("mediatype"));
 		block.mediaId = attrs.getValue("mediaid");
-		block.autoStart = parseInt(attrs.getValue("auto-start"));
+		block.autoplayMode = parseInt(attrs.getValue("auto-start"));
 		// An auto-start value of 2 is treated the same as 1.
-		if (block.autoStart == 2)
-			block.autoStart = 1;
+		if (block.autoplayMode == 2)
+			block.autoplayMode = 1;
 		block.hideMediaAtEnd = parseBoolean(attrs.getValue("hide-media-at-end"));
 		block.repeatMediaAtEnd = parseBoolean(attrs.getValue("repeat-media-at-end"));
 		block.addToPlaylist = parseBoolean(attrs.getValue("add-to-playlist"));
 		block.restartOnToggle = parseBoolean(attrs.getValue("restart-on-toggle"));
-		block.x = parseScaled(attrs.getValue("x"));
-		block.y = parseScaled(attrs.getValue("y"));
+		block.left = parseScaled(attrs.getValue("x"));
+		block.top = parseScaled(attrs.getValue("y"));
 		block.width = parseScaled(attrs.getValue("width"));
 		block.height = parseScaled(attrs.getValue("height"));
 		return block;
@@ -310,7 +346,8 @@ public final class VerticalParser {
 	
 	/**
 	 * Effects map push to 0, fade to 1, and anything else or missing to -1. Easing maps linear to
-	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1.
+	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1. The effect is
+	 * kept in width, the easing in height and the target slide in name.
 	 */
 	private static ImageSpec parseTransition(Attributes attrs) {
 		int easing = 0;
@@ -327,7 +364,7 @@ public final class VerticalParser {
 		} else {
 			effect = -1;
 		}
-		transition.effect = effect;
+		transition.width = effect;
 		String easingValue = attrs.getValue("easing");
 		if (easingValue != null) {
 			if (!easingValue.equalsIgnoreCase("linear")) {
@@ -343,19 +380,19 @@ public final class VerticalParser {
 		} else {
 			easing = -1;
 		}
-		transition.easing = easing;
-		transition.toSlide = attrs.getValue("to-slide");
+		transition.height = easing;
+		transition.name = attrs.getValue("to-slide");
 		return transition;
 	}
 	
 	private static Block parseBlock(Vertical vertical, Attributes attrs) {
 		Block block = new Block();
-		block.blockId = attrs.getValue("id");
+		block.id = attrs.getValue("id");
 		block.type = Block.parseType(attrs.getValue("type"));
 		block.height = parseScaled(attrs.getValue("height"));
 		block.width = parseScaled(attrs.getValue("width"));
 		if (attrs.getValue("hang") != null)
-			block.hang = parseScaled(attrs.getValue("hang"));
+			block.absoluteTop = parseScaled(attrs.getValue("hang"));
 		int marginLeft = parseScaled(attrs.getValue("margin-left"));
 		int marginTop = parseScaled(attrs.getValue("margin-top"));
 		int marginRight = parseScaled(attrs.getValue("margin-right"));
@@ -408,7 +445,7 @@ public final class VerticalParser {
 	
 	private static Slide parseSlide(Attributes attrs) {
 		Slide slide = new Slide();
-		slide.blockId = attrs.getValue("slide-id");
+		slide.id = attrs.getValue("slide-id");
 		slide.height = parseScaled(attrs.getValue("height"));
 		if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null)
 			slide.backgroundColor = FileRemover.parseColorWithAlpha(attrs.getValue("background-alpha"),
@@ -429,6 +466,8 @@ public final class VerticalParser {
 		final ArrayList<Float> towerHeights = new ArrayList<Float>();
 		final ArrayList<Float> deckHeights = new ArrayList<Float>();
 		final VerticalMeasure vMeasure = new VerticalMeasure();
+		// heights are measured in the file's own units, whatever scale the last parseVertical set
+		scale = 1.0f;
 		
 		RootElement root = new RootElement("vertical");
 		final Vertical vertical = new Vertical();
@@ -438,7 +477,8 @@ public final class VerticalParser {
 			@Override
 			public void start(Attributes attrs) {
 				parseVerticalAttributes(vertical, attrs);
-						
+				// Must follow the attribute fill, since the id is only set there.
+				vMeasure.verticalId = vertical.id;
 			}
 		});
 		final Element layout;
@@ -467,7 +507,20 @@ public final class VerticalParser {
 					
 					extraFlag = false;
 				}
-				
+				// Media that joins the playlist is collected; the list stays null when none does.
+				if (parseBoolean(attrs.getValue("add-to-playlist"))) {
+					if (vMeasure.playlist == null)
+						vMeasure.playlist = new ArrayList<PlaylistItem>();
+					Uri uri = Uri.parse(attrs.getValue("src"));
+					String scheme = uri.getScheme();
+					// Sources that are not http(s) are local assets of this vertical
+					if (scheme == null || !"http".equals(scheme) && !"https".equals(scheme))
+						uri = Uri.parse("file://" + curDir + ASSETS_DIR_SEGMENT + uri);
+					PlaylistItem item = new PlaylistItem();
+					item.uri = uri;
+					item.repeatAtEnd = parseBoolean(attrs.getValue("repeat-media-at-end"));
+					vMeasure.playlist.add(item);
+				}
 			}
 		};
 		
@@ -499,7 +552,7 @@ public final class VerticalParser {
 		FileInputStream in = null;
 		try {
 			in = new FileInputStream(filePath);
-			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			parse(in, root.getContentHandler());
 			
 			float towerHeight = 0;
 			for (Float val : towerHeights)
@@ -604,14 +657,15 @@ public final class VerticalParser {
 				@Override
 				public void start(Attributes attrs) {
 					parseVerticalAttributes(vertical, attrs);
-					
+					// Runs after the attribute fill, which supplies the size spec and version used here.
+					imageBaseUrl = FileRemover.getSharedDirectory(vertical.sizeSpec, vertical.caption);
 				}
 			});
-			vertical.isDual = isDualLayout(filePath);
+			vertical.dualLayout = isDualLayout(filePath);
 			vertical.layoutMode = layoutMode;
 			final Element layout0;
 			final Element layout1;
-			if (vertical.isDual) {
+			if (vertical.dualLayout) {
 				
 				DebugLog.log("VerticalParser", "Vertical is dual layout");
 				
@@ -629,10 +683,10 @@ public final class VerticalParser {
 			if (layout1 != null)
 				bindLayout(vertical, layout1, tmpBlocks, tmpOverlays, 2);
 			
-			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			parse(in, root.getContentHandler());
 			
-			// Both maps are keyed by block id. A later block with the same id replaces an earlier
-			// one.
+			// Blocks are keyed by block id, overlays by media id. A later block with the same key
+			// replaces an earlier one.
 			vertical.blocks = tmpBlocks;
 			vertical.overlays =tmpOverlays;
 			
@@ -664,8 +718,16 @@ public final class VerticalParser {
 			}
 			@Override
 			public void end() {
-				if (currentBlock != null)
+				if (currentBlock != null) {
+					// An image in a block that holds a slideshow becomes a page of that slideshow
+					for (AbstractBlockItem item : currentBlock.items) {
+						if (SlideShowBlock.class.isInstance(item)) {
+							((SlideShowBlock) item).addBlock(wrapImage(currentImage));
+							return;
+						}
+					}
 					currentBlock.add(currentImage);
+				}
 			}
 		};
 		
@@ -687,12 +749,12 @@ public final class VerticalParser {
 			public void start(Attributes attrs) {
 				currentMedia = parseMedia(vertical, attrs);
 			}
-			// A block that contains media is also recorded as an overlay, keyed by its id.
+			// A block that contains media is also recorded as an overlay, keyed by the media id.
 			@Override
 			public void end() {
 				if (currentBlock != null) {
 					currentBlock.add(currentMedia);
-					tmpOverlays.put(currentBlock.blockId, currentBlock);
+					tmpOverlays.put(currentMedia.mediaId, currentBlock);
 				}
 			}
 		};
@@ -716,11 +778,18 @@ public final class VerticalParser {
 				
 			}
 	
-			// A block is entered in tmpBlocks only when it contains a popup.
+			// A block is entered in tmpBlocks only when it contains a popup. The popup shows the
+			// source of the block's last image.
 			@Override
 			public void end() {
-				if (currentBlock != null)
-					tmpBlocks.put(currentBlock.blockId, currentBlock);
+				if (currentBlock != null) {
+					currentBlock.popup = currentPopup;
+					tmpBlocks.put(currentBlock.id, currentBlock);
+					for (AbstractBlockItem item : currentBlock.items) {
+						if (item instanceof ImageBlock)
+							currentPopup.content = item.getUri().toString();
+					}
+				}
 			}
 	    	
 	    };
@@ -734,8 +803,20 @@ public final class VerticalParser {
 					if (currentBlock != null)
 						currentBlock.add(currentSlideShow);
 				}
+				// Images the block held before the slideshow are moved into it, each as a page of its
+				// own after the slideshow's blocks.
 				@Override
 				public void end() {
+					if (currentBlock != null) {
+						ArrayList<AbstractBlockItem> images = new ArrayList<AbstractBlockItem>();
+						for (AbstractBlockItem item : currentBlock.items) {
+							if (ImageBlock.class.isInstance(item))
+								images.add(item);
+						}
+						for (AbstractBlockItem image : images)
+							currentSlideShow.addBlock(wrapImage((ImageBlock) image));
+						currentBlock.items.removeAll(images);
+					}
 					currentSlideShow = null;
 				}
 			};
@@ -766,6 +847,12 @@ public final class VerticalParser {
 				}
 				@Override
 				public void end() {
+					// A pending transition is applied once, only to a block whose index is -1, and
+					// the flag is then cleared.
+					if (extraFlag && currentBlock.index == -1) {
+						currentBlock.transition = currentTransition;
+						extraFlag = false;
+					}
 					vertical.add(state, currentBlock);
 					currentBlock = null;
 				}
@@ -786,7 +873,7 @@ public final class VerticalParser {
 				@Override
 				public void end() {
 					if (currentSlideShow != null)
-						currentSlideShow.add(currentBlock);
+						currentSlideShow.addBlock(currentBlock);
 					currentBlock = parentBlock;
 				}
 			};
@@ -826,6 +913,8 @@ public final class VerticalParser {
 				@Override
 				public void start(Attributes attrs) {
 					currentTransition = parseTransition(attrs);
+					// the next tower block picks it up
+					extraFlag = true;
 				}
 			});
 							

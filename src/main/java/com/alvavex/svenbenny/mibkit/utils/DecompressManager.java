@@ -124,7 +124,7 @@ public class DecompressManager {
 				}
 				
 				newTask = new DecompressTask(this,
-						appContext, mibPath, fileName, overwrite, true);
+						appContext, mibPath, fileName, overwrite, deleteMib);
 				executor.execute(newTask);
 			}
 		}

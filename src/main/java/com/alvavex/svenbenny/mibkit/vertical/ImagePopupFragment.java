@@ -36,10 +36,10 @@ public final class ImagePopupFragment extends DialogFragment {
     args.putInt("margin-bottom", popupBlock.marginBottom);
     args.putInt("height", popupBlock.height);
     args.putInt("width", popupBlock.width);
-    args.putString("path", popupBlock.popup.path);
-    args.putBoolean("centered", popupBlock.popup.centered);
-    args.putBoolean("closebox-enabled", popupBlock.popup.closeboxEnabled);
-    args.putBoolean("initially-visible", popupBlock.popup.initiallyVisible);
+    args.putString("path", popupBlock.popup.content);
+    args.putBoolean("centered", popupBlock.popup.fullScreen);
+    args.putBoolean("closebox-enabled", popupBlock.popup.closeOnTouch);
+    args.putBoolean("initially-visible", popupBlock.popup.showOnLoad);
     args.putParcelable("block", popupBlock);
     args.putBoolean("dual-layout", twoPanes);
     fragment.setArguments(args);
@@ -75,14 +75,14 @@ public final class ImagePopupFragment extends DialogFragment {
         // or 1, e.g. width 500, margins 20/30, alignment 3 gives 500-20-30-30 = 420.
         int width = popupBlock.width - popupBlock.marginLeft - popupBlock.marginRight;
         int height = popupBlock.height - popupBlock.marginTop - popupBlock.marginBottom;
-        if (popupBlock.horizontalAlignment == 3) {
+        if (popupBlock.pinTo == 3) {
           width -= popupBlock.marginRight;
-        } else if (popupBlock.horizontalAlignment == 1) {
+        } else if (popupBlock.pinTo == 1) {
           width -= popupBlock.marginLeft;
         }
-        if (popupBlock.verticalAlignment == 7) {
+        if (popupBlock.vpinTo == 7) {
           height -= popupBlock.marginBottom;
-        } else if (popupBlock.verticalAlignment == 5) {
+        } else if (popupBlock.vpinTo == 5) {
           height -= popupBlock.marginTop;
         }
 
@@ -123,14 +123,14 @@ public final class ImagePopupFragment extends DialogFragment {
 
         int width = popupBlock.width - popupBlock.marginLeft - popupBlock.marginRight;
         int height = popupBlock.height - popupBlock.marginTop - popupBlock.marginBottom;
-        if (popupBlock.horizontalAlignment == 3) {
+        if (popupBlock.pinTo == 3) {
           width -= popupBlock.marginRight;
-        } else if (popupBlock.horizontalAlignment == 1) {
+        } else if (popupBlock.pinTo == 1) {
           width -= popupBlock.marginLeft;
         }
-        if (popupBlock.verticalAlignment == 7) {
+        if (popupBlock.vpinTo == 7) {
           height -= popupBlock.marginBottom;
-        } else if (popupBlock.verticalAlignment == 5) {
+        } else if (popupBlock.vpinTo == 5) {
           height -= popupBlock.marginTop;
         }
 

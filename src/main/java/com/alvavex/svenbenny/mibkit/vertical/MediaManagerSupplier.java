@@ -13,7 +13,7 @@ final class MediaManagerSupplier implements MediaManagerProvider {
   }
 
   @Override
-  public final MediaHandle provide() {
+  public final MediaHandle getMediaManager() {
     // Each call asks the owner for a media manager.
     return owner.createMediaManager();
   }

@@ -56,12 +56,12 @@ public class TocDialogFragment extends DialogFragment {
 
     Bundle args = new Bundle();
     args.putParcelable("toc", issue.toc);
-    args.putParcelable("issue_size", new IssueSize(issue.issueHeight, issue.issueWidth));
+    args.putParcelable("issue_size", new IssueSize(issue.height, issue.width));
     args.putParcelable("toc_size", new IssueSize(issue.tocHeight, issue.tocWidth));
     args.putString("guid", issue.guid);
     args.putString("path", issue.path);
-    args.putString("version", issue.version);
-    args.putBoolean("compact", issue.compact);
+    args.putString("version", issue.mibVersion);
+    args.putBoolean("compact", issue.compactVerticals);
     fragment.setArguments(args);
     return fragment;
   }
@@ -120,9 +120,9 @@ public class TocDialogFragment extends DialogFragment {
       // determine tower size
       if (mVertical.getTower() != null) {
         for (Block block : mVertical.getTower().blocks) {
-          // Only blocks with y == -1 add to the tower height; the widest block of tower or deck
+          // Only blocks with absoluteTop == -1 add to the tower height; the widest block of tower or deck
           // gives the width.
-          if (block.y == -1) towerHeight += block.height;
+          if (block.absoluteTop == -1) towerHeight += block.height;
           int newWidth = block.width;
           if (newWidth > maxBlockWidth) maxBlockWidth = newWidth;
         }

@@ -19,18 +19,21 @@ import android.widget.FrameLayout;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
-import com.alvavex.svenbenny.mibkit.StyleResources;
+import com.alvavex.svenbenny.mibkit.Resources2;
 import com.alvavex.svenbenny.mibkit.adapters.SlidePagerAdapter;
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import com.alvavex.svenbenny.mibkit.events.DoubleTapEvent;
+import com.alvavex.svenbenny.mibkit.events.HotZoneEvent;
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrollToBlockEvent;
 import com.alvavex.svenbenny.mibkit.events.SlideShowVisibilityEvent;
 import com.alvavex.svenbenny.mibkit.events.TransitionEvent;
 import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
+import com.alvavex.svenbenny.mibkit.model.BlockItemVisitor;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.Deck;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
@@ -46,6 +49,7 @@ import com.alvavex.svenbenny.mibkit.parser.VerticalParser;
 import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.DisplayConfig;
+import com.alvavex.svenbenny.mibkit.utils.FileRemover;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 import com.alvavex.svenbenny.mibkit.utils.MediaActions;
 import com.alvavex.svenbenny.mibkit.utils.MediaHandle;
@@ -106,6 +110,26 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             return true;
         }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e)
+        {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+            // Maps the tap position to a zone using the margins and compact mode, then posts it
+            // on the event bus.
+            HotZoneEvent event = new HotZoneEvent();
+            event.mZone = FileRemover.getHotZone(e, displayMetrics, hotzoneMargin, issueBorder, compact);
+            EventBus.getDefault().post(event);
+            return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e)
+        {
+            EventBus.getDefault().post(new LongPressEvent());
+        }
     }
 
     float hotzoneMargin;
@@ -161,8 +185,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         args.putInt("mib_orientation", mibOrientation);
         args.putBoolean("hide_if_invalid_orientation", hideIfInvalidOrientation);
         f.setArguments(args);
-        // The bookmark store is static, so the last created fragment sets it for all instances.
-        VerticalFragment.bookmarkStore = bookmarkStore;
+        // The bookmark store is static, so the last fragment created with a store sets it for all
+        // instances; the cover passes none.
+        if (bookmarkStore != null)
+            VerticalFragment.bookmarkStore = bookmarkStore;
         return f;
     }
 
@@ -192,9 +218,6 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             fallbackSize = args.getParcelable("Issue size");
             compact = args.getBoolean("compactVertical");
             bookmarkEnabled = args.getBoolean("enableBookmark");
-            // This key is written by onSaveInstanceState, not by newInstance, so it is false for
-            // new fragments.
-            returnedFromExternalMedia = args.getBoolean("return from external media");
             mibVersion = args.getString("mibVersion");
             mibOrientation = args.getInt("mib_orientation");
             hideIfInvalidOrientation = args.getBoolean("hide_if_invalid_orientation");
@@ -204,6 +227,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // if there is a saved state, use that to determine if view has been selected before ("wasSelected")
             wasSelected = savedInstanceState.getBoolean("wasSelected", false);
             selectionTriggered = savedInstanceState.getBoolean("selectionTriggered", false);
+            returnedFromExternalMedia = savedInstanceState.getBoolean("return from external media");
         }
 
         gestureDetector = new GestureDetector(getActivity(), new SlideShowGestureListener());
@@ -218,7 +242,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         int orientation = getResources().getConfiguration().orientation;
 
         // calculate view size
-        scale = BlockLayoutUtils.calculateScale(getResources().getDisplayMetrics(), fallbackSize);
+        scale = BlockLayoutUtils.getScaleFactor(getResources().getDisplayMetrics(), fallbackSize);
         // IssueSize takes height before width; both are scaled and truncated to whole pixels.
         issueSize = new IssueSize((int) (fallbackSize.height * scale), (int) (fallbackSize.width * scale));
         issueBorder = new DisplayConfig(metrics, orientation, issueSize.height, issueSize.width);
@@ -237,7 +261,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             outState.putInt("orientation", vertical.layoutMode);
             if (vertical.dualLayout && deckPager != null && deckPager.getCurrentSlide() != null)
             {
-                outState.putString("selectedSlideId", deckPager.getCurrentSlide().slideId);
+                outState.putString("selectedSlideId", deckPager.getCurrentSlide().id);
             }
             outState.putStringArrayList("media has played once issue list", mediaPlayedIssueList);
             outState.putStringArrayList("media has played once vertical list", mediaPlayedVerticalList);
@@ -400,17 +424,21 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
 
         if (vertical != null)
         {
-            vertical.forEachBlockItem(new Vertical.BlockVisitor()
+            vertical.forEachBlockItem(new BlockItemVisitor()
             {
-                @SuppressWarnings("rawtypes")
                 @Override
-                public void visit(Block block, MediaBlock mediaBlock, Class blockItem, AbstractBlockItem blockItem2) throws Exception
+                public void visit(AbstractBlockItem blockItem2)
                 {
                     if (MediaBlock.class.isInstance(blockItem2))
                     {
                         // Each media item gets a new manager just to send "pause"; it is added to
                         // mediaManagers after that list was cleared above.
                         MediaActions.perform(getActivity(), getView(), createMediaManager(), (MediaBlock) blockItem2, "pause", vertical.id, issueGuid);
+                    }
+                    else if (HtmlBlock.class.isInstance(blockItem2))
+                    {
+                        // Only HTML blocks with an existing WebView are paused.
+                        ((HtmlBlock) blockItem2).setActive(false);
                     }
                 }
             });
@@ -442,14 +470,13 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         }
         returnedFromExternalMedia = false;
         super.onResume();
-        // vertical is dereferenced here without a null check, so onResume requires that
-        // onCreateView parsed a vertical; the selection branch above runs before super.onResume
-        // only to restore media before the fragment is marked resumed.
-        vertical.forEachBlockItem(new Vertical.BlockVisitor()
+        // vertical is null when onCreateView found no vertical.xml; the selection branch above runs
+        // before super.onResume only to restore media before the fragment is marked resumed.
+        if (vertical != null)
+        vertical.forEachBlockItem(new BlockItemVisitor()
         {
-            @SuppressWarnings("rawtypes")
             @Override
-            public void visit(Block block, MediaBlock mediaBlock, Class blockItem, AbstractBlockItem blockItem2) throws Exception
+            public void visit(AbstractBlockItem blockItem2)
             {
                 if (HtmlBlock.class.isInstance(blockItem2))
                 {
@@ -525,7 +552,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                     // the transition goes to slide 0.
                     for (int i = 0; i < slideArrayList.size(); i++)
                     {
-                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.c))
+                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.name))
                         {
                             slideNum = i;
                         }
@@ -548,6 +575,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // A fragment in an invalid orientation never becomes selected, so its media is not
             // started.
             this.selected = !this.invalidOrientation;
+            this.wasSelected |= this.selected;
             if (!invalidOrientation && !wasSelected)
             {
                 onArticleEntered();
@@ -558,11 +586,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // this fragment was just unselected, do everything necessary
             selected = false;
 
-            vertical.forEachBlockItem(new Vertical.BlockVisitor()
+            vertical.forEachBlockItem(new BlockItemVisitor()
             {
-                @SuppressWarnings("rawtypes")
                 @Override
-                public void visit(Block block, MediaBlock mediaBlock, Class blockItem, AbstractBlockItem blockItem2) throws Exception
+                public void visit(AbstractBlockItem blockItem2)
                 {
                     if (HtmlBlock.class.isInstance(blockItem2))
                     {
@@ -636,15 +663,14 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
                 false
         };
-        vertical.forEachBlockItem(new Vertical.BlockVisitor()
+        vertical.forEachBlockItem(new BlockItemVisitor()
         {
-            @SuppressWarnings("rawtypes")
             @Override
-            public void visit(Block block, MediaBlock mediaBlock, Class blockItem, AbstractBlockItem blockItem2) throws Exception
+            public void visit(AbstractBlockItem blockItem2)
             {
                 // Events are compared by identity of the SlideShowBlock, so a slideshow from
                 // another fragment's vertical is ignored even when posted on the shared bus.
-                if (blockItem == SlideShowBlock.class && e.getSlideShowBlock() == blockItem2)
+                if (blockItem2.getClass() == SlideShowBlock.class && e.getSlideShowBlock() == blockItem2)
                 {
                     correctEventForFragment[0] = true;
                 }
@@ -814,14 +840,14 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         selectionTriggered = true;
     }
 
-    private void playSlideMedia(Slide slide)
+    void playSlideMedia(Slide slide)
     {
         currentSlideId = slide.id;
         for (Block block : slide.blocks)
         {
             // Blocks with a disabled popup are hidden overlays; their media is started only when
             // toggleBlock reveals them.
-            if (block.popup != null && !block.popup.enabled)
+            if (block.popup != null && !block.popup.showOnLoad)
             {
                 continue;
             }
@@ -909,7 +935,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         }
     }
 
-    private void pauseSlideMedia(Slide slide)
+    void pauseSlideMedia(Slide slide)
     {
         for (Block block : slide.blocks)
         {
@@ -1003,19 +1029,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             if (!compact)
                 params.rightMargin += issueBorder.sideMargin;
             bookmarkIcon.setLayoutParams(params);
-            bookmarkIcon.setOnClickListener(new View.OnClickListener()
-            {
-                @Override
-                public void onClick(View v)
-                {
-                    // bookmarkStore is static and set by newInstance or setBookmarkStore; the
-                    // click handler assumes it is non-null, while the initial alpha below checks
-                    // for null.
-                    boolean b = !bookmarkStore.isBookmarked(mibPath, vertical.id);
-                    bookmarkStore.setBookmarked(mibPath, vertical.id, b);
-                    bookmarkIcon.setAlpha(b ? 1 : 0);
-                }
-            });
+            bookmarkIcon.setOnClickListener(new BookmarkToggleListener(this));
             if (bookmarkStore != null)
             {
                 boolean bookmarked = bookmarkStore.isBookmarked(mibPath, vertical.id);
@@ -1062,6 +1076,18 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         // get and set up tower view
         Tower tower = vertical.getTower();
         towerView = (TowerScrollView) view.findViewById(IdResources.TowerView);
+        // The gesture detector sees the touches of deck and tower without taking them from them.
+        View.OnTouchListener gestureTouchListener = new View.OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event)
+            {
+                gestureDetector.onTouchEvent(event);
+                return false;
+            }
+        };
+        deckPager.setOnTouchListener(gestureTouchListener);
+        towerView.setOnTouchListener(gestureTouchListener);
         if (tower != null)
         {
             TowerScrollAdapter mTowerScrollAdapter = new TowerScrollAdapter(getActivity(), scale, null, vertical.getTower().blocks, issueBorder, mibVersion);
@@ -1261,16 +1287,15 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 toggleBlock(targetId, action);
             }
 
-            // getDeck() is used without a null check, so this branch requires a deck; matching
-            // deck blocks switch slides and stop the search before the tower.
-            ArrayList<Slide> slides = vertical.getDeck().slides;
+            // Matching deck blocks switch slides and stop the search before the tower.
+            ArrayList<Slide> slides = vertical.getDeck() != null ? vertical.getDeck().slides : new ArrayList<Slide>();
             for (int i = 0; i < slides.size(); i++)
             {
                 for (Block block : slides.get(i).blocks)
                 {
-                    if (block.blockId != null)
+                    if (block.id != null)
                     {
-                        if (block.blockId.equals(targetId))
+                        if (block.id.equals(targetId))
                         {
                             deckPager.setCurrentItem(i);
                             return;  // done!
@@ -1281,11 +1306,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
 
             Tower tower = vertical.getTower();
 
-            for (Block block : tower.blocks)
+            for (Block block : tower != null ? tower.blocks : new ArrayList<Block>())
             {
-                if (block.blockId != null)
+                if (block.id != null)
                 {
-                    if (block.blockId.equals(targetId))
+                    if (block.id.equals(targetId))
                     {
                         // Block tops include the issue border's top margin, which the tower view
                         // already offsets, so it is subtracted.
@@ -1360,7 +1385,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             boolean show = true;
             // Every block found in vertical.blocks is expected to have a popup.
-            final String popupUrl = overlay.popup.url;
+            final String popupUrl = overlay.popup.title;
             if (overlay.popup.style == PopupStyle.MODAL)
             {
                 // prepare modal popup fragment
@@ -1380,16 +1405,16 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 if (!"close".equalsIgnoreCase(action))
                 {
                     // show the modal popup fragment
-                    int style = StyleResources.ModalPopup;
+                    int style = Resources2.ModalPopup;
                     if (overlay.popup.animation != null)
                     {
                         switch (overlay.popup.animation)
                         {
                             case ZOOM:
-                                style = StyleResources.ModalPopup_zoom;
+                                style = Resources2.ModalPopup_zoom;
                                 break;
                             case FLIP:
-                                style = StyleResources.ModalPopup_flip;
+                                style = Resources2.ModalPopup_flip;
                                 break;
                             default:
                                 break;
@@ -1402,7 +1427,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             else
             {
                 // overlay blocks have been precreated, just reveal the correct block
-                final View overlayView = root.findViewById(BlockLayoutUtils.toViewId(overlay.getViewId()));
+                final View overlayView = root.findViewById(BlockLayoutUtils.toViewId(overlay.id));
 
                 if (overlayView != null)
                 {

@@ -51,9 +51,67 @@ public class AlvavexMediaControllerView extends LinearLayout {
    * Listeners are created at field initialisation, so they exist before onFinishInflate attaches
    * them.
    */
-  private SeekBar.OnSeekBarChangeListener seekBarListener = new AlvavexMediaControllerView$2(this);
-  private OnClickListener rewindListener = new AlvavexMediaControllerView$3(this);
-  private OnClickListener fastForwardListener = new AlvavexMediaControllerView$4(this);
+  private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
+    // Keeps the elapsed time in step with the thumb and seeks while the user drags it.
+    public final void onStartTrackingTouch(SeekBar bar) {
+      userSeeking = true;
+      // Remove the update progress callback
+      updateHandler.removeMessages(1);
+    }
+
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
+    	long newposition = 0;
+    	if (mediaPlayer != null) {
+    		// Maps progress back to ms using long arithmetic. For example, progress 250 of a 120000 ms
+    		// duration gives 30000.
+    		newposition = (long) mediaPlayer.getDuration() * progress / 1000L;
+    		if (fromuser) {
+    			// Only user changes seek. Programmatic setProgress calls from updateProgress would
+    			// otherwise seek the player on every tick.
+    			mediaPlayer.seekTo((int) newposition);
+    		}
+    	}
+
+    	if (elapsedTime != null) {
+    		elapsedTime.setText(formatTime((int)newposition));
+    	}
+    }
+
+    /**
+     * The flag must be cleared before updateProgress, which skips its work while userSeeking is
+     * true.
+     */
+    public final void onStopTrackingTouch(SeekBar bar) {
+      userSeeking = false;
+      // Refresh the progress info
+      updateProgress();
+      // Refresh button states
+      updatePlayPauseButton();
+      // Re-add the update progress callback
+      updateHandler.sendEmptyMessage(1);
+    }
+  };
+  private OnClickListener rewindListener = new OnClickListener() {
+    /**
+     * Jumps back 5 s. The result can be negative near the start and is passed to seekTo as is.
+     * Requires a media player.
+     */
+    public final void onClick(View v) {
+      int position = mediaPlayer.getCurrentPosition() - 5000;
+      mediaPlayer.seekTo(position);
+      updateProgress();
+    }
+  };
+  private OnClickListener fastForwardListener = new OnClickListener() {
+    /**
+     * Jumps ahead 15 s with no clamp to the duration. Requires a media player.
+     */
+    public final void onClick(View v) {
+      int position = mediaPlayer.getCurrentPosition() + 15000;
+      mediaPlayer.seekTo(position);
+      updateProgress();
+    }
+  };
   public OnClickListener previousListener;
   public OnClickListener nextListener;
   private boolean showSeekingButtons = false;

@@ -44,8 +44,9 @@ public class BannerTypeAdapter extends TypeAdapter<Banner> {
                         banner.link = null;
                         reader.skipValue();
                     }
-                    // Unknown names are not skipped, so an extra key leaves its value unread for
-                    // the next loop step.
+                    break;
+                default:
+                    reader.skipValue();
                     break;
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
-import com.alvavex.svenbenny.whitelabelapplication.views.ViewHolder;
+import com.alvavex.svenbenny.whitelabelapplication.views.ViewFinder;
 
 import football.tribune.R;
 
@@ -47,16 +47,16 @@ public final class ArchiveAdapter extends ArrayAdapter<ProductInfo> {
                                 .from(getContext())
                                 .inflate(R.layout.issue_list_item, null);
 
-        ImageView coverImage = (ImageView) ViewHolder.get(itemView, R.id.image);
-        TextView productTitle = (TextView) ViewHolder.get(itemView, R.id.product_title);
-        TextView productDescription = (TextView) ViewHolder.get(itemView, R.id.product_description);
-        View purchaseButton = ViewHolder.get(itemView, R.id.purchase_button);
-        View downloadButton = ViewHolder.get(itemView, R.id.download_button);
-        View downloadCancelButton = ViewHolder.get(itemView, R.id.download_cancel_button);
-        View readButton = ViewHolder.get(itemView, R.id.read_button);
-        View newBadge = ViewHolder.get(itemView, R.id.badge_frame);
-        View tapToReadFrame = ViewHolder.get(itemView, R.id.tap_to_read);
-        View favoriteButton = ViewHolder.get(itemView, R.id.favorite_button);
+        ImageView coverImage = (ImageView) ViewFinder.findCachedView(itemView, R.id.image);
+        TextView productTitle = (TextView) ViewFinder.findCachedView(itemView, R.id.product_title);
+        TextView productDescription = (TextView) ViewFinder.findCachedView(itemView, R.id.product_description);
+        View purchaseButton = ViewFinder.findCachedView(itemView, R.id.purchase_button);
+        View downloadButton = ViewFinder.findCachedView(itemView, R.id.download_button);
+        View downloadCancelButton = ViewFinder.findCachedView(itemView, R.id.download_cancel_button);
+        View readButton = ViewFinder.findCachedView(itemView, R.id.read_button);
+        View newBadge = ViewFinder.findCachedView(itemView, R.id.badge_frame);
+        View tapToReadFrame = ViewFinder.findCachedView(itemView, R.id.tap_to_read);
+        View favoriteButton = ViewFinder.findCachedView(itemView, R.id.favorite_button);
         // Every action view is hidden each time, so recycled rows don't keep another item's state;
         // refresh decides what to show.
         purchaseButton.setVisibility(View.GONE);
@@ -88,7 +88,7 @@ public final class ArchiveAdapter extends ArrayAdapter<ProductInfo> {
             productDescription.setText(item.description);
         }
 
-        itemView.refresh();
+        itemView.refreshState();
 
         return itemView;
     }

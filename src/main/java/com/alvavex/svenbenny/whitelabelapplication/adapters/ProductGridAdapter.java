@@ -196,7 +196,7 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable{
                     downloadProgress.setMax(((Long)progress.second).intValue());
                     downloadProgress.setProgress(((Long)progress.first).intValue());
                 }
-                issueitem.updateViews();
+                issueitem.refreshState();
                 if (badgeFrame != null) {
                     // The badge shows when preferences hold true under the product id as the key.
                     // A missing key hides it.

@@ -123,7 +123,7 @@ public class ProductPreviewAdapter extends PagerAdapter implements Filterable {
             progressBar.setMax(((Long)pair.second).intValue());
             progressBar.setProgress(((Long)pair.first).intValue());
         }
-        previewItemView.updateViews();
+        previewItemView.refreshState();
         title.setText(product.title);
         description.setText(product.description);
         container.addView(recycled);

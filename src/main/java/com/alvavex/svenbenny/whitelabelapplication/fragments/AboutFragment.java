@@ -38,7 +38,7 @@ public final class AboutFragment extends BaseToolbarFragment {
         // followed by " 12".
         buildNoTextView.setText(getResources().getString(R.string.about_build_no_string) + " " + packageInfo.versionCode);
 
-        ((TextView) view.findViewById(R.id.device_id)).setText(FulfillmentService.getInstance().getDeviceId());
+        ((TextView) view.findViewById(R.id.device_id)).setText(FulfillmentService.getInstance().getDeviceUuid());
 
         return view;
     }

@@ -126,7 +126,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
             IssueFragment issueFragment = (IssueFragment) getFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag);
             // A different issue is loaded fresh at the bookmarked vertical. The same issue gets a
             // JumpEvent and a switch to the now-reading screen.
-            if (!string.equals(issueFragment.issue.issueId)) {
+            if (!string.equals(issueFragment.issue.path)) {
                 LoadNewMIBEvent loadNewMIBEvent = new LoadNewMIBEvent();
                 loadNewMIBEvent.mMIBPath = string;
                 loadNewMIBEvent.mStartVertical = verticalNum;
@@ -137,7 +137,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
             jumpEvent.mVerticalPosition = verticalNum;
             EventBus.getDefault().post(jumpEvent);
             getFragmentManager().beginTransaction().remove(this).commit();
-            EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.NOW_READING_TAG));
+            EventBus.getDefault().post(new SwitchFragmentEvent(BaseReaderActivity.nowReadingTag));
             return;
         }
         EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
@@ -152,7 +152,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
             Toast.makeText(getActivity(), R.string.favorite_download_failure_string, 1).show();
             return;
         }
-        ProductInfo productInfo = ProductManager.getInstance().products.getProduct(productId, 0);
+        ProductInfo productInfo = ProductManager.getInstance().products.findById(productId, 0);
         // An unknown product does nothing. State 1 offers the download dialog, state 0 the
         // purchase, and other states do nothing.
         if (productInfo != null) {

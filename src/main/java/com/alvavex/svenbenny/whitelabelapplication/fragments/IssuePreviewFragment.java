@@ -73,7 +73,7 @@ public final class IssuePreviewFragment extends DialogFragment {
         // The adapter gets a read-only view of the shared product set and is filtered straight
         // away, so the first page shown is already filtered.
         adapter = new ProductPreviewAdapter(getActivity(), Collections.unmodifiableSet(productManager.products.products), focusedProductId, focusedProductType);
-        adapter.filter.filterProducts(filter);
+        adapter.filter.filter(filter);
         // Unregistered in onDestroy rather than onDestroyView, because the adapter lives as long
         // as the fragment, not as long as the view.
         productManager.products.registerObserver(dataObserver);
@@ -123,12 +123,13 @@ public final class IssuePreviewFragment extends DialogFragment {
         pager.setAdapter(adapter);
         // Keeps two pages on each side of the current one alive.
         pager.setOffscreenPageLimit(2);
-        pager.setOnPageChangeListener(new IssuePreviewPageChangeListener(this));
         pager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.issue_preview_negative_page_margin));
         IssuePreviewPageContainer issuepreviewpagecontainer = (IssuePreviewPageContainer)view.findViewById(R.id.pager_container);
         if (issuepreviewpagecontainer != null) {
             issuepreviewpagecontainer.setViewPager(pager);
         }
+        // Set after the container, which sets itself as the pager's only listener.
+        pager.setOnPageChangeListener(new IssuePreviewPageChangeListener(this));
         // Opens on the focused product rather than on page 0.
         pager.setCurrentItem(adapter.findPosition(focusedProductId, focusedProductType));
         return view;

@@ -30,7 +30,7 @@ final class IssuePreviewRefreshTask implements Runnable {
             }
             observer.fragment.adapter.addProducts(Collections.unmodifiableSet(ProductManager.getInstance().products.products));
             ProductPreviewAdapter previewAdapter = observer.fragment.adapter;
-            previewAdapter.filter.filterProducts(ProductPreviewFilter.getFilterType(previewAdapter.filter));
+            previewAdapter.filter.filter(ProductPreviewFilter.getFilterType(previewAdapter.filter));
         }
     }
 }

@@ -28,7 +28,6 @@ import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.whitelabelapplication.ProductManager;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuesPagerAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.AllIssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.issues.IssueListFragment;
 import com.alvavex.svenbenny.whitelabelapplication.migration.LegacyIssueMigration;
 import com.alvavex.svenbenny.whitelabelapplication.migration.MigrationNegativeListener;
@@ -93,7 +92,7 @@ public class IssuesFragment extends BaseToolbarFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewgroup, Bundle bundle) {
-        setTitle(R.string.issues_title);
+        setActionBarTitle(R.string.issues_title);
         View view = layoutInflater.inflate(R.layout.issues_view, null);
         pager = (ViewPager)view.findViewById(R.id.viewPager);
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -254,8 +253,8 @@ public class IssuesFragment extends BaseToolbarFragment {
         Object obj = null;
         if (issuePreviewEvent.mProduct != null) {
             if (!issuePreviewEvent.mOnlyThisProduct) {
-                Class issuesfragment = AllIssuesFragment.class;
-                Fragment fragment1 = adapter.getFragment(pager.getCurrentItem());
+                Class issuesfragment = com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment.class;
+                Fragment fragment1 = adapter.getItem(pager.getCurrentItem());
                 if (issuesfragment.isInstance(fragment1)) {
                     IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(0, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
                     obj = issuesprevfragment;

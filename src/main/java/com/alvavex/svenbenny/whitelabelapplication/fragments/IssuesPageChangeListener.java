@@ -19,10 +19,10 @@ final class IssuesPageChangeListener extends ViewPager.SimpleOnPageChangeListene
     @Override
     public final void onPageSelected(int i) {
         Class class1 = UnreadIssuesFragment.class;
-        Searchable fragment1 = (Searchable) fragment.adapter.getFragment(i);
+        Searchable fragment1 = (Searchable) fragment.adapter.getItem(i);
         if(class1.isInstance(fragment1)) {
             UnreadIssuesFragment unreadissuesfragment = (UnreadIssuesFragment)fragment1;
-            unreadissuesfragment.onSelected();
+            unreadissuesfragment.onUnreadChanged();
         }
     }
 }

@@ -28,7 +28,7 @@ public final class LiveFragment extends BaseWebFragment {
         super.onCreateOptionsMenu(menu, menuinflater);
         // The menu may be built before or after the config arrives, so both this method and
         // loadContent show the button.
-        if (config != null && config.showLiveWindowExternalBrowserButton()) {
+        if (appConfig != null && appConfig.showLiveWindowExternalBrowserButton()) {
             MenuItem menuitem = menu.findItem(R.id.externalBrowser);
             if (menuitem != null) {
                 menuitem.setVisible(true);
@@ -42,9 +42,9 @@ public final class LiveFragment extends BaseWebFragment {
     public final boolean onOptionsItemSelected(MenuItem menuitem) {
         boolean flag;
         if (menuitem.getItemId() == R.id.externalBrowser) {
-            if (config != null) {
+            if (appConfig != null) {
                 // Opens the live URL with ACTION_VIEW in whichever app handles it.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(config.getLiveWindowUrl()));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appConfig.getLiveWindowUrl()));
                 getActivity().startActivity(intent);
             }
             // The item counts as handled even when there is no config.
@@ -57,18 +57,18 @@ public final class LiveFragment extends BaseWebFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        setTitle(R.string.live_title);
-        View view = inflateView(R.layout.live_fragment, viewGroup, false);
+        setActionBarTitle(R.string.live_title);
+        View view = inflateLayout(R.layout.live_fragment, viewGroup, false);
         webView = (WebView)view.findViewById(R.id.live_webview);
-        loadContent();
+        configureWebView();
         return view;
     }
 
     @Override
-    protected final void loadContent() {
-        super.loadContent();
-        if (config != null) {
-            if (menu != null && config.showLiveWindowExternalBrowserButton()) {
+    public final void configureWebView() {
+        super.configureWebView();
+        if (appConfig != null) {
+            if (menu != null && appConfig.showLiveWindowExternalBrowserButton()) {
                 MenuItem menuItem = menu.findItem(R.id.externalBrowser);
                 if (menuItem != null) {
                     menuItem.setVisible(true);
@@ -76,7 +76,7 @@ public final class LiveFragment extends BaseWebFragment {
                 }
             }
             // Without a config nothing is loaded.
-            webView.loadUrl(config.getLiveWindowUrl());
+            webView.loadUrl(appConfig.getLiveWindowUrl());
         }
     }
 }

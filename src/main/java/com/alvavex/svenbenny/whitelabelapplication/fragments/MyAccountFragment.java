@@ -38,26 +38,26 @@ public class MyAccountFragment extends BaseWebFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        setTitle(R.string.myaccount_title);
+        setActionBarTitle(R.string.myaccount_title);
         setHasOptionsMenu(true);
-        View view = inflateView(R.layout.myaccount_fragment, viewgroup, false);
+        View view = inflateLayout(R.layout.myaccount_fragment, viewgroup, false);
         webView = (WebView) view.findViewById(R.id.myaccount_webview);
-        loadContent();
+        configureWebView();
         return view;
     }
 
     @Override
-    protected final void loadContent() {
-        super.loadContent();
+    public final void configureWebView() {
+        super.configureWebView();
         // The WebView's own user agent is kept here and put back in onPageFinished, so the service
         // user agent only applies while the account page loads.
         savedUserAgent = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(FulfillmentService.getInstance().userAgent);
-        if (config != null) {
-            String myaccountviewurl = config.getMyAccountViewUrl();
+        if (appConfig != null) {
+            String myaccountviewurl = appConfig.getMyAccountViewUrl();
             HashMap hashMap = new HashMap();
             hashMap.put("session_token", FulfillmentService.getInstance().sessionToken);
-            if (config.isMyAccountViewInitialLaunch()) {
+            if (appConfig.isMyAccountViewInitialLaunch()) {
                 SharedPreferences sharedpreferences = getActivity().getSharedPreferences(prefsName, 0);
                 // initial_launch=1 is sent only until the flag has been written once. The flag is
                 // written after the load starts, so only the first load carries it.

@@ -38,7 +38,7 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
             if (s.startsWith("appbridge://myaccountview/logout")) {
                 // Clears the token, moves products of type 0 in state 1 back to state 0, then
                 // resets and reloads the products and returns to the issues screen.
-                fragment.account.session.setToken(null);
+                FulfillmentService.getInstance().setSessionToken(null);
                 for (Iterator iterator = ProductManager.getInstance().products.iterator(); iterator.hasNext(); ) {
                     ProductInfo info = (ProductInfo) iterator.next();
                     if (info.type == 0 && info.state == 1) {
@@ -52,12 +52,12 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
                 EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
             }
             if (s.startsWith("appbridge://myaccountview/close")) {
-                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.closeTarget));
+                EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
                 flag = true;
             } else {
                 flag = super.shouldOverrideUrlLoading(webview, s);
             }
-        } else if (fragment.config == null) {
+        } else if (fragment.appConfig == null) {
             flag = false;
         } else {
             Matcher matcher = MyAccountFragment.loginUrlPattern.matcher(s);
@@ -70,10 +70,10 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
                 // Reloads the account page with the new token before storing it and refreshing the
                 // products.
                 fragment.webView.getSettings().setUserAgentString(FulfillmentService.getInstance().userAgent);
-                String s2 = fragment.config.getMyAccountViewUrl();
+                String s2 = fragment.appConfig.getMyAccountViewUrl();
                 s2 = MyAccountFragment.appendParams(s2, hashmap);
                 fragment.webView.loadUrl(s2);
-                fragment.account.session.setToken(s1);
+                FulfillmentService.getInstance().setSessionToken(s1);
                 ProductManager.getInstance().reset();
                 ProductManager.getInstance().refresh(false);
                 if(BaseReaderActivity.appboyEnabled) {

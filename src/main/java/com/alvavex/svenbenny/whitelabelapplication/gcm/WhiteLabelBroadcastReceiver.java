@@ -54,7 +54,7 @@ public class WhiteLabelBroadcastReceiver extends GcmReceiver {
     }
 
     @Override
-    protected final ComponentName getComponentName(Context context) {
+    public final ComponentName getComponentName(Context context) {
         // Names the intent service that the base receiver hands work to.
         return new ComponentName(context.getPackageName(), WhiteLabelIntentService.class.getName());
     }

@@ -1,9 +1,12 @@
 package com.alvavex.svenbenny.whitelabelapplication.gcm;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
@@ -28,7 +31,7 @@ public class WhiteLabelIntentService extends GcmIntentService {
     }
 	
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	public void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 		String messageType = gcm.getMessageType(intent);
@@ -78,7 +81,7 @@ public class WhiteLabelIntentService extends GcmIntentService {
                     Intent pushIntent = new Intent(Intent.ACTION_VIEW, launchUri, this, WhiteLabelActivity.class);
                     // Request code 0 and the fixed notification id 1 mean each new push replaces
                     // the previous notification.
-                    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushIntent, 0);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(message);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
@@ -89,7 +92,12 @@ public class WhiteLabelIntentService extends GcmIntentService {
                     mBuilder.setColor(getResources().getColor(R.color.brand_color));
                     mBuilder.setAutoCancel(true);
                     mBuilder.setContentIntent(contentIntent);
-                    nm.notify(1, mBuilder.build());
+                    Notification notification = mBuilder.build();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        nm.createNotificationChannel(new NotificationChannel(TAG, getResources().getString(R.string.brand_app_name), NotificationManager.IMPORTANCE_DEFAULT));
+                        notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(TAG).build();
+                    }
+                    nm.notify(1, notification);
                 }
 		        DebugLog.debug(TAG, "Received message: " + extras.toString());
 

@@ -46,7 +46,7 @@ final class ArchiveDeleteListener implements DialogInterface.OnClickListener {
 				if (!f.isRemoving()) {
 					if (f.issue != null) {
 						if (info.issueDirectory != null) {
-							if (info.issueDirectory.equals(f.issue.issuePath)) {
+							if (info.issueDirectory.equals(f.issue.path)) {
 								// Stop audio of the issue that is being read
 								AudioPlaylistEvent event = new AudioPlaylistEvent();
 								event.mAction = "stop";
@@ -64,17 +64,17 @@ final class ArchiveDeleteListener implements DialogInterface.OnClickListener {
 
 				if (file.exists()) {
 					// Downloads in status 2 or 3 are cancelled before their folder is removed.
-					if (info.status == 2 || info.status == 3) {
+					if (info.state == 2 || info.state == 3) {
 						productManager.cancelDownload(info);
 					}
 
 					// Products kept after deletion return to status 1; the rest leave the product
 					// store.
-					if (!info.removeOnDelete) {
-						info.setStatus(1);
+					if (!info.imported) {
+						info.setState(1);
 					}
 					else {
-						productManager.productStore.remove(info);
+						productManager.products.remove(info);
 					}
 
 					new IssueDeleteTask(productManager, file).start();
@@ -96,7 +96,7 @@ final class ArchiveDeleteListener implements DialogInterface.OnClickListener {
 						// ignored
 					}
 
-					productManager.productStore.persist();
+					productManager.products.persist();
 				}
 			}
 		}

@@ -39,7 +39,7 @@ public final class ArchiveDialog extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.yes, new ArchiveConfirmClickListener(this, products))
+                .setPositiveButton(android.R.string.yes, new ArchiveDeleteListener(this, products))
                 .setNegativeButton(android.R.string.no, new ArchiveCancelClickListener(this))
                 .create();
     }

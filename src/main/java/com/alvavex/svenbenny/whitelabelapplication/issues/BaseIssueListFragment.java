@@ -58,7 +58,7 @@ public abstract class BaseIssueListFragment extends Fragment implements Searchab
 
                     // Reapplies the current filter type so the refreshed list is filtered the same
                     // way again.
-                    adapter.filter.setFilterType(ProductGridFilter.getFilterType(adapter.filter));
+                    adapter.filter.filter(ProductGridFilter.getFilterType(adapter.filter));
                 }
             }).run();
         }
@@ -76,7 +76,7 @@ public abstract class BaseIssueListFragment extends Fragment implements Searchab
         adapter = new ProductGridAdapter(getActivity(), Collections.unmodifiableSet(issues.items));
         // The filter mode comes from the subclass during onCreate. getDisplayMode must therefore
         // not rely on any state the subclass sets later.
-        adapter.filter.setFilterType(getDisplayMode());
+        adapter.filter.filter(getDisplayMode());
         // Columns per row come from a resource, so they can differ per configuration.
         adapter.columns = getResources().getInteger(R.integer.library_grid_items);
         adapter.notifyDataSetChanged();

@@ -26,7 +26,6 @@ import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.BannerPagerAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent;
-import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesHostFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerPagerListener;
 import com.alvavex.svenbenny.whitelabelapplication.views.BannerViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedContentView;
@@ -221,7 +220,7 @@ implements BannerPagerListener {
 		if (bound) {
 			DownloadManager2 downloadManager2 = downloadManager;
 			NoOpDownloadListener noOpDownloadListener = downloadListener;
-			downloadManager2.listenerManager.listeners.remove(noOpDownloadListener);
+			downloadManager2.downloadService.allObservers.remove(noOpDownloadListener);
 		}
 		this.getActivity().unbindService(serviceConnection);
 	}
@@ -240,7 +239,7 @@ implements BannerPagerListener {
 			pendingFrame.setVisibility(View.GONE);
 		}
 		featuredProduct = ProductManager.getInstance().getFeaturedProduct();
-		featuredContentView = (FeaturedContentView) view.findViewById(R.id.featured_content_view);
+		featuredContentView = (FeaturedContentView) headerView.findViewById(R.id.featured_content_view);
 		if (featuredContentView != null && this.featuredProduct != null) {
 			featuredContentView.setProduct(featuredProduct);
 			featuredContentView.refreshState();
@@ -270,7 +269,7 @@ implements BannerPagerListener {
 			hideArchiveControls();
 		}
 		setupBanners();
-		IssuesHostFragment fragment = (IssuesHostFragment) this.getParentFragment();
+		com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment fragment = (com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment) this.getParentFragment();
 		if (fragment != null && fragment.isSearchExpanded()) {
 			setControlsVisibility(View.GONE);
 		}

@@ -30,16 +30,16 @@ public class BannerViewPager extends BaseViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         // While the user touches the viewpager the callback is removed;
-        // it is added again when the touch is released
-        if (ev.getAction()==MotionEvent.ACTION_UP) {
+        // it is added again when the touch is released or cancelled
+        if (ev.getAction()==MotionEvent.ACTION_UP || ev.getAction()==MotionEvent.ACTION_CANCEL) {
             DebugLog.log(TAG, "adding callback");
             if(listener != null) {
-                listener.addCallback();
+                listener.startBannerRotation();
             }
         } else {
             DebugLog.log(TAG, "removing callback");
             if(listener != null) {
-                listener.removeCallback();
+                listener.stopBannerRotation();
             }
         }
         return super.onTouchEvent(ev);

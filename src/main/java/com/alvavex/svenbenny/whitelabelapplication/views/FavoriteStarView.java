@@ -10,7 +10,6 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import com.alvavex.svenbenny.whitelabelapplication.Styleable;
 
 import football.tribune.R;
 
@@ -68,8 +67,8 @@ public class FavoriteStarView extends CheckBox {
     } else {
       int defaultFillColor = getResources().getColor(R.color.default_favoritestarcolor_fillColor);
       int defaultOutlineColor = getResources().getColor(R.color.default_favoritestarcolor_outlineColor);
-      TypedArray a = context.obtainStyledAttributes(attrs, Styleable.FavoriteStarColor, defStyleAttr, 0);
-      // Indices 0 and 1 are fill then outline colour, in the order of Styleable.FavoriteStarColor.
+      TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FavoriteStarColor, defStyleAttr, 0);
+      // Indices 0 and 1 are fill then outline colour, in the order of R.styleable.FavoriteStarColor.
       fillPaint.setColor(a.getColor(0, defaultFillColor));
       outlinePaint.setColor(a.getColor(1, defaultOutlineColor));
       a.recycle();

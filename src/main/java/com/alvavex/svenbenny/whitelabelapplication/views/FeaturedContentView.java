@@ -106,8 +106,8 @@ public class FeaturedContentView extends ProductItemView2 implements ProductDown
   }
 
   @Override
-  public final void onProductStateChanged() {
-    super.onProductStateChanged();
+  public final void refreshState() {
+    super.refreshState();
 
     if (product != null) {
       runOnUiThread(new Runnable() {
@@ -123,15 +123,15 @@ public class FeaturedContentView extends ProductItemView2 implements ProductDown
 
           adapter.product = product;
           if (adapter.product != null) {
-            if (adapter.items == null) {
-              adapter.items = new ArrayList<>();
+            if (adapter.imageUrls == null) {
+              adapter.imageUrls = new ArrayList<>();
             } else {
-              adapter.items.clear();
+              adapter.imageUrls.clear();
             }
             // The cover always comes first, followed by the page previews if there are any.
-            adapter.items.add(adapter.product.coverPreview);
-            if (adapter.product.pagePreviews != null) {
-              adapter.items.addAll(adapter.product.pagePreviews);
+            adapter.imageUrls.add(adapter.product.coverUrl);
+            if (adapter.product.imageUrls != null) {
+              adapter.imageUrls.addAll(adapter.product.imageUrls);
             }
             adapter.notifyDataSetChanged();
           }

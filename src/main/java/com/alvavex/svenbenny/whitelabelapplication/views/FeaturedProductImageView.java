@@ -65,11 +65,11 @@ public class FeaturedProductImageView extends RelativeLayout implements ProductD
     }
 
   @Override
-  public final void onDownloadStatusChanged(final int oldState, final int newState) {
+  public final void onDownloadStatus(final int oldState, final int newState) {
   }
 
   @Override
-  public final void onProductStateChanged() {
+  public final void refreshState() {
       if (progressBar != null) {
           progressBar.setIndeterminate(false);
 

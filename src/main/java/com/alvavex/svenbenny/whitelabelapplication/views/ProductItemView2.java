@@ -151,7 +151,7 @@ public abstract class ProductItemView2 extends RelativeLayout implements Product
                 break;
 
             case 2:
-                runOnUiThread(new ShowDownloadTask(this));
+                runOnUiThread(new ShowDownloadingTask(this));
                 break;
 
             case 4:

@@ -8,7 +8,7 @@ import java.util.Collection;
 final class CompleteNotifyTask extends ListenerNotifyTask {
 	final MIBDownloadService service;
 
-	public CompleteNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners) {
+	public CompleteNotifyTask(MIBDownloadService service, String url, Collection<? extends DownloadListener> listeners) {
 		super(service, url, listeners);
 		this.service = service;
 	}

@@ -62,7 +62,7 @@ final class DownloadExecutor extends ManagedThreadPool {
 		}
 
 		if (idleListener != null && !isIdle()) {
-			idleListener.onIdle();
+			idleListener.stopIfIdle();
 		}
 	}
 

@@ -14,6 +14,11 @@ import org.json.JSONObject;
  * across restarts.
  */
 public abstract class DownloadNotifications {
+    /**
+     * Intent extra of the delete-notification broadcast: the id of the dismissed notification.
+     */
+    public static final String notificationIdExtra = "notification_id";
+
     public abstract void onStarted(Context context, DownloadKey key);
 
     public abstract JSONObject saveState();
@@ -51,6 +56,6 @@ public abstract class DownloadNotifications {
     public static PendingIntent createPendingIntent(Context context, int flags, Bundle extras) {
         return PendingIntent.getBroadcast(context, flags,
                 new Intent(MIBDownloadService.getDeleteNotificationAction(context)).putExtras(extras),
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

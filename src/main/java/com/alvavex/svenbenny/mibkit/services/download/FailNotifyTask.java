@@ -9,7 +9,7 @@ final class FailNotifyTask extends ListenerNotifyTask {
 	final MIBDownloadService service;
 	private final int errorCode;
 
-	public FailNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners, int errorCode) {
+	public FailNotifyTask(MIBDownloadService service, String url, Collection<? extends DownloadListener> listeners, int errorCode) {
 		super(service, url, listeners);
 		this.service = service;
 		this.errorCode = errorCode;

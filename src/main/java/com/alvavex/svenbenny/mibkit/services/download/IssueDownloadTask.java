@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-import remote.content.files.RemoteFile;
+import b.a.a.a_2;
 
 /**
  * Downloads one issue in the background, either file by file through the service or as a single
@@ -102,9 +102,9 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 
 			IssueDirectory dir;
 
-			// With no connection, no directory, or a directory with no single file, the issue is
-			// fetched as one archive through DownloadManager.
-			if (!service.connected || (dir = service.getIssueDirectory(issueUrl, userAgent)) == null || dir.singleFile == null) {
+			// With progressive download not allowed, no connection, no directory, or a directory with
+			// no single file, the issue is fetched as one archive through DownloadManager.
+			if (!service.progressiveDownloadAllowed || !service.connected || (dir = service.getIssueDirectory(issueUrl, userAgent)) == null || dir.metadataEntry == null) {
 				if (isCancelled()) {
 					service.notifyObserversError(issueUrl, cancelCode);
 				} else {
@@ -116,22 +116,22 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 					service.notifyObserversError(issueUrl, 3);
 				} else {
 					long totalSize;
-					long bytes = 0L + dir.mainFile.getSize();
+					long bytes = 0L + dir.issueEntry.getSize();
 
-					if (dir.singleFile != null) {
-						bytes += dir.singleFile.getSize();
+					if (dir.metadataEntry != null) {
+						bytes += dir.metadataEntry.getSize();
 					} else {
-						for (RemoteFile file : dir.filesByName.values()) {
+						for (a_2 file : dir.entriesByName.values()) {
 							bytes += file.getSize();
 						}
 
-						for (RemoteFile file : dir.extraFiles) {
+						for (a_2 file : dir.pendingEntries) {
 							bytes += file.getSize();
 						}
 					}
 
-					for (ArrayList<RemoteFile> group : dir.filesByGroup.values()) {
-						for (RemoteFile file : group) {
+					for (ArrayList<a_2> group : dir.verticalEntries.values()) {
+						for (a_2 file : group) {
 							bytes += file.getSize();
 						}
 					}
@@ -263,7 +263,8 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 				totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 				status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-				localFilename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+				// The file's URI: from API 24 COLUMN_LOCAL_FILENAME is refused to apps.
+				localFilename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			}
 
 			cursor.close();
@@ -366,7 +367,7 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 				service.notifyObserversError(issueUrl, 1);
 			} else {
 				try {
-					File localFile = new File(localFilename);
+					File localFile = new File(Uri.parse(localFilename).getPath());
 
 					if (!localFile.exists()) {
 						downloadManager.remove(downloadId);
@@ -376,28 +377,28 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 
 					// Notify the issue's and the global listeners before extracting the archive
 					Collection listeners = new ArrayList();
-					Collection issueListeners = service.issueListeners.get(issueUrl);
+					Collection issueListeners = service.issueObservers.get(issueUrl);
 
 					if (issueListeners != null) {
 						listeners.addAll(issueListeners);
 					}
 
-					listeners.addAll(service.globalListeners);
+					listeners.addAll(service.allObservers);
 
 					if (listeners.size() > 0) {
 						new StartNotifyTask(service, issueUrl, listeners).start();
 					}
 
-					if (service.notifications != null) {
-						service.notifications.onResumed(service, new DownloadKey(2, issueUrl));
+					if (service.notifier != null) {
+						service.notifier.onResumed(service, new DownloadKey(2, issueUrl));
 					}
 
-					// Files ending in "marker" under verticals are deleted after extraction.
+					// Every vertical of the extracted archive is marked downloaded.
 					ZipExtractor.extract(localFile, downloadDir);
-					MIBDownloadService.deleteDownloadMarkers(new File(downloadDir, "verticals").listFiles(new FileFilter() {
+					MIBDownloadService.writeDownloadMarkers(new File(downloadDir, "verticals").listFiles(new FileFilter() {
 						@Override
 						public boolean accept(File pathname) {
-							return pathname.getName().endsWith("marker");
+							return pathname.isDirectory();
 						}
 					}));
 				} catch (InterruptedException e) {

@@ -52,6 +52,7 @@ final class IssueProgressListener implements DownloadListener {
 	public final void onError(int errorCode) {
 		// Takes this file's progress back out of the issue total before retrying or failing.
 		owner.downloadedBytes -= downloaded;
+		downloaded = 0L;
 
 		// Error code 2 is retried up to five times
 		if (errorCode == 2 && retries < 5) {

@@ -48,6 +48,10 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Used to track whether the device is currently online.
      */
     boolean connected;
+    /**
+     * Whether issues may be downloaded part by part; set from the app config through the binder.
+     */
+    volatile boolean progressiveDownloadAllowed = true;
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -175,9 +179,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             if (aid != -1) {
                 DebugLog.debug(logTag, "Removing notification for id " + aid);
                 // Remove the notification when the user clears it
-                notifier.cancel(MIBDownloadService.this, aid);
+                DownloadNotifications.cancelNotification(MIBDownloadService.this, aid);
                 // The notification is cancelled first, then its state is dropped.
-                notifier.remove(aid);
+                notifier.loadFromBundle(intent.getExtras());
             } else {
                 DebugLog.warn(logTag, "Deleted notification had no ID");
             }
@@ -197,6 +201,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // therefore cannot replay the same saved queue on the next start. Everything needed must
         // be taken from the locals above.
         prefs.edit().clear().apply();
+        // Set before anything is restored: restored issue tasks read it when they start.
+        connected = isNetworkConnected();
         // The notifier is recreated before the queue and the issue tasks are restored. Restored
         // queue items call notifier.onStarted, which is skipped while the notifier is null.
         if (!TextUtils.isEmpty(notifierClassName)) {
@@ -249,9 +255,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 DebugLog.error(logTag, "Unable to recreate notifier data", e);
             }
         }
-        // Seeds the flag before registering the receiver, so the first broadcast counts as a
-        // change only if it differs from the current state.
-        connected = isNetworkConnected();
+        // The flag is seeded above, before the receiver is registered, so the first broadcast
+        // counts as a change only if it differs from the current state.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(deleteReceiver, new IntentFilter(getDeleteNotificationAction(this)));
     }
@@ -371,9 +376,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                         item.type = 1;
                         item.verticalName = ((VerticalDownloadRunnable) task).verticalName;
                     }
-                    item.issueUrl = task.url;
+                    item.issueUrl = task.issue;
                     item.downloadDir = task.variant;
-                    item.cachePath = task.timestamp;
+                    item.cachePath = task.destination;
                     item.priority = f.priority;
                     items.add(item);
                 } else {
@@ -432,15 +437,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * @param connected <code>true</code> if the device is now connected to a network.
      */
     final void onConnectivityChanged(final boolean connected) {
-        // This acts only when the stored flag is true. It clears the flag before the inner test,
-        // so that test is always false and the branch always takes pauseQueue; the parameter is
-        // not read. The connectivity receiver has already assigned the new state to this.connected
-        // before calling here.
-        if (this.connected) {
-            this.connected = false;
-            if (this.connected) resumeQueue();
-            else pauseQueue();
-        }
+        this.connected = connected;
+        if (this.connected) resumeQueue();
+        else pauseQueue();
     }
 
     /**
@@ -531,26 +530,26 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                         // The order of tests matters. A vertical.xml also matches fileRegex, so it
                         // must be classified before the fallback branch.
                         if (issueXML.matcher(name).matches()) {
-                            dir.issueXml = entry;
+                            dir.issueEntry = entry;
                         } else if (verticalXML.matcher(name).matches()) {
                             // The offset 10 is the length of "verticals/". For
                             // "verticals/ab/vertical.xml" this yields "ab". The end index assumes
                             // File.separator is "/".
                             final String abbrev = name.substring(name.lastIndexOf("verticals/") + 10,
                                     name.lastIndexOf(File.separator));
-                            dir.verticalXmls.put(abbrev, entry);
+                            dir.entriesByName.put(abbrev, entry);
                         } else if (metadataZip.matcher(name).matches()) {
-                            dir.metadataZip = entry;
+                            dir.metadataEntry = entry;
                         } else if (thumbRegex.matcher(name).matches()) {
-                            dir.thumbnails.add(entry);
+                            dir.pendingEntries.add(entry);
                         } else {
                             Matcher match = fileRegex.matcher(name);
                             if (match.matches()) {
                                 String abbrev = match.group(1);
-                                ArrayList<b.a.a.a_2> list = dir.verticalFiles.get(abbrev);
+                                ArrayList<b.a.a.a_2> list = dir.verticalEntries.get(abbrev);
                                 if (list == null) {
                                     list = new ArrayList<b.a.a.a_2>();
-                                    dir.verticalFiles.put(abbrev, list);
+                                    dir.verticalEntries.put(abbrev, list);
                                 }
                                 list.add(entry);
                             }
@@ -683,6 +682,15 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 }
             }
         }
+        if (listener != null) {
+            // Add the callback before the task runs: a task that fails at once reports to it
+            CopyOnWriteArraySet<DownloadListener> listeners = issueListeners.get(issueUrl);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArraySet<DownloadListener>();
+                issueListeners.put(issueUrl, listeners);
+            }
+            listeners.add(listener);
+        }
         if (future == null) {
             future = new DownloadFuture(new MetadataDownloadRunnable(this, issueUrl, downloadDir, cachePath,
                     getCachePath(cachePath)), priority);
@@ -693,15 +701,6 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 // reorder it. Its position stays where it was when inserted.
                 future.priority = priority;
             }
-        }
-        if (listener != null) {
-            // Add the callback
-            CopyOnWriteArraySet<DownloadListener> listeners = issueListeners.get(issueUrl);
-            if (listeners == null) {
-                listeners = new CopyOnWriteArraySet<DownloadListener>();
-                issueListeners.put(issueUrl, listeners);
-            }
-            listeners.add(listener);
         }
         if (notifier != null) {
             notifier.onStarted(this, new DownloadKey(0, issueUrl, priority));
@@ -762,6 +761,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 }
             }
         }
+        // Add callback, before the task runs: a task that fails at once reports to it
+        if (listener != null)
+            addVerticalListener(issueUrl, verticalName, listener);
         if (future == null) {
             // Task doesn't exist yet
             future = new DownloadFuture(new VerticalDownloadRunnable(this, issueUrl, downloadDir, cachePath,
@@ -772,9 +774,6 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 future.priority = priority;
             }
         }
-        // Add callback
-        if (listener != null)
-            addVerticalListener(issueUrl, verticalName, listener);
         if (notifier != null) {
             notifier.onStarted(this, new DownloadKey(1, issueUrl, verticalName, priority));
         }
@@ -814,6 +813,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * @param issueUrl the URL of the issue.
      */
     final void notifyIssueError(final String issueUrl, final int error) {
+        dropActiveTask(issueUrl, null);
         CopyOnWriteArraySet<DownloadListener> set = issueListeners.remove(issueUrl);
         if (set != null) {
             FailNotifyTask task = new FailNotifyTask(this, issueUrl, set, error);
@@ -831,6 +831,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * @param verticalName The vertical of the issue that this error relates to.
      */
     final void notifyVerticalError(final String issueUrl, final String verticalName, final int error) {
+        dropActiveTask(issueUrl, verticalName);
         CopyOnWriteArraySet<DownloadListener> set = verticalListeners.remove(issueUrl + verticalName);
         if (set != null) {
             FailNotifyTask task = new FailNotifyTask(this, issueUrl, set, error);
@@ -902,6 +903,22 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     //</editor-fold>
 
     //<editor-fold desc="Helper methods">
+
+    /**
+     * Forgets the running task of a failed metadata (verticalName null) or vertical download: the
+     * listeners hear of the error while that task is still ending, and a retry must queue a new
+     * task rather than join the failed one.
+     */
+    private void dropActiveTask(final String issueUrl, final String verticalName) {
+        for (DownloadFuture active : executor.activeTasks) {
+            if (issueUrl.equals(active.task.getIssueUrl()) && (verticalName == null
+                    ? MetadataDownloadRunnable.class.isInstance(active.task)
+                    : VerticalDownloadRunnable.class.isInstance(active.task)
+                    && verticalName.equals(((VerticalDownloadRunnable) active.task).verticalName))) {
+                executor.activeTasks.remove(active);
+            }
+        }
+    }
 
     /**
      * Assigns the given {@link DownloadFuture} to the {@link DownloadExecutor} to be actually executed in the
@@ -1053,6 +1070,14 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     }
 
     /**
+     * True when the issue directory holds some files but not the whole issue.
+     */
+    public static boolean hasPartialDownload(final String downloadDir) {
+        String[] files = new File(downloadDir).list();
+        return files != null && files.length > 0 && !isIssueFullyDownloaded(downloadDir);
+    }
+
+    /**
      * Collects the link attribute of each vertical element inside a toc or overlay element. The
      * inner loop ends at the first END_TAG, so the vertical elements must be flat. Parse errors
      * return whatever was collected so far.
@@ -1163,13 +1188,13 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         return available > required;
     }
 
-    static void deleteDownloadMarkers(final File... dirs) {
+    static void writeDownloadMarkers(final File... dirs) {
         if (dirs != null) {
             for (File dir : dirs) {
                 try {
-                    // Failures to delete a marker are ignored so that the remaining directories
+                    // Failures to write a marker are ignored so that the remaining directories
                     // are still processed.
-                    FileUtils.forceDelete(new File(dir, ".downloaded"));
+                    FileUtils.touch(new File(dir, ".downloaded"));
                 } catch (IOException e) {
                 }
             }

@@ -57,10 +57,10 @@ class MetadataDownloadRunnable extends DownloadTask {
 					lastUpdate = now;
 					CopyOnWriteArraySet<DownloadListener> listeners = service.issueListeners.get(issue);
 					if (listeners != null) {
-						new ProgressNotifierThread(service, issue, listeners, downloaded, total).start();
+						new ProgressNotifyTask(service, issue, listeners, downloaded, total).start();
 					}
-					if (service.downloadCallback != null) {
-						service.downloadCallback.onProgress(service, new DownloadTarget(0, issue), downloaded, total);
+					if (service.notifier != null) {
+						service.notifier.onProgress(service, new DownloadKey(0, issue), downloaded, total);
 					}
 				}
 			}
@@ -81,15 +81,15 @@ class MetadataDownloadRunnable extends DownloadTask {
 				FileUtils.deleteQuietly(metadataZipFile);
 
 				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir, "issue.xml"));
-				// The filter selects hidden names and verticals absent from the table of contents,
-				// so markers for verticals still listed are kept.
-				MIBDownloadService.deleteDownloadMarkers(new File(tempDir, "verticals")
+				// metadata.zip holds the whole of each vertical of the table of contents, so those
+				// are marked downloaded.
+				MIBDownloadService.writeDownloadMarkers(new File(tempDir, "verticals")
 					.listFiles(new FileFilter() {
 
 					@Override
 					public boolean accept(File dir) {
 
-						return dir.getName().startsWith(".") || !verticals.contains(dir.getName());
+						return !dir.getName().startsWith(".") && verticals.contains(dir.getName());
 					}
 				}));
 			} else {

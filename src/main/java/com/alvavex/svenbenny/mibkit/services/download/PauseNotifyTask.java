@@ -9,7 +9,7 @@ import java.util.Collection;
 final class PauseNotifyTask extends ListenerNotifyTask {
 	final MIBDownloadService service;
 
-	public PauseNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners) {
+	public PauseNotifyTask(MIBDownloadService service, String url, Collection<? extends DownloadListener> listeners) {
 		super(service, url, listeners);
 		this.service = service;
 	}

@@ -11,7 +11,7 @@ final class ProgressNotifyTask extends ListenerNotifyTask {
 	private final long bytesDone;
 	private final long bytesTotal;
 
-	public ProgressNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners, long bytesDone, long bytesTotal) {
+	public ProgressNotifyTask(MIBDownloadService service, String url, Collection<? extends DownloadListener> listeners, long bytesDone, long bytesTotal) {
 		super(service, url, listeners);
 		this.service = service;
 		this.bytesDone = bytesDone;

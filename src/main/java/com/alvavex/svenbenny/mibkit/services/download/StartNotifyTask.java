@@ -9,7 +9,7 @@ import java.util.Collection;
 final class StartNotifyTask extends ListenerNotifyTask {
 	final MIBDownloadService service;
 
-	public StartNotifyTask(MIBDownloadService service, String url, Collection<DownloadListener> listeners) {
+	public StartNotifyTask(MIBDownloadService service, String url, Collection<? extends DownloadListener> listeners) {
 		super(service, url, listeners);
 		this.service = service;
 	}

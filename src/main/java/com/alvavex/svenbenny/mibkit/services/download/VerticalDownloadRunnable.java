@@ -81,10 +81,10 @@ class VerticalDownloadRunnable extends DownloadTask {
 							lastUpdate = now;
 							CopyOnWriteArraySet<DownloadListener> listeners = service.verticalListeners.get(issue + verticalName);
 							if (listeners != null) {
-								new ProgressNotifierThread(service, issue, listeners, downloaded, total).start();
+								new ProgressNotifyTask(service, issue, listeners, downloaded, total).start();
 							}
-							if (service.downloadCallback != null) {
-								service.downloadCallback.onProgress(service, new DownloadTarget(1, issue, verticalName), downloaded, total);
+							if (service.notifier != null) {
+								service.notifier.onProgress(service, new DownloadKey(1, issue, verticalName), downloaded, total);
 							}
 						}
 					}
@@ -118,10 +118,10 @@ class VerticalDownloadRunnable extends DownloadTask {
 		// is handed to the notifier thread.
 		CopyOnWriteArraySet<DownloadListener> listeners = service.verticalListeners.remove(issue + verticalName);
 		if (listeners != null) {
-			new FinishedNotifierThread(service, issue, new ArrayList<>(listeners)).start();
+			new CompleteNotifyTask(service, issue, new ArrayList<>(listeners)).start();
 		}
-		if (service.downloadCallback != null) {
-			service.downloadCallback.onFinished(service, new DownloadTarget(1, issue, verticalName));
+		if (service.notifier != null) {
+			service.notifier.onPaused(service, new DownloadKey(1, issue, verticalName));
 		}
 	}
 }

@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+/**
+ * A long press on the reader.
+ */
+public class LongPressEvent {
+}

@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+/**
+ * A single tap on the reader.
+ */
+public class SingleTapEvent {
+}

@@ -1,0 +1,8 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+/**
+ * Fires the clickable area with id mTriggerId.
+ */
+public class TriggerEvent {
+    public String mTriggerId;
+}

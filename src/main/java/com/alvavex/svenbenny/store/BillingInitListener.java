@@ -1,0 +1,6 @@
+package com.alvavex.svenbenny.store;
+
+public interface BillingInitListener {
+
+    void onComplete(boolean success);
+}

@@ -1,0 +1,6 @@
+package com.alvavex.svenbenny.store;
+
+public interface BillingPurchaseListener {
+
+    void onPurchaseResult(int responseCode);
+}

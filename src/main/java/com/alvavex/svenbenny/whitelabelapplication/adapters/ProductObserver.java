@@ -1,0 +1,9 @@
+package com.alvavex.svenbenny.whitelabelapplication.adapters;
+
+import android.database.DataSetObserver;
+
+/**
+ * Watches the products behind an adapter.
+ */
+abstract class ProductObserver extends DataSetObserver {
+}
