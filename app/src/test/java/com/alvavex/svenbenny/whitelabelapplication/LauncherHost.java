@@ -100,8 +100,10 @@ final class LauncherHost {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        for (ServiceController<?> service : servicesCreated ? services : new ArrayList<ServiceController<?>>()) {
-            service.destroy();
+        if (servicesCreated) {
+            for (ServiceController<?> service : services) {
+                service.destroy();
+            }
         }
         server.stop();
     }

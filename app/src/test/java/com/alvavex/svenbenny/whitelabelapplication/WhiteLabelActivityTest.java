@@ -1,0 +1,204 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvavex.svenbenny.applib.BaseReaderActivity;
+import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
+import com.alvavex.svenbenny.applib.retained.BaseWebFragment;
+import com.alvavex.svenbenny.applib.retained.IssueFragment;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
+import com.alvavex.svenbenny.whitelabelapplication.gcm.WhiteLabelIntentService;
+
+import de.greenrobot.event.EventBus;
+import football.tribune.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The launcher and its screens, started as the README's start command does, against the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class WhiteLabelActivityTest {
+    private LauncherHost host;
+    private WhiteLabelActivity activity;
+
+    private WhiteLabelActivity start() throws Exception {
+        host = new LauncherHost().startServices();
+        activity = (WhiteLabelActivity) host.launch();
+        assertTrue("Issues screen", LauncherHost.settle(() -> resumed(WhiteLabelActivity.issuesTitle) != null, 30000));
+        return activity;
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private Fragment resumed(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() ? fragment : null;
+    }
+
+    private void open(String title) throws Exception {
+        EventBus.getDefault().post(new SwitchFragmentEvent(title));
+        assertTrue(title, LauncherHost.settle(() -> resumed(title) != null, 10000));
+    }
+
+    @Test
+    public void startsOnTheIssuesScreenWithTheDrawer() throws Exception {
+        start();
+        assertTrue(resumed(WhiteLabelActivity.issuesTitle) instanceof IssuesFragment);
+        List<String> rows = new ArrayList<String>();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        for (int i = drawer.getHeaderViewsCount(); i < drawer.getCount(); i++) {
+            rows.add(((android.util.Pair<Integer, String>) drawer.getItemAtPosition(i)).second);
+        }
+        // My Account follows the stand-in's subscription state; Alerts and Feedback the brand's Appboy flag
+        assertEquals("[Now Reading, Issues, Favorites, My Account, Live, Help, About]", rows.toString());
+    }
+
+    @Test
+    public void eachDrawerItemOpensItsScreen() throws Exception {
+        start();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        for (int i = drawer.getHeaderViewsCount() + 1; i < drawer.getCount(); i++) {
+            String title = ((android.util.Pair<Integer, String>) drawer.getItemAtPosition(i)).second;
+            drawer.performItemClick(null, i, i);
+            assertTrue(title, LauncherHost.settle(() -> resumed(title) != null, 10000));
+            if (title.equals(WhiteLabelActivity.liveTitle) || title.equals(WhiteLabelActivity.myAccountTitle)) {
+                // the page the config names, served by the stand-in
+                String page = "http://127.0.0.1:8089/" + (title.equals(WhiteLabelActivity.liveTitle) ? "live" : "account?session_token=");
+                assertTrue(title, LauncherHost.settle(() -> String.valueOf(
+                        shadowOf(((BaseWebFragment) resumed(title)).webView).getLastLoadedUrl()).startsWith(page), 10000));
+            }
+        }
+        // Alerts and Feedback (Appboy) open from their switch events
+        open(WhiteLabelActivity.alertsTitle);
+        open(WhiteLabelActivity.feedbackTitle);
+        drawer.performItemClick(null, drawer.getHeaderViewsCount(), 0);
+        assertTrue(LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
+                && activity.getSupportFragmentManager().getBackStackEntryCount() == 1, 10000));
+    }
+
+    @Test
+    public void archiveDeletesAnIssue() throws Exception {
+        start();
+        ProductManager products = ProductManager.getInstance();
+        products.startDownload(1L);
+        assertTrue("downloaded", LauncherHost.settle(() -> products.products.findById(1, 0).state == 4, 30000));
+        File folder = new File(products.products.findById(1, 0).issueDirectory);
+        open(WhiteLabelActivity.archiveTitle);
+        AbsListView list = (AbsListView) activity.findViewById(R.id.archive_list);
+        assertEquals(1, list.getCount());
+        list.setItemChecked(0, true);
+        View delete = find(activity.getWindow().getDecorView(), activity.getString(R.string.delete_menu_title));
+        assertNotNull("delete action", delete);
+        delete.performClick();
+        LauncherHost.settle(() -> false, 200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("deleted", LauncherHost.settle(() -> !folder.exists(), 10000));
+        assertEquals(1, products.products.findById(1, 0).state);
+    }
+
+    @Test
+    public void favoritesOpensABookmarkInTheReader() throws Exception {
+        start();
+        String demo = new File(activity.getFilesDir(), "demo/demo").getAbsolutePath();
+        activity.addBookmark(demo, "v2", "Page two", 1, 2, true);
+        assertTrue("stored", LauncherHost.settle(() -> FavoritesService.getInstance().isBookmarked(demo, "v2"), 10000));
+        open(WhiteLabelActivity.favoritesTitle);
+        AbsListView grid = (AbsListView) activity.findViewById(R.id.favoritesGridView);
+        assertTrue("listed", LauncherHost.settle(() -> grid.getCount() == 1 && grid.getChildCount() == 1, 10000));
+        assertEquals("Page two", ((TextView) grid.getChildAt(0).findViewById(R.id.vertical_name)).getText().toString());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue("reader", LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
+                && activity.getSupportFragmentManager().findFragmentByTag(WhiteLabelActivity.favoritesTitle) == null, 10000));
+        assertEquals(demo, ((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue.path);
+    }
+
+    @Test
+    public void helpShowsTheDemoIssue() throws Exception {
+        start();
+        open(WhiteLabelActivity.helpTitle);
+        ViewGroup help = (ViewGroup) resumed(WhiteLabelActivity.helpTitle).getView().findViewById(R.id.progress_container).getParent();
+        assertTrue("issue shown", LauncherHost.settle(() -> help.getChildCount() == 2, 15000));
+        assertEquals(View.GONE, help.findViewById(R.id.progress_container).getVisibility());
+    }
+
+    @Test
+    public void aPushMessagePostsItsNotificationWhichOpensTheIssue() throws Exception {
+        start();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("payload", "{\"issue\": {\"id\": 2, \"title\": \"Second issue\"}}");
+        app.sendBroadcast(push);
+        LauncherHost.settle(() -> false, 100);
+        Intent work;
+        do {
+            work = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (work.getComponent() == null || !WhiteLabelIntentService.class.getName().equals(work.getComponent().getClassName()));
+        Robolectric.buildIntentService(WhiteLabelIntentService.class, work).create().handleIntent();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals("New issue: Second issue", shadowOf(notification).getContentText().toString());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        host.controller.newIntent(open);
+        assertTrue("preview of issue 2", LauncherHost.settle(() -> {
+            Fragment issues = resumed(WhiteLabelActivity.issuesTitle);
+            return issues != null && issues.getChildFragmentManager().findFragmentByTag("preview") != null;
+        }, 10000));
+    }
+
+    @Test
+    public void theConfigFailureShowsItsMessage() throws Exception {
+        host = new LauncherHost();
+        host.server.stop();
+        host.startServices();
+        activity = (WhiteLabelActivity) host.launch();
+        assertTrue(LauncherHost.settle(() -> activity.getString(R.string.unable_to_fetch_appconfig).equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
