@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -128,6 +129,10 @@ public final class ServicePlusServer {
                 json(exchange, 402, "{\"error\":\"purchase not verified\"}");
             } else if (path.matches("^/issues/\\d+\\.zip$") && data("issues/" + path.replaceAll("\\D", "") + ".json") != null) {
                 archive(exchange, method);
+            } else if (method.equals("GET") && (path.equals("/live") || path.equals("/account"))) {
+                // The web pages the config names; the account page hands the app a new session token on login.
+                String page = data(path.substring(1) + ".html").replace("${token}", UUID.randomUUID().toString());
+                send(exchange, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/covers/") && cover != null) {
                 send(exchange, 200, "image/png", cover);
             } else {
