@@ -237,4 +237,23 @@ public class IssueViewFactoryTest {
         assertNull(vertical(1));
         assertNotNull(pager.findViewById(R.id.vertical_loading_frame));
     }
+
+    @Test
+    public void loadingFragmentMakesWayForTheVerticalWhenItArrives() throws IOException {
+        new File(issue.path + "/verticals/v1/.downloaded").createNewFile();
+        show("http://127.0.0.1:1/demo");
+        pager.setCurrentItem(1);
+        idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        VerticalLoadingFragment loading = null;
+        for (Fragment f : host.getChildFragmentManager().getFragments())
+            if (f instanceof VerticalLoadingFragment && "v2".equals(f.getArguments().getString("vertical_link")))
+                loading = (VerticalLoadingFragment) f;
+        new File(issue.path + "/verticals/v2/.downloaded").createNewFile();
+        loading.onComplete();
+        idle();
+        assertNotNull(vertical(1));
+        assertTrue(vertical(1).selected);
+        assertFalse(host.getChildFragmentManager().getFragments().contains(loading));
+    }
 }

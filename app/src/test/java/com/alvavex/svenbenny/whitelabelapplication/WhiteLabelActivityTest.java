@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +29,7 @@ import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.applib.retained.BaseWebFragment;
 import com.alvavex.svenbenny.applib.retained.IssueFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.gcm.WhiteLabelIntentService;
 
@@ -185,6 +191,66 @@ public class WhiteLabelActivityTest {
         host.startServices();
         activity = (WhiteLabelActivity) host.launch();
         assertTrue(LauncherHost.settle(() -> activity.getString(R.string.unable_to_fetch_appconfig).equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    @Test
+    public void theReaderSharesItsIssueThroughTheChooser() throws Exception {
+        ComponentName target = new ComponentName("some.mail", "some.mail.Compose");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
+        start();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, drawer.getHeaderViewsCount(), 0);
+        assertTrue(LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
+                && ((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue != null, 10000));
+        ViewGroup chooser = (ViewGroup) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).getActionView();
+        chooser.getChildAt(0).performClick();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(target, shared.getComponent());
+        assertEquals(((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue.description, shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anUpgradeFromAnOldVersionClearsTheDownloadedIssues() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("svenbenny_update_prefs", Context.MODE_PRIVATE).edit().putString("svenbenny_version", "5.3.9").commit();
+        File old = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "my_issues/7/issue.xml");
+        old.getParentFile().mkdirs();
+        old.createNewFile();
+        start();
+        assertTrue("cleared", LauncherHost.settle(() -> !old.exists(), 10000));
+        assertEquals("6.1.0", app.getSharedPreferences("svenbenny_update_prefs", Context.MODE_PRIVATE).getString("svenbenny_version", null));
+    }
+
+    @Test
+    public void theLegacyIssuesMoveAfterTheMigrationDialog() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("svenbenny_update_prefs", Context.MODE_PRIVATE).edit().putString("svenbenny_version", "6.1.0").commit();
+        app.getSharedPreferences("FulfillmentService", Context.MODE_PRIVATE).edit().putString("session_token_key", "token").commit();
+        File legacy = new File(app.getFilesDir(), "legacy/old");
+        legacy.mkdirs();
+        app.getDatabasePath("elMorro.sqlite").getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("elMorro.sqlite"), null);
+        db.execSQL("create table issues (path text)");
+        db.execSQL("insert into issues (path) values (?)", new Object[] {legacy.getAbsolutePath()});
+        db.close();
+        start();
+        // offered once the Issues screen attaches with the backend's config loaded: on the next visit
+        open(WhiteLabelActivity.aboutTitle);
+        open(WhiteLabelActivity.issuesTitle);
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && activity.getString(R.string.migrate_title).equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))) {
+                dialog = (AlertDialog) shown;
+            }
+        }
+        assertNotNull("offered", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("moved", LauncherHost.settle(() -> !legacy.exists(), 5000));
+        assertTrue(new File(FulfillmentService.getInstance().issuesDirectory, "old").isDirectory());
+        assertFalse(app.getDatabasePath("elMorro.sqlite").exists());
     }
 
     private static View find(View view, String text) {

@@ -117,7 +117,7 @@ final class IncomingHandler extends Handler {
 											"verticalID",
 											removeBundle.getString("verticalID"));
 
-									newMessage.setData(removeBundle);
+									newMessage.setData(bundle);
 
 									try {
 										messenger.send(newMessage);

@@ -10,6 +10,7 @@ import com.alvavex.svenbenny.mibkit.events.MediaEvent;
 import com.alvavex.svenbenny.mibkit.events.PopupEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrollToBlockEvent;
 import com.alvavex.svenbenny.mibkit.events.TriggerEvent;
+import com.alvavex.svenbenny.mibkit.events.VerticalDownloadedEvent;
 import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.vertical.VerticalFragment;
@@ -148,5 +149,11 @@ public class IssueViewPager extends BaseViewPager {
     VerticalFragment fragment = currentVertical();
     if (fragment != null)
       fragment.triggerClickableArea(event.mTriggerId);
+  }
+
+  /** A vertical that arrived replaces its loading fragment (the adapter rebuilds only those). */
+  public void onEventMainThread(VerticalDownloadedEvent event) {
+    getAdapter().notifyDataSetChanged();
+    postSelection(getCurrentItem());
   }
 }

@@ -55,7 +55,7 @@ public abstract class DownloadNotifications {
      */
     public static PendingIntent createPendingIntent(Context context, int flags, Bundle extras) {
         return PendingIntent.getBroadcast(context, flags,
-                new Intent(MIBDownloadService.getDeleteNotificationAction(context)).putExtras(extras),
+                new Intent(MIBDownloadService.getDeleteNotificationAction(context)).putExtras(extras).putExtra(notificationIdExtra, flags),
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

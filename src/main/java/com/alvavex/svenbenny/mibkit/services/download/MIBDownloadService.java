@@ -38,6 +38,8 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
+import com.alvavex.svenbenny.mibkit.events.DownloadVerticalEvent;
+import com.alvavex.svenbenny.mibkit.events.VerticalDownloadListenerEvent;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.ManagedThreadPool;
 
@@ -174,9 +176,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     private BroadcastReceiver deleteReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // -1 is the fallback for a missing extra, so a real notification must never use id -1.
+            // The id is the PendingIntent's request code; the grouped notifications use -1 and -2.
             int aid = intent.getIntExtra(DownloadNotifications.notificationIdExtra, -1);
-            if (aid != -1) {
+            if (intent.hasExtra(DownloadNotifications.notificationIdExtra)) {
                 DebugLog.debug(logTag, "Removing notification for id " + aid);
                 // Remove the notification when the user clears it
                 DownloadNotifications.cancelNotification(MIBDownloadService.this, aid);
@@ -193,6 +195,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     @Override
     public void onCreate() {
         this.prefs = getSharedPreferences("MIBDownloadService", Context.MODE_PRIVATE);
+        // The reader asks for a vertical it lacks over the bus (VerticalLoadingFragment).
+        de.greenrobot.event.EventBus.getDefault().register(this);
         String queueJson = prefs.getString("queue", null);
         String notifierJson = prefs.getString("notifier", null);
         String ids = prefs.getString("issue_download_states", null);
@@ -290,6 +294,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
 
     @Override
     public void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         unregisterReceiver(connectivityReceiver);
         unregisterReceiver(deleteReceiver);
         saveState();
@@ -778,6 +783,18 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             notifier.onStarted(this, new DownloadKey(1, issueUrl, verticalName, priority));
         }
         return future;
+    }
+
+    public void onEvent(DownloadVerticalEvent event) {
+        queueFileDownload(event.mIssueUrl, event.mUserAgent, event.mIssuePath, event.mVerticalId, event.mListener,
+                event.mPriority);
+    }
+
+    public void onEvent(VerticalDownloadListenerEvent event) {
+        CopyOnWriteArraySet<DownloadListener> set = verticalListeners.get(event.mIssueUrl + event.mVerticalId);
+        if (event.mAction == 1 && set != null) {
+            set.remove(event.mListener);
+        }
     }
     //</editor-fold>
 

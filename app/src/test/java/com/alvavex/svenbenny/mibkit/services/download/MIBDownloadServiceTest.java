@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.alvavex.svenbenny.mibkit.events.DownloadVerticalEvent;
+
 import serviceplus.local.ServicePlusServer;
 
 /** Issue downloads from the stand-in backend, through the download service's binder. */
@@ -164,6 +166,21 @@ public class MIBDownloadServiceTest {
         assertEquals(0, recorder.error);
         assertEquals(zip.length(), recorder.total);
         assertDownloaded();
+    }
+
+    @Test
+    public void downloadsAVerticalTheReaderAsksForOverTheBus() throws Exception {
+        bind();
+        setNetwork(true);
+        final CountDownLatch done = new CountDownLatch(1);
+        de.greenrobot.event.EventBus.getDefault().post(new DownloadVerticalEvent(ISSUE, "test agent", dir, "v2",
+                new DownloadListener() {
+                    public void onComplete() { done.countDown(); }
+                    public void onError(int errorCode) { }
+                    public void onProgress(long progress, long total) { }
+                }, 1));
+        assertTrue("timed out", done.await(60, TimeUnit.SECONDS));
+        assertTrue(new File(dir, "verticals/v2/.downloaded").exists());
     }
 
     @Test
