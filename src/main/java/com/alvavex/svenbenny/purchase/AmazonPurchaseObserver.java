@@ -100,7 +100,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
                         notifier.listener.onPurchaseError(2, response.getReceipt().getSku());
                     }
 
-                    SubscriptionListener listener = new SubscriptionListener(notifier, response);
+                    EntitlementListener listener = new EntitlementListener(notifier, response);
                     String encodedReceipt = Base64.encodeToString(receiptJson.toString().getBytes(), 0);
                     FulfillmentService service = FulfillmentService.getInstance();
                     String sku = response.getReceipt().getSku();

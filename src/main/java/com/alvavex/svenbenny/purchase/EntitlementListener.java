@@ -4,7 +4,7 @@ import com.amazon.inapp.purchasing.PurchaseResponse;
 import com.alvavex.svenbenny.serviceplus.ResultCallback;
 
 /**
- * Reports the server's answer to an Amazon issue purchase: 0 on success, 1 on failure.
+ * Reports the server's answer to an Amazon issue or subscription purchase: 0 on success, 1 on failure.
  */
 final class EntitlementListener implements ResultCallback {
     final PurchaseNotifier notifier;
