@@ -34,14 +34,20 @@ import com.alvavex.svenbenny.applib.gcm.GcmRegistrar;
 import com.alvavex.svenbenny.applib.hacks.AlvaVexShareActionProvider;
 import com.alvavex.svenbenny.applib.resources.ResourceQualifierComparator;
 import com.alvavex.svenbenny.applib.retained.IssueFragment;
+import com.alvavex.svenbenny.applib.retained.PlaylistFragment;
 import com.alvavex.svenbenny.applib.retained.RetainedFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent;
+import com.alvavex.svenbenny.mibkit.events.LongPressEvent;
+import com.alvavex.svenbenny.mibkit.events.VerticalSelectedEvent;
 import com.alvavex.svenbenny.mibkit.utils.AudioPlaylistPlayer;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.DecompressManager;
+import com.alvavex.svenbenny.mibkit.vertical.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.vertical.VerticalFragment;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 
 import de.greenrobot.event.EventBus;
 import football.tribune.R;
@@ -59,8 +65,9 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Reader shell: action bar, navigation drawer, the now-reading issue (IssueFragment under
- * nowReadingTag, the bottom of the back stack), bookmarks through FavoritesService, the data-consent
- * dialog and push registration (GcmRegistrar).
+ * nowReadingTag, the bottom of the back stack) with its table of contents, audio playlist and
+ * sharing, bookmarks through FavoritesService, the data-consent dialog and push registration
+ * (GcmRegistrar).
  */
 public abstract class BaseReaderActivity extends FragmentActivity implements BookmarkStore {
 	private static final String TAG = BaseReaderActivity.class.getSimpleName();
@@ -80,6 +87,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	protected final AdapterView.OnItemClickListener drawerItemClickListener = new DrawerItemClickListener(this);
 	protected ColorDrawable actionBarBackground;
 	protected MenuItem shareMenuItem;
+	protected MenuItem playlistMenuItem;
 	protected Messenger serviceMessenger;
 	boolean pendingFlag;
 	NetworkReceiver networkReceiver;
@@ -89,6 +97,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	private int menuItemVisibility = View.VISIBLE;
 	private final List<Subscriber<? super Boolean>> consentSubscribers = new ArrayList<Subscriber<? super Boolean>>();
 	private AlertDialog consentDialog;
+	private RetainedFragment<AudioPlaylistPlayer> player;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +118,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 		networkReceiver = new NetworkReceiver(this);
 		decompressor = new DecompressManager(this);
 		// The player is shared with IssueFragment, which fills it with the issue's audio tracks.
-		final RetainedFragment<AudioPlaylistPlayer> player = RetainedFragment.getOrCreate(getSupportFragmentManager(), "audioPlaylistPlayer");
+		player = RetainedFragment.getOrCreate(getSupportFragmentManager(), "audioPlaylistPlayer");
 		if (player.value == null) {
 			player.value = new AudioPlaylistPlayer(getApplicationContext());
 		}
@@ -154,6 +163,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.reader_menu, menu);
 		shareMenuItem = menu.findItem(R.id.menu_share);
+		playlistMenuItem = menu.findItem(R.id.menu_playlist);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -161,11 +171,21 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Screens that own the action bar hide the reader's items (ToggleMenuItemVisibilityEvent).
 		shareMenuItem.setVisible(menuItemVisibility == View.VISIBLE);
+		// The playlist holds the now-reading issue's audio tracks (IssueFragment fills it).
+		playlistMenuItem.setVisible(menuItemVisibility == View.VISIBLE && !player.value.playlistItems.isEmpty());
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_playlist) {
+			// over the reader, as the drawer's screens
+			final String tag = getString(R.string.playlistActionBarTitle);
+			final PlaylistFragment playlist = PlaylistFragment.newInstance();
+			playlist.playlistPlayer = player.value;
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, playlist, tag).addToBackStack(tag).commit();
+			return true;
+		}
 		return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
@@ -278,16 +298,34 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 
 	public void onEventMainThread(MIBIssueAvailableEvent event) {
 		onEventMainThread(new UpdateShareEvent());
+		invalidateOptionsMenu();
+	}
+
+	public void onEventMainThread(VerticalSelectedEvent event) {
+		onEventMainThread(new UpdateShareEvent());
 	}
 
 	/**
-	 * Shares the now-reading issue by its description.
+	 * Shares the now-reading issue: the sharing-url of the vertical showing if it has one, else
+	 * the issue's description.
 	 */
 	public void onEventMainThread(UpdateShareEvent event) {
 		final IssueFragment issueFragment = (IssueFragment) getSupportFragmentManager().findFragmentByTag(nowReadingTag);
 		if (shareMenuItem != null && issueFragment != null && issueFragment.issue != null) {
-			final Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, issueFragment.issue.description);
+			final VerticalFragment showing = issueFragment.getView() == null ? null : ((IssueViewPager) issueFragment.getView().findViewById(R.id.pager)).currentVertical();
+			final String text = showing != null && showing.vertical != null && showing.vertical.url != null ? showing.vertical.url.toString() : issueFragment.issue.description;
+			final Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
 			((AlvaVexShareActionProvider) shareMenuItem.getActionProvider()).setShareIntent(share);
+		}
+	}
+
+	/**
+	 * A long press in the reader opens the now-reading issue's table of contents, if it has one.
+	 */
+	public void onEventMainThread(LongPressEvent event) {
+		final IssueFragment issueFragment = (IssueFragment) getSupportFragmentManager().findFragmentByTag(nowReadingTag);
+		if (menuItemVisibility == View.VISIBLE && issueFragment != null && issueFragment.issue != null && issueFragment.issue.toc != null) {
+			TocDialogFragment.newInstance(issueFragment.issue).show(getSupportFragmentManager(), "toc");
 		}
 	}
 

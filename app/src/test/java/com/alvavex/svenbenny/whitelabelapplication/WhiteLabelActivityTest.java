@@ -16,9 +16,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -28,7 +35,13 @@ import com.alvavex.svenbenny.applib.BaseReaderActivity;
 import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent;
 import com.alvavex.svenbenny.applib.retained.BaseWebFragment;
 import com.alvavex.svenbenny.applib.retained.IssueFragment;
+import com.alvavex.svenbenny.applib.retained.PlaylistFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
+import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
+import com.alvavex.svenbenny.mibkit.vertical.TocDialogFragment;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
+import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.gcm.WhiteLabelIntentService;
@@ -37,6 +50,7 @@ import de.greenrobot.event.EventBus;
 import football.tribune.R;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +61,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The launcher and its screens, started as the README's start command does, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +209,18 @@ public class WhiteLabelActivityTest {
         assertTrue(LauncherHost.settle(() -> activity.getString(R.string.unable_to_fetch_appconfig).equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
+    /** Opens the now-reading issue from the drawer; its pager, once the vertical showing is entered. */
+    private IssueViewPager read() throws Exception {
+        start();
+        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+        drawer.performItemClick(null, drawer.getHeaderViewsCount(), 0);
+        assertTrue(LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
+                && ((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue != null, 10000));
+        IssueViewPager pager = (IssueViewPager) resumed(BaseReaderActivity.nowReadingTag).getView().findViewById(R.id.pager);
+        assertTrue(LauncherHost.settle(() -> pager.currentVertical() != null && pager.currentVertical().selected, 10000));
+        return pager;
+    }
+
     @Test
     public void theReaderSharesItsIssueThroughTheChooser() throws Exception {
         ComponentName target = new ComponentName("some.mail", "some.mail.Compose");
@@ -200,16 +228,82 @@ public class WhiteLabelActivityTest {
         filter.addDataType("text/plain");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(target);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(target, filter);
-        start();
-        ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
-        drawer.performItemClick(null, drawer.getHeaderViewsCount(), 0);
-        assertTrue(LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
-                && ((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue != null, 10000));
+        IssueViewPager pager = read();
         ViewGroup chooser = (ViewGroup) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_share).getActionView();
         chooser.getChildAt(0).performClick();
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(target, shared.getComponent());
+        // the first vertical has a sharing-url, the second none
+        assertEquals("http://localhost/demo/v1", shared.getStringExtra(Intent.EXTRA_TEXT));
+        pager.setCurrentItem(1);
+        chooser.getChildAt(0).performClick();
+        shared = shadowOf(activity).getNextStartedActivity();
         assertEquals(((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue.description, shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aPopupWhoseBlockIsOutOfViewOpens() throws Exception {
+        IssueViewPager pager = read();
+        pager.setCurrentItem(1);
+        TowerScrollView tower = (TowerScrollView) pager.currentVertical().getView().findViewById(R.id.TowerView);
+        View info = tower.findViewById(BlockLayoutUtils.toViewId("info"));
+        assertTrue("below the window", ((ViewGroup.MarginLayoutParams) info.getLayoutParams()).topMargin > tower.getHeight());
+        topLink(tower, null).performClick(); // popup://info/open
+        assertEquals(View.VISIBLE, info.getVisibility());
+    }
+
+    @Test
+    public void aJumpToAnotherVerticalsBlockLandsAtThatBlock() throws Exception {
+        IssueViewPager pager = read();
+        topLink(pager.currentVertical().getView(), null).performClick(); // jump://v2/gallery
+        assertEquals(1, pager.getCurrentItem());
+        TowerScrollView tower = (TowerScrollView) pager.currentVertical().getView().findViewById(R.id.TowerView);
+        assertTrue(LauncherHost.settle(() -> tower.findViewById(BlockLayoutUtils.toViewId("gallery")) != null
+                && tower.getScrollY() == tower.findViewById(BlockLayoutUtils.toViewId("gallery")).getTop(), 5000));
+    }
+
+    @Test
+    public void aLongPressInTheReaderOpensTheTableOfContents() throws Exception {
+        IssueViewPager pager = read();
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + pager.getWidth() / 2, at[1] + pager.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        assertTrue(LauncherHost.settle(() -> activity.getSupportFragmentManager().findFragmentByTag("toc") instanceof TocDialogFragment, 5000));
+    }
+
+    @Test
+    public void thePlaylistOpensFromTheReaderAndPlaysTheFirstTrack() throws Exception {
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        read();
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_playlist);
+        assertTrue(item.isVisible());
+        activity.onOptionsItemSelected(item);
+        String title = activity.getString(R.string.playlistActionBarTitle);
+        assertTrue(LauncherHost.settle(() -> resumed(title) instanceof PlaylistFragment, 5000));
+        PlaylistFragment playlist = (PlaylistFragment) resumed(title);
+        playlist.playlistView.performItemClick(null, 0, 0);
+        assertEquals(0, playlist.playlistPlayer.currentIndex);
+        Uri track = ((IssueFragment) resumed(BaseReaderActivity.nowReadingTag)).issue.audioTracks.get(0).uri;
+        MediaPlayer played = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(activity, track), shadowOf(played).getDataSource());
+        assertTrue(played.isPlaying());
+    }
+
+    /** The shown tap target nearest the top of its parent in a view tree. */
+    private static View topLink(View view, View best) {
+        if (view instanceof ClickableAreaView && view.isShown() && (best == null || view.getTop() < best.getTop())) {
+            best = view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                best = topLink(((ViewGroup) view).getChildAt(i), best);
+            }
+        }
+        return best;
     }
 
     @Test

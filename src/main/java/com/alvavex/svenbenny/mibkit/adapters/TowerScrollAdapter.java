@@ -327,6 +327,8 @@ public class TowerScrollAdapter {
      * its top; when scrolling up, by its bottom. With no direction, it shows every block starting
      * before bottom that does not end before top. Bounds are half-open: top is included and bottom
      * is not.
+     * With no direction, popup blocks are shown too, wherever they lie, so that a link can reveal
+     * them.
      */
     public final void showBlocksInRange(int top, int bottom,
             ViewGroup container, int direction) {
@@ -355,6 +357,11 @@ public class TowerScrollAdapter {
                     .headMap(top);
             for (ArrayList<Block> blocks : bottomMap.values()) {
                 blocksInRange.removeAll(blocks);
+            }
+            for (Block b : this.blockIndexMap.keySet()) {
+                if (b.popup != null) {
+                    blocksInRange.add(b);
+                }
             }
         }
 
@@ -442,6 +449,7 @@ public class TowerScrollAdapter {
      * Removes views for blocks that leave the range, mirroring showBlocksInRange. With no
      * direction, it hides every block whose top and bottom both fall outside the range. A block
      * that spans the whole range is hidden as well.
+     * Popup blocks stay.
      */
     public final void hideBlocksInRange(int top, int bottom,
             ViewGroup container, int direction) {
@@ -478,6 +486,9 @@ public class TowerScrollAdapter {
         }
 
         for (Block b : blocksOutOfRange) {
+            if (b.popup != null) {
+                continue;
+            }
             int blockIndex = this.blockIndexMap.get(b);
             List<View> views = this.renderedViews.remove(blockIndex);
             if (views != null) {

@@ -105,12 +105,14 @@ public class IssueViewPager extends BaseViewPager {
 
   /**
    * A jump goes to a vertical by position, or by a path "/verticalId[/blockId[/action]]"; the
-   * block part is handed to that vertical as a sticky ScrollToBlockEvent.
+   * block part is handed to that vertical as a sticky ScrollToBlockEvent once it is entered, since
+   * entering puts its tower back at the top.
    */
   public void onEventMainThread(JumpEvent event) {
     int position = event.mVerticalPosition;
+    String[] parts = {};
     if (event.mPath != null) {
-      String[] parts = event.mPath.replaceFirst("^/", "").split("/");
+      parts = event.mPath.replaceFirst("^/", "").split("/");
       position = -1;
       for (int i = 0; i < issue.verticals.size(); i++) {
         if (issue.verticals.get(i).id.equals(parts[0]))
@@ -118,18 +120,18 @@ public class IssueViewPager extends BaseViewPager {
       }
       if (position == -1)
         return;
-      if (parts.length > 1) {
-        ScrollToBlockEvent scrollEvent = new ScrollToBlockEvent();
-        scrollEvent.mPosition = position;
-        scrollEvent.mBlockID = parts[1];
-        scrollEvent.mAction = parts.length > 2 ? parts[2] : null;
-        EventBus.getDefault().postSticky(scrollEvent);
-      }
     }
     setCurrentItem(position, !issue.disableJumpLinkAnimations);
+    if (parts.length > 1) {
+      ScrollToBlockEvent scrollEvent = new ScrollToBlockEvent();
+      scrollEvent.mPosition = position;
+      scrollEvent.mBlockID = parts[1];
+      scrollEvent.mAction = parts.length > 2 ? parts[2] : null;
+      EventBus.getDefault().postSticky(scrollEvent);
+    }
   }
 
-  private VerticalFragment currentVertical() {
+  public VerticalFragment currentVertical() {
     return ((VerticalFragmentPagerAdapter) getAdapter()).getCachedFragment(getCurrentItem());
   }
 
