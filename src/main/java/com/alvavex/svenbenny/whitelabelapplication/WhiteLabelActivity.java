@@ -297,7 +297,8 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		final Intent intent = getIntent();
 		//check if this is brand new intent, not one that was redelivered
 		if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0) {
-			if (handleInternalLink(intent)) {
+			// on a phone the link waits for the demo issue, whose showing empties the back stack (DecompressEvent)
+			if ((isTablet || isMultiPane) && handleInternalLink(intent)) {
 				//reset the intent
 				setIntent(new Intent(Intent.ACTION_MAIN));
 			}
@@ -474,9 +475,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 
 		} else if (archiveTitle.equals(tag)) {
 			if (fragmentManager.findFragmentByTag(archiveTitle) == null) {
-				if (archiveFragment == null) {
-					archiveFragment = new ArchiveListFragment();
-				}
+				archiveFragment = new ArchiveListFragment();
 				fragment = archiveFragment;
 
 			} else {
@@ -699,6 +698,13 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 					openLocalIssue(myAccountTitle);
 				}
 				getActionBar().show();
+				// a link the launcher started with opens over the start screen, as on a running launcher
+				if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && getIntent().getData() != null) {
+					getSupportFragmentManager().executePendingTransactions();
+					if (handleInternalLink(getIntent())) {
+						setIntent(new Intent(Intent.ACTION_MAIN));
+					}
+				}
 			} else {
 				if (event.result) {
 					Message msg = Message.obtain();

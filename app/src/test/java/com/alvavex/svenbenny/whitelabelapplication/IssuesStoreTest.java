@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent;
 import com.alvavex.svenbenny.whitelabelapplication.views.ProductItemView;
-import com.android.vending.billing.InAppBillingService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,14 +168,10 @@ public class IssuesStoreTest {
 
     @Test
     public void buyingAnIssueEndsUnpaidAndTheCellStillOffersBuy() throws Exception {
-        InAppBillingService playStore = new InAppBillingService();
-        playStore.addItem("football.tribune.issue.2", "inapp", "0.99 EUR");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), playStore);
         launch();
         String issue = "Demo issue, second edition";
-        assertTrue(LauncherHost.settle(() -> "0.99 EUR".equals(((TextView) cell(issue).findViewById(R.id.purchase_button)).getText().toString()), WAIT));
+        // the price of the stand-in Play Store's catalogue, which the host hands the app
+        assertTrue(LauncherHost.settle(() -> "1.99 EUR".equals(((TextView) cell(issue).findViewById(R.id.purchase_button)).getText().toString()), WAIT));
         PurchaseRecorder result = new PurchaseRecorder();
         EventBus.getDefault().register(result);
         try {

@@ -32,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.vending.billing.InAppBillingService;
 
 import serviceplus.local.ServicePlusServer;
 
@@ -41,9 +44,10 @@ import serviceplus.local.ServicePlusServer;
  * The host's part of running the program under Robolectric, as a device does it: the stand-in
  * backend runs, the services of the manifest answer bindService and are created once the launcher has
  * bound them, before their connections arrive (Robolectric's bindService creates no service), the
- * storage has free space (Robolectric's StatFs knows no path), the launcher starts through the
- * manifest's MAIN/LAUNCHER intent, and the main looper runs while background work (HTTP, unpacking)
- * finishes.
+ * Play Store's billing service answers its bind with the stand-in store and its catalogue, the
+ * external storage is mounted and has free space (Robolectric's StatFs knows no path), the launcher
+ * starts through the manifest's MAIN/LAUNCHER intent, and the main looper runs while background
+ * work (HTTP, unpacking) finishes.
  */
 final class LauncherHost {
     final ServicePlusServer server;
@@ -55,9 +59,16 @@ final class LauncherHost {
         server = ServicePlusServer.start(ServicePlusServer.DEFAULT_PORT, ServicePlusServer.findDemo());
     }
 
-    /** Hands the binder of each service of the manifest to whoever binds it; launch() creates them. */
+    /**
+     * Hands the binder of each service of the manifest, and the Play Store's billing service, to
+     * whoever binds it; launch() creates the manifest's.
+     */
     LauncherHost startServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), InAppBillingService.fromCatalogue());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
@@ -75,10 +86,16 @@ final class LauncherHost {
     /** Starts the activity that the manifest names for the launcher. */
     Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Starts the intent's activity; the services are created with the first. */
+    Activity launch(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
-        for (ServiceController<?> service : services) {
-            service.create();
+        if (!servicesCreated) {
+            for (ServiceController<?> service : services) {
+                service.create();
+            }
         }
         servicesCreated = true;
         controller.start().postCreate(null).resume().visible().topActivityResumed(true);

@@ -87,7 +87,7 @@ public class WhiteLabelActivityTest {
             rows.add(((android.util.Pair<Integer, String>) drawer.getItemAtPosition(i)).second);
         }
         // My Account follows the stand-in's subscription state; Alerts and Feedback the brand's Appboy flag
-        assertEquals("[Now Reading, Issues, Favorites, My Account, Live, Help, About]", rows.toString());
+        assertEquals("[Now Reading, Issues, Favorites, My Account, Alerts, Feedback, Live, Help, About]", rows.toString());
     }
 
     @Test
@@ -105,9 +105,6 @@ public class WhiteLabelActivityTest {
                         shadowOf(((BaseWebFragment) resumed(title)).webView).getLastLoadedUrl()).startsWith(page), 10000));
             }
         }
-        // Alerts and Feedback (Appboy) open from their switch events
-        open(WhiteLabelActivity.alertsTitle);
-        open(WhiteLabelActivity.feedbackTitle);
         drawer.performItemClick(null, drawer.getHeaderViewsCount(), 0);
         assertTrue(LauncherHost.settle(() -> resumed(BaseReaderActivity.nowReadingTag) instanceof IssueFragment
                 && activity.getSupportFragmentManager().getBackStackEntryCount() == 1, 10000));
@@ -120,18 +117,39 @@ public class WhiteLabelActivityTest {
         products.startDownload(1L);
         assertTrue("downloaded", LauncherHost.settle(() -> products.products.findById(1, 0).state == 4, 30000));
         File folder = new File(products.products.findById(1, 0).issueDirectory);
-        open(WhiteLabelActivity.archiveTitle);
+        // the Issues screen, shown again, offers the downloaded issues
+        open(WhiteLabelActivity.aboutTitle);
+        open(WhiteLabelActivity.issuesTitle);
+        // a choice that was not deleted is gone when the Archive opens again
+        openArchive().setItemChecked(0, true);
+        delete(DialogInterface.BUTTON_NEGATIVE);
+        AbsListView list = openArchive();
+        assertEquals(0, list.getCheckedItemCount());
+        list.setItemChecked(0, true);
+        delete(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("deleted", LauncherHost.settle(() -> !folder.exists(), 10000));
+        assertEquals(1, products.products.findById(1, 0).state);
+    }
+
+    /** Opens the Archive from the Issues screen's "Downloaded issues" button. */
+    private AbsListView openArchive() throws Exception {
+        View button = find(activity.getWindow().getDecorView(), activity.getString(R.string.store_archive_button));
+        assertTrue("archive button", button != null && button.isShown());
+        button.performClick();
+        assertTrue(LauncherHost.settle(() -> resumed(WhiteLabelActivity.archiveTitle) != null, 10000));
         AbsListView list = (AbsListView) activity.findViewById(R.id.archive_list);
         assertEquals(1, list.getCount());
-        list.setItemChecked(0, true);
+        return list;
+    }
+
+    /** Deletes the chosen issues through the action and answers the dialog with the button. */
+    private void delete(int answer) throws Exception {
         View delete = find(activity.getWindow().getDecorView(), activity.getString(R.string.delete_menu_title));
         assertNotNull("delete action", delete);
         delete.performClick();
         LauncherHost.settle(() -> false, 200);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("deleted", LauncherHost.settle(() -> !folder.exists(), 10000));
-        assertEquals(1, products.products.findById(1, 0).state);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(answer).performClick();
+        LauncherHost.settle(() -> false, 200);
     }
 
     @Test
@@ -178,10 +196,17 @@ public class WhiteLabelActivityTest {
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         host.controller.newIntent(open);
-        assertTrue("preview of issue 2", LauncherHost.settle(() -> {
-            Fragment issues = resumed(WhiteLabelActivity.issuesTitle);
-            return issues != null && issues.getChildFragmentManager().findFragmentByTag("preview") != null;
-        }, 10000));
+        assertTrue("preview of issue 2", LauncherHost.settle(this::previewShown, 10000));
+        // opened after the launcher was closed, on a fresh launcher that unpacks its demo issue
+        host.controller.pause().stop().destroy();
+        activity = (WhiteLabelActivity) host.launch(open);
+        assertTrue("preview over the demo", LauncherHost.settle(() -> previewShown()
+                && activity.getSupportFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag) != null, 30000));
+    }
+
+    private boolean previewShown() {
+        Fragment issues = resumed(WhiteLabelActivity.issuesTitle);
+        return issues != null && issues.getChildFragmentManager().findFragmentByTag("preview") != null;
     }
 
     @Test

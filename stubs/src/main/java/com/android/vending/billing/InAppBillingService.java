@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Play Store's billing service, which apps bind with the action
  * com.android.vending.billing.InAppBillingService.BIND (not served by a registry). It answers
- * unpaid: it knows the items a test adds with their prices, owns none of them, and every purchase
- * ends cancelled, since no one here can pay. Hand an instance to bindService in a test, e.g. with
- * Robolectric's ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
+ * unpaid: it knows the items of its catalogue (catalogue.txt beside it, what the store's console
+ * holds) or those a test adds, with their prices, owns none of them, and every purchase ends
+ * cancelled, since no one here can pay. Hand an instance to bindService, e.g. with Robolectric's
+ * ShadowApplication.setComponentNameAndServiceForBindServiceForIntent.
  */
 package com.android.vending.billing;
 
 import android.os.Bundle;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,6 +29,23 @@ public final class InAppBillingService extends IInAppBillingService.Stub {
     public void addItem(String sku, String type, String price) {
         items.put(sku, "{\"productId\":\"" + sku + "\",\"type\":\"" + type + "\",\"price\":\"" + price
                 + "\",\"title\":\"" + sku + "\"}");
+    }
+
+    /** A store that knows the items of catalogue.txt: one a line, "sku type price", # starts a comment. */
+    public static InAppBillingService fromCatalogue() throws IOException {
+        InAppBillingService store = new InAppBillingService();
+        BufferedReader in = new BufferedReader(new InputStreamReader(InAppBillingService.class.getResourceAsStream("catalogue.txt"), "UTF-8"));
+        try {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                String[] item = line.trim().split("\\s+", 3);
+                if (item.length == 3 && !item[0].startsWith("#")) {
+                    store.addItem(item[0], item[1], item[2]);
+                }
+            }
+        } finally {
+            in.close();
+        }
+        return store;
     }
 
     @Override
