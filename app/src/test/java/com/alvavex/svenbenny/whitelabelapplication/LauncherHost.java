@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,8 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -45,11 +49,13 @@ import serviceplus.local.ServicePlusServer;
  * backend runs, the services of the manifest answer bindService and are created once the launcher has
  * bound them, before their connections arrive (Robolectric's bindService creates no service), the
  * Play Store's billing service answers its bind with the stand-in store and its catalogue, the
- * external storage is mounted and has free space (Robolectric's StatFs knows no path), the launcher
- * starts through the manifest's MAIN/LAUNCHER intent, and the main looper runs while background
- * work (HTTP, unpacking) finishes.
+ * external storage is mounted and has free space (Robolectric's StatFs knows no path), a media source
+ * that opens plays for TRACK_MILLIS (Robolectric's MediaPlayer knows no media), Google Play services
+ * are present (HostPlayServices), the launcher starts through the manifest's MAIN/LAUNCHER intent,
+ * and the main looper runs while background work (HTTP, unpacking) finishes.
  */
 final class LauncherHost {
+    private static final int TRACK_MILLIS = 5000;
     final ServicePlusServer server;
     final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
     ActivityController<? extends Activity> controller;
@@ -70,6 +76,13 @@ final class LauncherHost {
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), InAppBillingService.fromCatalogue());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+                return new ShadowMediaPlayer.MediaInfo(TRACK_MILLIS, 0);
+            } catch (IOException e) {
+                return null;
+            }
+        });
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             ServiceController<? extends Service> service = Robolectric.buildService(type);

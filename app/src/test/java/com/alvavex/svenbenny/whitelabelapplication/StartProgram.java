@@ -12,7 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The README's start command: starts the stand-in backend, launches the launcher under Robolectric
  * through its manifest intent, lets it load (-Dstart.seconds, default 15), prints what the screen
- * shows and leaves a PNG of it in app/target/screen.png. Not a test: surefire runs it only by name.
+ * shows, leaves a PNG of it in app/target/screen.png and prints the calls the backend recorded.
+ * Not a test: surefire runs it only by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class StartProgram {
             System.out.println("=== " + activity.getClass().getName() + " ===");
             System.out.print(LauncherHost.describe(activity));
             System.out.println("=== screen: " + png.getAbsolutePath() + " ===");
+            System.out.println("=== the backend received: " + host.server.received + " ===");
         } finally {
             host.stop();
         }

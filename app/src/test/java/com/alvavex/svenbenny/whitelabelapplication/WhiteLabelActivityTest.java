@@ -45,6 +45,7 @@ import com.alvavex.svenbenny.mibkit.views.TowerScrollView;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.gcm.WhiteLabelIntentService;
+import com.appboy.Appboy;
 
 import de.greenrobot.event.EventBus;
 import football.tribune.R;
@@ -104,6 +105,10 @@ public class WhiteLabelActivityTest {
         }
         // My Account follows the stand-in's subscription state; Alerts and Feedback the brand's Appboy flag
         assertEquals("[Now Reading, Issues, Favorites, My Account, Alerts, Feedback, Live, Help, About]", rows.toString());
+        // the device's GCM id (HostPlayServices: from the sender id) goes to Appboy and the backend
+        assertTrue(LauncherHost.settle(() -> host.server.received.contains("PUT /v5/device {\"gcm_registration_id\":\"host-000000000000\"}"), 10000));
+        assertEquals("host-000000000000", Appboy.getInstance(activity).registrationId);
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -301,7 +306,6 @@ public class WhiteLabelActivityTest {
     @Test
     public void thePlaylistOpensFromTheReaderAndPlaysTheFirstTrack() throws Exception {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         read();
         MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_playlist);
