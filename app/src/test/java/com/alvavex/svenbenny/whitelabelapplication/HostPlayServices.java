@@ -10,10 +10,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * The device's Google Play services, the host's part (robolectric.properties names these shadows, so
- * every run has them): Play services count as present, and GCM's register, which on a device the
- * com.google.android.gms package answers, answers a registration id of its own made from the sender
- * ids it is asked for.
+ * The device's Google Play services, the host's part (this package's robolectric.properties names
+ * these shadows for the launcher's tests and the start): Play services count as present, and GCM's
+ * register, which on a device the com.google.android.gms package answers, answers a registration id
+ * of its own made from the sender ids it is asked for.
  */
 public final class HostPlayServices {
     private HostPlayServices() {
