@@ -21,7 +21,7 @@ public class CompressRequest {
 
 	boolean notify = false;
 	
-	private Context appContext;
+	Context appContext;
 	private Class<? extends CompressEvent> eventClass = CompressEvent.class;
 	
 	public CompressRequest(Context context) {

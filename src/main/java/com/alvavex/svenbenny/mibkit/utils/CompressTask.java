@@ -29,13 +29,15 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected final Boolean doInBackground(String... params) {
+		contextRef = new WeakReference<Context>(request.appContext);
 		return zipDirectory(params);
 	}
 
 	@Override
 	protected final void onCancelled(Boolean result) {
-		// Deletes the partially written archive only when the run reported failure.
-		if (!result) {
+		// Deletes the partially written archive only when the run reported failure; a task
+		// cancelled before it ran has a null result and wrote nothing.
+		if (Boolean.FALSE.equals(result)) {
 			File brokenMIBFile = new File(request.mibPath);
 			if (brokenMIBFile.exists() && brokenMIBFile.isFile()) {
 				brokenMIBFile.delete();
@@ -84,8 +86,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 			return false;
 		}
 
-		// Counts files only, while progress below also advances for directories, so progress can
-		// exceed this count.
+		// Counts files only, as the progress below does.
 		int entries = CompressTask.countFiles(sourceDir);
 		
 		CompressEvent startEvent = request.createEvent();
@@ -96,8 +97,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 		
 		int filesProcessed = 0;
 		
-		// An int, so more than about 2 GB of input overflows the byte count.
-		int processedBytes = 0;
+		long processedBytes = 0;
 		boolean errorOccurred = false;
 		ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 		CompressEvent compressEvent = request.createEvent();
@@ -113,9 +113,11 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 				}
 				for (File file : files) {
 					if (isCancelled()) {
-						// Cancelling returns without closing the zip stream, leaving the target
-						// file incomplete.
-						return false;
+						// Cancelling ends the walk; the zip stream is still closed below and the run
+						// reports failure, so onCancelled deletes the incomplete target file.
+						errorOccurred = true;
+						dirs.clear();
+						break;
 					}
 
 					// Cutting off the source prefix leaves a leading separator; "src/a/b" with
@@ -123,6 +125,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 					String fileEntry = file.getPath().substring(source.length());
 					if (file.isDirectory()) {
 						dirs.push(file);
+						continue;
 					} else {
 						DebugLog.debug(CompressRequest.TAG, "adding child: " + fileEntry);
 						ZipEntry entry = new ZipEntry(fileEntry);
@@ -130,7 +133,7 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 						processedBytes += CompressTask.copyFileToStream(file, zipOutputStream);
 						zipOutputStream.closeEntry();
 					}
-					// Progress is the number of entries handled before this one, directories included
+					// Progress is the number of files handled before this one
 					compressEvent.mProgress = filesProcessed;
 					filesProcessed++;
 					compressEvent.mProcessedBytes = processedBytes;
@@ -152,9 +155,9 @@ public final class CompressTask extends AsyncTask<String, Integer, Boolean> {
 		return !errorOccurred;
 	}
 
-	private static int copyFileToStream(File sourceFile, OutputStream targetStream) throws IOException {
+	private static long copyFileToStream(File sourceFile, OutputStream targetStream) throws IOException {
 		BufferedInputStream sourceStream = new BufferedInputStream(new FileInputStream(sourceFile));
-		int bytesWritten = 0;
+		long bytesWritten = 0;
 		try {
 			byte[] transferBuffer = new byte[1024];
 			int bytesRead;

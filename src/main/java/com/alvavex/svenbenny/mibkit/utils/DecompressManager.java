@@ -8,6 +8,7 @@ import com.alvavex.svenbenny.mibkit.events.DecompressEvent;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -67,7 +68,9 @@ public class DecompressManager {
 	public final void cancelAll() {
 		if (!executor.isShutdown()) {
 			EventBus bus = EventBus.getDefault();
-			List<Runnable> canceledTasks = executor.shutdownNow();
+			// The queued tasks are taken out; the executor stays open for later archives.
+			List<Runnable> canceledTasks = new ArrayList<Runnable>();
+			executor.getQueue().drainTo(canceledTasks);
 			for (Runnable runnable : canceledTasks) {
 				// Assumes every queued runnable is a DecompressTask; each dropped task gets an
 				// event with result false.

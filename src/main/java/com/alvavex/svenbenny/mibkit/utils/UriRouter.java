@@ -151,16 +151,16 @@ public final class UriRouter {
 		case UriRouter.URI_SMS:
 			Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
 			smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			String query = uri.getQuery();
+			String query = uri.getEncodedQuery();
 			// Launch the sms client with the message body
 			if (query != null) {
-				// Captures everything after "body=" to the end of the query, including later "&"
-				// parameters, because ".+" is greedy.
-				Pattern smsBodyPattern = Pattern.compile("body\\=(.+)(?:&|$)");
+				// Captures the value after "body=" up to the next "&" parameter or the end of the
+				// query; it is decoded after the split, so an encoded "&" stays in the message.
+				Pattern smsBodyPattern = Pattern.compile("body\\=([^&]+)(?:&|$)");
 				Matcher m = smsBodyPattern.matcher(query);
 				boolean b = m.find();
 				if (b) {
-					smsIntent.putExtra("sms_body", m.group(1));
+					smsIntent.putExtra("sms_body", Uri.decode(m.group(1)));
 				}
 			}
 			context.startActivity(smsIntent);

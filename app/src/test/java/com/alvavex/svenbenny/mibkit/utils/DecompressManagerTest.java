@@ -54,4 +54,24 @@ public class DecompressManagerTest {
             EventBus.getDefault().unregister(this);
         }
     }
+
+    @Test
+    public void takesAnArchiveAfterCancellingAll() throws Exception {
+        File mib = new File(tmp.getRoot(), "demo.zip");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("demo/demo.zip")) {
+            Files.copy(in, mib.toPath());
+        }
+        DecompressManager manager = new DecompressManager(RuntimeEnvironment.getApplication());
+        manager.cancelAll();
+        EventBus.getDefault().register(this);
+        try {
+            assertTrue(manager.enqueueWithOptions(mib.getPath(), new File(tmp.getRoot(), "demo").getPath(), false, true));
+            DecompressEvent event = events.poll(10, TimeUnit.SECONDS);
+            while (!event.isDone)
+                event = events.poll(10, TimeUnit.SECONDS);
+            assertTrue(event.result);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
 }

@@ -61,7 +61,7 @@ final class DownloadExecutor extends ManagedThreadPool {
 			throw new IllegalArgumentException();
 		}
 
-		if (idleListener != null && !isIdle()) {
+		if (idleListener != null && isIdle()) {
 			idleListener.stopIfIdle();
 		}
 	}
@@ -78,6 +78,6 @@ final class DownloadExecutor extends ManagedThreadPool {
 	}
 
 	public final boolean isIdle() {
-		return !getQueue().isEmpty() && activeTasks.isEmpty();
+		return getQueue().isEmpty() && activeTasks.isEmpty();
 	}
 }

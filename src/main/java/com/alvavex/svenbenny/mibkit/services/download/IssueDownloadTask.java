@@ -253,8 +253,8 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 		int reason = 0;
 		String localFilename = null;
 
-		// Polls every 500 ms. A cursor with no row keeps the last status, so a removed download
-		// with a pending status keeps polling until cancelled.
+		// Polls every 500 ms. A cursor with no row means the download was removed from the
+		// system download manager, which counts as a failure.
 		while (isInProgress) {
 			Cursor cursor = downloadManager.query(query);
 
@@ -265,6 +265,8 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 				reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 				// The file's URI: from API 24 COLUMN_LOCAL_FILENAME is refused to apps.
 				localFilename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+			} else {
+				status = DownloadManager.STATUS_FAILED;
 			}
 
 			cursor.close();
@@ -300,9 +302,9 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
 				DebugLog.warn("IssueDownloadTask", "Issue download interrupted: ", e);
-				// An interrupt turns into a cancel with code 4, which the check below then
-				// reports.
-				cancelWithCode(false, 4);
+				// An interrupt turns into a cancel, which the check below then reports with the
+				// code set by cancelWithCode (4 if none was).
+				cancel(false);
 			}
 
 			if (isCancelled()) {

@@ -214,9 +214,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 Class<DownloadNotifications> clazz = DownloadNotifications.class;
                 Class cls = Class.forName(notifierClassName);
                 if (clazz.isAssignableFrom(cls)) {
-                    notifierClass = cls;
                     DebugLog.info(logTag, "Recreating notifier as " + cls.getSimpleName());
                     notifier = (DownloadNotifications) cls.newInstance();
+                    notifierClass = cls;
                 } else {
                     DebugLog.warn(logTag, "Notifier class not assignable from DownloadNotifier");
                 }
@@ -284,12 +284,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        // State is saved before any idle stop so queued work survives the app's task being
-        // removed.
+        // State is saved so queued work survives the app's task being removed. Saving shuts the
+        // queue down and cancels the issue tasks, so the service stops too; its next start
+        // restores them.
         saveState();
-        if (isIdle()) {
-            stopSelf();
-        }
+        stopSelf();
     }
 
     @Override
@@ -403,8 +402,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
 
         // Save the notifier state
         if (notifierClass != null) {
-            // Guarded by notifierClass only. If setNotifierClass failed to instantiate the class,
-            // notifier can still be null here.
+            // notifierClass is set only together with a notifier made from it.
             state.putString("notifier", notifier.saveState().toString());
             state.putString("notifier_class", notifierClass.getName());
         }
@@ -485,11 +483,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
 
     //<editor-fold desc="Queue management">
     public final boolean setNotifierClass(final Class<? extends DownloadNotifications> clazz) {
-        this.notifierClass = clazz;
         try {
-            // When instantiation fails, notifierClass stays set while notifier keeps its previous
-            // value, and the return reports whether any notifier exists.
-            this.notifier = notifierClass.newInstance();
+            // When instantiation fails, notifierClass and notifier keep their previous values,
+            // and the return reports whether any notifier exists.
+            this.notifier = clazz.newInstance();
+            this.notifierClass = clazz;
         } catch (InstantiationException e) {
             DebugLog.error(logTag, "Unable to create notifier", e);
         } catch (IllegalAccessException e) {
@@ -610,11 +608,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // Listeners are keyed by issue URL concatenated with the vertical name, with no separator.
         // The same key format must be used when the listeners are removed in notifyVerticalError.
         CopyOnWriteArraySet<DownloadListener> set = this.verticalListeners.get(issueUrl + aid);
-        // The get, then create, then put sequence is not atomic. Two concurrent callers can each
-        // put a new set, and the listener added to the losing set is lost.
+        // putIfAbsent keeps the set another caller put first, so no listener is lost.
         if (set == null) {
             set = new CopyOnWriteArraySet<DownloadListener>();
-            verticalListeners.put(issueUrl + aid, set);
+            CopyOnWriteArraySet<DownloadListener> first = verticalListeners.putIfAbsent(issueUrl + aid, set);
+            if (first != null) set = first;
         }
         set.add(listener);
     }
@@ -629,9 +627,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         CopyOnWriteArraySet<DownloadCallback> set = this.issueObservers.get(issueUrl);
         if (set == null) {
             set = new CopyOnWriteArraySet<DownloadCallback>();
-            this.issueObservers.put(issueUrl, set);
+            CopyOnWriteArraySet<DownloadCallback> first = this.issueObservers.putIfAbsent(issueUrl, set);
+            if (first != null) set = first;
         }
-        // This has the same non-atomic create race as addVerticalListener.
         set.add(callback);
     }
     //</editor-fold>
@@ -692,7 +690,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             CopyOnWriteArraySet<DownloadListener> listeners = issueListeners.get(issueUrl);
             if (listeners == null) {
                 listeners = new CopyOnWriteArraySet<DownloadListener>();
-                issueListeners.put(issueUrl, listeners);
+                CopyOnWriteArraySet<DownloadListener> first = issueListeners.putIfAbsent(issueUrl, listeners);
+                if (first != null) listeners = first;
             }
             listeners.add(listener);
         }
@@ -702,9 +701,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             executeTask(future);
         } else {
             if (future.priority != priority) {
-                // Changing the priority of an entry already in the PriorityBlockingQueue does not
-                // reorder it. Its position stays where it was when inserted.
+                // A waiting entry leaves the PriorityBlockingQueue while its priority changes and
+                // goes back in, so the queue orders it by the new priority.
+                boolean queued = executor.getQueue().remove(future);
                 future.priority = priority;
+                if (queued) executor.getQueue().add(future);
             }
         }
         if (notifier != null) {
@@ -776,7 +777,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             executeTask(future);
         } else {
             if (future.priority != priority) {
+                boolean queued = executor.getQueue().remove(future);
                 future.priority = priority;
+                if (queued) executor.getQueue().add(future);
             }
         }
         if (notifier != null) {

@@ -29,37 +29,41 @@ final class ZipExtractor {
 	static void extract(File archiveFile, String outputPath) throws IOException, ArchiveException, InterruptedException {
 		ZipFile archive = new ZipFile(archiveFile);
 		
-		// Iterates over a copy of the archive's entry collection.
-		for (ZipArchiveEntry archiveEntry : Collections.list(archive.getEntries())) {
-			if (archiveEntry.isDirectory()) {
-				FileUtils.forceMkdir(resolveEntryFile(outputPath, archiveEntry.getName()));
-			} else {
-				File outputFile = resolveEntryFile(outputPath, archiveEntry.getName());
-				FileUtils.forceMkdir(outputFile.getParentFile());
-				
-				InputStream unpackedStream = archive.getInputStream(archiveEntry);
-				
-				BufferedInputStream in = new BufferedInputStream(unpackedStream);
-				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
-				
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-					try {
-						IOUtils.copy(in, out);
-					} finally {
-						IOUtils.closeQuietly(in);
-						IOUtils.closeQuietly(out);
-					}
+		try {
+			// Iterates over a copy of the archive's entry collection.
+			for (ZipArchiveEntry archiveEntry : Collections.list(archive.getEntries())) {
+				if (archiveEntry.isDirectory()) {
+					FileUtils.forceMkdir(resolveEntryFile(outputPath, archiveEntry.getName()));
 				} else {
-					try {
-						IOUtils.copy(in, out);
-					} finally {
-						in.close();
-						out.close();
+					File outputFile = resolveEntryFile(outputPath, archiveEntry.getName());
+					FileUtils.forceMkdir(outputFile.getParentFile());
+				
+					InputStream unpackedStream = archive.getInputStream(archiveEntry);
+				
+					BufferedInputStream in = new BufferedInputStream(unpackedStream);
+					BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile));
+				
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+						try {
+							IOUtils.copy(in, out);
+						} finally {
+							IOUtils.closeQuietly(in);
+							IOUtils.closeQuietly(out);
+						}
+					} else {
+						try {
+							IOUtils.copy(in, out);
+						} finally {
+							in.close();
+							out.close();
+						}
 					}
 				}
 			}
+		} finally {
+			// Closed on every outcome, so a failed entry does not keep the archive open.
+			IOUtils.closeQuietly(archive);
 		}
-		IOUtils.closeQuietly(archive);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -76,6 +78,10 @@ public class MIBDownloadServiceTest {
             shadowOf(request).setStatus(DownloadManager.STATUS_PENDING);
             return super.enqueue(request);
         }
+    }
+
+    /** A notifier class that cannot be made: it is abstract. */
+    abstract static class UnmadeNotifier extends DownloadNotifications {
     }
 
     @Before
@@ -204,5 +210,48 @@ public class MIBDownloadServiceTest {
         binder.download(ISSUE, "test agent", dir, recorder);
         await(recorder);
         assertEquals(2, recorder.error);
+    }
+
+    @Test
+    public void theExecutorIsIdleOnlyWithNothingQueuedOrRunning() {
+        DownloadExecutor executor = new DownloadExecutor(null, 1, 1, 0L, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>());
+        assertTrue(executor.isIdle());
+        executor.getQueue().add(new DownloadFuture(new MetadataDownloadRunnable(null, ISSUE, null, null, null), 0L));
+        assertFalse(executor.isIdle());
+    }
+
+    @Test
+    @Config(shadows = PendingDownloadManager.class)
+    public void cancellingTheDownloadRemovesTheSystemsPart() throws Exception {
+        setNetwork(false);
+        DownloadManager2 binder = bind();
+        Recorder recorder = new Recorder();
+        binder.download(ISSUE, "test agent", dir, recorder);
+        SharedPreferences ids = app.getSharedPreferences("IssueDownloadTask.downloadIds", Context.MODE_PRIVATE);
+        for (long end = System.currentTimeMillis() + 20000; ids.getLong(ISSUE, -1) == -1 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+
+        // as the store's cancel does
+        controller.get().issueDownloads.get(ISSUE).cancelWithCode(true, 6);
+        await(recorder);
+        assertEquals(6, recorder.error);
+        assertEquals(-1, ids.getLong(ISSUE, -1));
+        assertEquals(0, shadowOf((DownloadManager) controller.get().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void stopsOnceTheAppsTaskIsRemoved() {
+        bind();
+        controller.get().onTaskRemoved(new Intent());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void savesItsStateWhenANotifierCouldNotBeMade() {
+        bind();
+        assertFalse(controller.get().setNotifierClass(UnmadeNotifier.class));
+        ServiceController<MIBDownloadService> service = controller;
+        controller = null;
+        service.destroy();
+        assertEquals(null, app.getSharedPreferences("MIBDownloadService", Context.MODE_PRIVATE).getString("notifier_class", null));
     }
 }
