@@ -241,9 +241,8 @@ public class DownloadNotifier extends DownloadNotifications {
                     }
                     b.putStringArrayList("failed_issues", issueUrls);
                     builder.setDeleteIntent(createPendingIntent(context, -2, b));
-                    // The failure group shares notification id -1 with the completed group, so
-                    // whichever is shown last replaces the other.
-                    showNotification(context, -1, builder.build());
+                    // The failure group has its own notification id, -2, beside the completed group's -1.
+                    showNotification(context, -2, builder.build());
                 } else {
                     DownloadInfo info = downloads.get(key.url);
                     if (info != null) {

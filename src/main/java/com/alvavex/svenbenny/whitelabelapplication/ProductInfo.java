@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -233,8 +234,10 @@ public class ProductInfo implements Parcelable
                     if (parser.getName().equalsIgnoreCase("brand")) {
                         this.title = parser.nextText();
                     } else if (parser.getName().equalsIgnoreCase("verticals")) {
-                        while (parser.next() != XmlPullParser.START_TAG);
-                        vertical = parser.getAttributeValue(null, "link");
+                        // The first child element names the cover's vertical; an empty verticals element names none.
+                        while (parser.next() != XmlPullParser.START_TAG && parser.getEventType() != XmlPullParser.END_TAG);
+                        if (parser.getEventType() == XmlPullParser.START_TAG)
+                            vertical = parser.getAttributeValue(null, "link");
                     } else if (parser.getName().equalsIgnoreCase("publication-date")) {
                         releaseDate = parser.nextText();
                     }
@@ -275,13 +278,13 @@ public class ProductInfo implements Parcelable
             }
         }
 
-        // Expected form is e.g. "2015-03-01T10:30Z". The Z is matched as a literal, so the time is
-        // read in the device's default time zone, not UTC.
+        // Expected form is e.g. "2015-03-01T10:30Z", a time in UTC.
         if (!TextUtils.isEmpty(releaseDate))
         {
             try
             {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault());
+                df.setTimeZone(TimeZone.getTimeZone("UTC"));
                 this.releaseDate = df.parse(releaseDate);
             } catch (ParseException e)
             {
@@ -606,7 +609,7 @@ public class ProductInfo implements Parcelable
                 }
 
             } catch (FileNotFoundException e) {
-                shareIntent.setType("plain/text");
+                shareIntent.setType("text/plain");
             } finally{
                 try {
                     if(fos!=null) {
@@ -614,7 +617,7 @@ public class ProductInfo implements Parcelable
                         fos.close();
                     }
                 }catch (IOException e) {
-                    shareIntent.setType("plain/text");
+                    shareIntent.setType("text/plain");
                 }
             }
         }

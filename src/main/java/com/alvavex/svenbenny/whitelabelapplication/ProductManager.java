@@ -278,8 +278,9 @@ public class ProductManager {
                                         try {
                                             // The release date is expected in UTC "Z" form. A date that cannot be
                                             // parsed leaves releaseDate unset and the issue is still added.
-                                            productInfo.releaseDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
-                                                    Locale.getDefault()).parse(servicePlusIssue.getReleaseDate());
+                                            final DateFormat releaseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+                                            releaseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                                            productInfo.releaseDate = releaseFormat.parse(servicePlusIssue.getReleaseDate());
                                         } catch (ParseException ex) {
                                             ex.printStackTrace();
                                         }
@@ -740,8 +741,12 @@ public class ProductManager {
             return;
         }
 
-        // May be null if the id is not in the store; the state calls below assume it is present.
+        // Null if the id is not in the store; such an archive is ignored, but for the end of an
+        // import-wizard event, which adds its product below.
         ProductInfo unzip = products.findById(id, 0);
+        if (unzip == null && !(event.isDone && event.getClass().equals(ImportWizardDecompressEvent.class))) {
+            return;
+        }
 
         if (event.isStarted) {
             unzip.setState(5);

@@ -139,6 +139,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 						break;
 				}
 			}
+			cursor.close();
 		}
 	};
 
@@ -152,6 +153,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 	};
 	FulfillmentBinder fulfillmentBinder;
 	boolean serviceBound;
+	AppConfigListener appConfigListener;
 
 	Fragment issuesFragment, archiveFragment, favoritesFragment, myAccountFragment, aboutFragment;
 	Fragment liveFragment, alertsFragment, feedbackFragment;
@@ -166,7 +168,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 				loadDemoIssue();
 				getDemoIssueName();
 			} else {
-				fulfillmentBinder.service.addListener(new AppConfigListener() {
+				fulfillmentBinder.service.addListener(appConfigListener = new AppConfigListener() {
 					@Override
 					public void onAppConfig(AppConfig config) {
 						fulfillmentBinder.service.removeListener(this);
@@ -553,6 +555,9 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (fulfillmentBinder != null) {
+			fulfillmentBinder.service.removeListener(appConfigListener);
+		}
 		unbindService(serviceConnection);
 
 		if (!isChangingConfigurations()) {
@@ -774,6 +779,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 					if (appConfig.getGoogleAnalyticsKey() != null) {
 						trackers.add(new GoogleAnalyticsTracker(activity.getApplicationContext(), appConfig.getGoogleAnalyticsKey()));
 					}
+					AnalyticsManager.getInstance().trackers.clear();
 					AnalyticsManager.getInstance().trackers.addAll(trackers);
 				}
 			}, throwable -> DebugLog.error(TAG, "Unable to get consent", throwable));
