@@ -5,8 +5,8 @@ import rx.Subscriber;
 import java.util.List;
 
 /**
- * Gathers every emitted list into one and reports it on completion; errors are swallowed, so the
- * callback then never runs.
+ * Gathers every emitted list into one and reports it on completion; an error ends the stream, and
+ * the lists gathered until then are reported.
  */
 public final class ListSubscriber extends Subscriber<List> {
 	final FulfillmentService s;
@@ -25,7 +25,7 @@ public final class ListSubscriber extends Subscriber<List> {
 	}
 
 	public final void onError(Throwable throwable) {
-		// noop
+		this.callback.onResult(this.list);
 	}
 
 	public final void onCompleted() {

@@ -84,6 +84,16 @@ public class FulfillmentServiceTest {
     }
 
     @Test
+    public void anIssueFetchThatFailsStillAnswersTheListCallback() throws Exception {
+        server.stop();
+        AtomicReference<List> issues = new AtomicReference<>();
+        service.backend.getIssues(new IdList(service, Arrays.asList(1L)))
+                .subscribe(new ListSubscriber(service, issues::set, new java.util.ArrayList()));
+        await(() -> issues.get() != null);
+        assertTrue(issues.get().isEmpty());
+    }
+
+    @Test
     public void reportsADownloadAndRegistersTheDevice() throws Exception {
         AtomicReference<String> result = new AtomicReference<>();
         service.reportDownloadComplete(1, 1, new DownloadCompleteListener() {
