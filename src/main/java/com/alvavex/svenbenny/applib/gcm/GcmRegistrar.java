@@ -32,6 +32,8 @@ import com.alvavex.svenbenny.serviceplus.pojos.AppConfig;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Handles GCM registration, both with GCM and with the backend.
@@ -49,8 +51,10 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
     String          registrationId;
     private boolean started;
     private boolean sessionOpen;
+    private boolean checkedOnStart;
 
-    private boolean bound;
+    /** The reader activities that have bound the fulfillment service and not yet stopped. */
+    private final Set<Activity> bound = new HashSet<Activity>();
     FulfillmentBinder binder;
 
     /**
@@ -217,7 +221,7 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
 
             // The backend post needs a live service binding; otherwise, when offline, a
             // connectivity watcher is started so onEvent can retry.
-            if (BaseReaderActivity.pushEnabled && bound && binder != null) {
+            if (BaseReaderActivity.pushEnabled && !bound.isEmpty() && binder != null) {
                 binder.service.postGCMRegistration(registrationId, registrationCallback);
             } else if (!NetworkUtils.isConnected(this.activity)) {
                 NetworkConnectivityEvent networkConnectivityEvent = new NetworkConnectivityEvent();
@@ -253,6 +257,7 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
         // Only BaseReaderActivity instances drive registration and Appboy sessions; other
         // activities are ignored.
         if (activity instanceof BaseReaderActivity) {
+            this.checkedOnStart = true;
 
             if (checkPlayServices(activity)) {
                 this.activity = activity;
@@ -265,8 +270,8 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
                 activity.bindService(fulfillmentServiceIntent, this.serviceConnection,
                         Context.BIND_AUTO_CREATE);
                 // Marked bound as soon as bindService is called, before the connection arrives;
-                // unbinding in onActivityStopped relies on this flag.
-                this.bound = true;
+                // onActivityStopped unbinds each activity in the set, its own binding only.
+                this.bound.add(activity);
                 // Enables retries from connectivity events; it is never cleared.
                 this.started = true;
 
@@ -282,7 +287,11 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         if (activity instanceof BaseReaderActivity) {
-            checkPlayServices(activity);
+            // The start that comes just before has checked already; a resume alone checks again.
+            if (!this.checkedOnStart) {
+                checkPlayServices(activity);
+            }
+            this.checkedOnStart = false;
 
             if (BaseReaderActivity.appboyEnabled) {
                 AppboySlideupManager.getInstance().registerSlideupManager(activity);
@@ -311,9 +320,8 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
                 Appboy.getInstance(activity).closeSession(activity);
             }
 
-            if (this.bound) {
+            if (this.bound.remove(activity)) {
                 activity.unbindService(this.serviceConnection);
-                this.bound = false;
             }
         }
     }
@@ -325,8 +333,9 @@ public class GcmRegistrar implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activity instanceof BaseReaderActivity) {
-            // Stops receiving lifecycle callbacks once a BaseReaderActivity is destroyed.
+        // While another reader holds a binding (started, not stopped), all stays for it.
+        if (activity instanceof BaseReaderActivity && this.bound.isEmpty()) {
+            // Stops receiving lifecycle callbacks once the last started BaseReaderActivity is destroyed.
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
 
             // Drops the activity reference; storeRegistrationId skips saving while it is null.
