@@ -31,9 +31,11 @@ import com.alvavex.svenbenny.whitelabelapplication.views.ViewFinder;
 
 import football.tribune.R;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -66,7 +68,9 @@ public final class ProductGridAdapter extends BaseAdapter implements Filterable{
 
     @Override
     public final Object getItem(int position) {
-        return getProduct(position);
+        // A position counts rows, so the item is the list of the products shown in that row.
+        final List<ProductInfo> visible = new ArrayList<ProductInfo>(visibleProducts);
+        return visible.subList(Math.min(columns * position, visible.size()), Math.min(columns * position + columns, visible.size()));
     }
 
     public ProductGridAdapter(final Context context, final Set<ProductInfo> products) {

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import football.tribune.R;
-
 /**
  * Yes/No dialog confirming the download of a favorite's issue. Title, message and path are kept in
  * the arguments bundle so they survive recreation.
@@ -14,8 +12,8 @@ import football.tribune.R;
 public final class DownloadConfirmDialog extends DialogFragment {
     public static DownloadConfirmDialog newInstance(int title, int message, String path) {
         Bundle bundle = new Bundle();
-        bundle.putInt("title", R.string.favorites_download_title);
-        bundle.putInt("msg", R.string.favorites_download_message);
+        bundle.putInt("title", title);
+        bundle.putInt("msg", message);
         bundle.putString("path", path);
         DownloadConfirmDialog downloadConfirmDialog = new DownloadConfirmDialog();
         downloadConfirmDialog.setArguments(bundle);

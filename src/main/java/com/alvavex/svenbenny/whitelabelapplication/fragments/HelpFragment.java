@@ -172,8 +172,8 @@ public final class HelpFragment extends BaseToolbarFragment {
                 showIssue(viewGroup);
             }
             if (!helpDecompressEvent.isStarted) {
-                progressBar.setProgress(helpDecompressEvent.mProgress);
                 progressBar.setMax(helpDecompressEvent.mNumOfEntries);
+                progressBar.setProgress(helpDecompressEvent.mProgress);
                 progressBar.setIndeterminate(false);
                 // Progress is truncated to a whole percent: 37 of 120 entries gives 30.83, shown
                 // as " 30 %". With 0 entries and 0 progress the float division is NaN, which casts

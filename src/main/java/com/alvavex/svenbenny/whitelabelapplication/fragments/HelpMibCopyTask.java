@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -38,9 +40,12 @@ final class HelpMibCopyTask extends AsyncTask {
                         this.fragment.mibManager.enqueueWithOptions(applicationContext.getFilesDir() + File.separator + this.fragment.findHelpAssetName(applicationContext), this.fragment.getExtractedPath(applicationContext), false, true);
                     }
                 } catch (IOException e) {
-                    // A failed copy is only logged, so the screen keeps its indeterminate
-                    // progress.
+                    // A failed copy is logged and reported as a failed unpacking, so the screen
+                    // shows its error text.
                     DebugLog.logError("HelpFragment", "Unable to copy mib from assets", e);
+                    HelpDecompressEvent failed = new HelpDecompressEvent();
+                    failed.isDone = true;
+                    EventBus.getDefault().post(failed);
                 }
             }
         }

@@ -87,13 +87,14 @@ public class MyAccountFragment extends BaseWebFragment {
             if (url.contains("?") && !url.endsWith("&")) {
                 s1 = "&";
             } else {
-                s1 = "?";
+                // A query that already ends with & takes the first pair as it is.
+                s1 = url.contains("?") ? "" : "?";
             }
             for (Iterator iterator = params.entrySet().iterator(); iterator.hasNext(); ) {
                 java.util.Map.Entry entry = (java.util.Map.Entry) iterator.next();
                 // Puts a separator before every pair except the first, which already follows ? or
                 // &.
-                if (!s1.endsWith("&") && !s1.endsWith("?")) {
+                if (s1.length() > 0 && !s1.endsWith("&") && !s1.endsWith("?")) {
                     s1 = (new StringBuilder()).append(s1).append("&").toString();
                 }
                 s1 = (new StringBuilder()).append(s1).append((String) entry.getKey()).append("=").append(entry.getValue() == null ? "" : entry.getValue()).toString();

@@ -89,7 +89,7 @@ final class SubscriptionsAdapter extends ArrayAdapter<ProductInfo> {
 	@Override
 	public final void addAll(Collection<? extends ProductInfo> collection) {
 		// Only the rows present before the call are searched; rows removed during the loop shift
-		// later ones down.
+		// later ones down, so each removal shortens the search by one.
 		int max = getCount();
 		Iterator iter = collection.iterator();
 
@@ -103,6 +103,7 @@ final class SubscriptionsAdapter extends ArrayAdapter<ProductInfo> {
 				// the same id instead of adding a duplicate.
 				if (current.id == item.id) {
 					remove(current);
+					--max;
 					break;
 				}
 			}

@@ -7,8 +7,6 @@ import android.support.v4.app.DialogFragment;
 
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 
-import football.tribune.R;
-
 import java.util.ArrayList;
 
 /**
@@ -18,8 +16,8 @@ import java.util.ArrayList;
 public final class ArchiveDialog extends DialogFragment {
     public static ArchiveDialog newInstance(int title, int message, ArrayList<ProductInfo> products) {
         Bundle args = new Bundle();
-        args.putInt("title", R.string.archive_dialog_title);
-        args.putInt("msg", R.string.archive_dialog_message);
+        args.putInt("title", title);
+        args.putInt("msg", message);
         args.putParcelableArrayList("items", products);
 
         ArchiveDialog frag = new ArchiveDialog();

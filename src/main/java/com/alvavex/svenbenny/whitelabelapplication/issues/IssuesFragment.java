@@ -361,8 +361,8 @@ implements BannerPagerListener {
 	// Shows the featured content unless its product is already covered by an active subscription
 	private void updateFeaturedContentVisibility() {
 		FulfillmentService fulfillmentService = FulfillmentService.getInstance();
-		if (library == null && fulfillmentService != null) {
-			library = fulfillmentService.library;
+		if (library == null) {
+			library = fulfillmentService != null ? fulfillmentService.library : null;
 			if (library == null) {
 				return;
 			}

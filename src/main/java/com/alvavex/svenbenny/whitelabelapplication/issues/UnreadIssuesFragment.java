@@ -15,7 +15,7 @@ import football.tribune.R;
 
 /**
  * The constructor registers with the event bus. Every instance does this at construction,
- * including ones the framework recreates.
+ * including ones the framework recreates; onDestroy unregisters it.
  */
 @SuppressLint("ValidFragment")
 public class UnreadIssuesFragment extends BaseIssueListFragment {
@@ -67,6 +67,7 @@ public class UnreadIssuesFragment extends BaseIssueListFragment {
         // Pairs with the registration in onCreate. prefs is only assigned there, so this assumes
         // onCreate has run.
         prefs.unregisterOnSharedPreferenceChangeListener(mPrefListener);
+        EventBus.getDefault().unregister(this);
     }
 
     public final void onUnreadChanged() {

@@ -206,9 +206,8 @@ public class FeaturedContentView extends ProductItemView2 implements ProductDown
 
         // Casting to int truncates file sizes above Integer.MAX_VALUE bytes.
         progressBar.setMax((int) fileSize);
-        // Progress is shown as fileSize minus bytesLoaded. For example, size 1000 with 250 loaded
-        // sets 750.
-        progressBar.setProgress((int) (fileSize - bytesLoaded));
+        // Progress is shown as bytesLoaded. For example, size 1000 with 250 loaded sets 250.
+        progressBar.setProgress((int) bytesLoaded);
       }
     });
   }

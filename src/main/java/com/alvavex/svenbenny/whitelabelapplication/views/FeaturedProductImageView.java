@@ -46,9 +46,9 @@ public class FeaturedProductImageView extends RelativeLayout implements ProductD
             this.product.addListener(this);
 
             // Uses the last known centred flag, because the transformer may not have run yet for
-            // this product.
-            if ((tapToReadView != null) && (product.state == 3)) {
-                tapToReadView.setVisibility(centered ? View.VISIBLE : View.GONE);
+            // this product; a product not in state 3 hides the label.
+            if (tapToReadView != null) {
+                tapToReadView.setVisibility(centered && product.state == 3 ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -78,7 +78,11 @@ public class FeaturedProductImageView extends RelativeLayout implements ProductD
           post(new Runnable() {
               @Override
               public final void run() {
-                // Product is read when the runnable runs, not when it is posted.
+                // Product is read when the runnable runs, not when it is posted; a view let go of
+                // its product by then is left as it is.
+                if (product == null) {
+                    return;
+                }
                 switch (product.state) {
                   case 2:
                     progressBar.setVisibility(View.VISIBLE);
@@ -163,18 +167,18 @@ public class FeaturedProductImageView extends RelativeLayout implements ProductD
 
                       progressBar.setMax(((int) fileSize));
                       if (bytesLoaded <= 0) {
-                        // When nothing has loaded yet, the bar first shows full, since the value
-                        // shown is fileSize minus bytesLoaded.
-                        progressBar.setProgress((int) fileSize);
+                        // When nothing has loaded yet, the bar first shows empty, since the value
+                        // shown is bytesLoaded.
+                        progressBar.setProgress(0);
                       }
                       // The first value is set directly and later ones animate over 500 ms. For
-                      // example, size 1000 with 400 loaded animates the bar to 600.
+                      // example, size 1000 with 400 loaded animates the bar to 400.
                       if (progressStarted == false) {
-                        progressBar.setProgress((int) (fileSize - bytesLoaded));
+                        progressBar.setProgress((int) bytesLoaded);
                         progressStarted = true;
                       } else {
                           // animate to the current value
-                          ProgressAnimator.create(progressBar, (int) (fileSize - bytesLoaded), 500L).start();
+                          ProgressAnimator.create(progressBar, (int) bytesLoaded, 500L).start();
                       }
                   }
               }

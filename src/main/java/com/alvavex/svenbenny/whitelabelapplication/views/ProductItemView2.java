@@ -176,8 +176,6 @@ public abstract class ProductItemView2 extends RelativeLayout implements Product
     @Override
     public void onDownloadProgress(long downloaded, long total) {
         if (downloadProgress != null) {
-            // Called directly, not posted, so it may run off the UI thread.
-            downloadProgress.setIndeterminate(false);
             runOnUiThread(new ProgressUpdateTask(this, total, downloaded));
         }
     }

@@ -22,6 +22,7 @@ final class ProgressUpdateTask implements Runnable {
 
     @Override
     public final void run() {
+        view.downloadProgress.setIndeterminate(false);
         // A total of zero or less means the size is unknown, so the cover pulses instead of
         // showing a number.
         if (total <= 0) {
@@ -46,23 +47,23 @@ final class ProgressUpdateTask implements Runnable {
             // 1000 truncates to 99.
             int progress = (int) ((((float) downloaded) / total) * 100);
             view.downloadTextView.setText(progress + " %");
-            // The bar runs in reverse: max is the total and the progress set below is total minus
-            // downloaded, so it shrinks as data arrives.
+            // Max is the total and the progress set below is the bytes downloaded, so the bar fills
+            // as data arrives.
             view.downloadProgress.setMax((int) total);
 
             if (downloaded <= 0) {
-                // little hack, if progress is <= 0 set it to MAX first -> animate on 0
-                view.downloadProgress.setProgress((int) total);
+                // little hack, if progress is <= 0 set it to 0 first -> no animation on 0
+                view.downloadProgress.setProgress(0);
             }
             // will animate the new progress
             if (!view.animateDownloadProgress) {
                 // The first update after the flag is cleared jumps straight to the value; later
                 // ones animate over 500 ms.
-                view.downloadProgress.setProgress(view.downloadProgress.getMax() - (int) downloaded);
+                view.downloadProgress.setProgress((int) downloaded);
                 // skip progress animation on first update
                 view.animateDownloadProgress = true;
             } else {
-                ProgressAnimator.animateProgress(view.downloadProgress, view.downloadProgress.getMax() - (int) downloaded, 500).start();
+                ProgressAnimator.animateProgress(view.downloadProgress, (int) downloaded, 500).start();
             }
         }
     }
