@@ -36,6 +36,7 @@ import football.tribune.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -82,6 +84,7 @@ public class IssueViewFactoryTest {
     };
 
     private MIBIssue issue;
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private IssueViewPager pager;
 
@@ -104,7 +107,8 @@ public class IssueViewFactoryTest {
     private void show(String issueUrl) {
         IssueHost.issue = issue;
         IssueHost.issueUrl = issueUrl;
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new IssueHost()).commit();
         idle();
         pager = (IssueViewPager) activity.findViewById(R.id.pager);
@@ -201,6 +205,19 @@ public class IssueViewFactoryTest {
         show(null);
         vertical(0).scrollToBlock("nothing");
         assertEquals(0, ((DeckViewPager) vertical(0).getView().findViewById(R.id.deckViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void pausingAndResumingAVerticalWithMediaKeepsItsMediaManagers() throws Exception {
+        show(null);
+        pager.setCurrentItem(2);
+        idle();
+        Field managers = VerticalFragment.class.getDeclaredField("mediaManagers");
+        managers.setAccessible(true);
+        int before = ((List<?>) managers.get(vertical(2))).size();
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(before, ((List<?>) managers.get(vertical(2))).size());
     }
 
     @Test

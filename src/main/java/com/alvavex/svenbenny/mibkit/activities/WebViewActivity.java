@@ -67,6 +67,7 @@ public class WebViewActivity extends Activity {
 					super.onPageStarted(view, url, favicon);
 					pageState = stateStarted;
 					loading = true;
+					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override

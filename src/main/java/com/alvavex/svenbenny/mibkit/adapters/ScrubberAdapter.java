@@ -99,8 +99,8 @@ public final class ScrubberAdapter extends BaseAdapter {
             path_final = FileRemover.resolvePath(path_overlay, shared_dir);
             Bitmap overlay = BitmapFactory.decodeFile(path_final);
 
-            // If either image fails to decode, the view is left without a new bitmap, and a
-            // recycled view keeps its previous image.
+            // If either image fails to decode, the page is shown alone (or nothing, when it fails
+            // too).
             if (bitmap != null && overlay != null) {
 
                 int bitmap_width = bitmap.getWidth();
@@ -127,6 +127,8 @@ public final class ScrubberAdapter extends BaseAdapter {
                 canvas.drawBitmap(overlay, null, rect, null);
 
                 imageView.setImageBitmap(temp);
+            } else {
+                imageView.setImageBitmap(bitmap);
             }
         } else {
             imageView.setImageBitmap(bitmap);

@@ -23,6 +23,7 @@ import com.alvavex.svenbenny.mibkit.views.InlinePopupView;
 import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -229,9 +230,9 @@ public class TowerScrollAdapter {
                     if (first.first.equals(second.first)) {
                         assert first.second != null;
                         if (first.second.absoluteTop != second.second.absoluteTop) {
-                            if (first.second.absoluteTop >= 0) {
+                            if (first.second.absoluteTop >= 0 && second.second.absoluteTop < 0) {
                                 return 1;
-                            } else if (second.second.absoluteTop >= 0) {
+                            } else if (second.second.absoluteTop >= 0 && first.second.absoluteTop < 0) {
                                 return -1;
                             }
                         }
@@ -249,10 +250,18 @@ public class TowerScrollAdapter {
                 if (firstEntry != null
                         && firstEntry.second.positionMode == 1) {
                     // This shifts every block, not only the first, which cancels the earlier
-                    // negative inset.
-                    for (FrameLayout.LayoutParams params : this.blockLayoutParams
-                            .values()) {
-                        params.topMargin += displayConfig.topInset;
+                    // negative inset; their tops and bounds move with them.
+                    for (Map.Entry<Block, FrameLayout.LayoutParams> entry : this.blockLayoutParams
+                            .entrySet()) {
+                        entry.getValue().topMargin += displayConfig.topInset;
+                        entry.getKey().top += displayConfig.topInset;
+                    }
+                    for (SortedMap<Integer, ArrayList<Block>> map : Arrays.asList(this.blocksByTop, this.blocksByBottom)) {
+                        SortedMap<Integer, ArrayList<Block>> unshifted = new TreeMap<Integer, ArrayList<Block>>(map);
+                        map.clear();
+                        for (Map.Entry<Integer, ArrayList<Block>> entry : unshifted.entrySet()) {
+                            map.put(entry.getKey() + displayConfig.topInset, entry.getValue());
+                        }
                     }
                 }
             }
@@ -447,8 +456,8 @@ public class TowerScrollAdapter {
 
     /**
      * Removes views for blocks that leave the range, mirroring showBlocksInRange. With no
-     * direction, it hides every block whose top and bottom both fall outside the range. A block
-     * that spans the whole range is hidden as well.
+     * direction, it hides every block that starts at or after bottom or ends before top, so a
+     * block that spans the whole range stays.
      * Popup blocks stay.
      */
     public final void hideBlocksInRange(int top, int bottom,
@@ -474,14 +483,14 @@ public class TowerScrollAdapter {
             Collection<Block> collection = this.blockIndexMap.keySet();
             blocksOutOfRange.addAll(collection);
             SortedMap<Integer, ArrayList<Block>> topMap = this.blocksByTop
-                    .subMap(top, bottom);
+                    .headMap(bottom);
             for (ArrayList<Block> blocks : topMap.values()) {
                 blocksOutOfRange.removeAll(blocks);
             }
             SortedMap<Integer, ArrayList<Block>> bottomMap = this.blocksByBottom
-                    .subMap(top, bottom);
+                    .headMap(top);
             for (ArrayList<Block> blocks : bottomMap.values()) {
-                blocksOutOfRange.removeAll(blocks);
+                blocksOutOfRange.addAll(blocks);
             }
         }
 

@@ -431,9 +431,9 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 {
                     if (MediaBlock.class.isInstance(blockItem2))
                     {
-                        // Each media item gets a new manager just to send "pause"; it is added to
-                        // mediaManagers after that list was cleared above.
-                        MediaActions.perform(getActivity(), getView(), createMediaManager(), (MediaBlock) blockItem2, "pause", vertical.id, issueGuid);
+                        // "pause" only pauses the media view, so the released main manager is
+                        // passed rather than a new manager that would stay in mediaManagers.
+                        MediaActions.perform(getActivity(), getView(), mediaManager, (MediaBlock) blockItem2, "pause", vertical.id, issueGuid);
                     }
                     else if (HtmlBlock.class.isInstance(blockItem2))
                     {
@@ -639,9 +639,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             {
                 Time closedTime = new Time();
                 closedTime.setToNow();
-                // Time.compare only gives the sign of the difference, so the reported duration is
-                // negative, zero or positive rather than an elapsed time.
-                int dur = Time.compare(closedTime, openedTime);
+                // the elapsed time in seconds, the precision of Time
+                long dur = (closedTime.toMillis(false) - openedTime.toMillis(false)) / 1000;
                 e.mParameters.put("duration", String.valueOf(dur));
             }
             EventBus.getDefault().post(e);
@@ -1238,9 +1237,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // alpha is 1 - 400/800 = 0.5, then clamped to at least 1 - minDeckAlpha.
             int startShrink = verticalLength - hideLine;
             float alpha = 1 - this.minDeckAlpha;
-            // Below hideLine the deck stays fully opaque; exactly at hideLine alpha keeps the
-            // floor value 1 - minDeckAlpha, since neither branch applies.
-            if (scrollY < hideLine)
+            // Up to hideLine the deck stays fully opaque.
+            if (scrollY <= hideLine)
                 alpha = 1;
             else if (scrollY > hideLine)
                 alpha = 1 - (float) (scrollY - hideLine) / startShrink;
@@ -1391,8 +1389,8 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 // prepare modal popup fragment
                 final ImagePopupFragment imagePopup = ImagePopupFragment.newInstance(overlay, vertical.dualLayout);
 
-                // For modal popups the URL is opened even when the action is "close".
-                if (popupUrl != null)
+                // The URL is opened unless the popup is being closed.
+                if (popupUrl != null && !"close".equalsIgnoreCase(action))
                     MediaActions.openPopupUrl(root, vertical, popupUrl);
                 // Any modal popup already showing is removed first, so at most one is tagged
                 // "modal_popup"; a "close" action only removes it.
