@@ -1,9 +1,11 @@
 package com.alvavex.svenbenny.applib.services;
 
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Messenger;
@@ -12,6 +14,9 @@ import com.alvavex.svenbenny.applib.favorites.FavoritesDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import rx.Observable.OnSubscribe;
+import rx.Subscriber;
 
 public class FavoritesService extends Service {
 	/**
@@ -90,4 +95,119 @@ public class FavoritesService extends Service {
 
 	}
 
+	static final class AddBookmark implements OnSubscribe {
+		final FavoritesService service;
+		final Bundle bundle;
+
+		AddBookmark(FavoritesService service, Bundle bundle) {
+			this.service = service;
+			this.bundle = bundle;
+		}
+
+		@Override
+		public final void call(Object o) {
+			Subscriber subscriber = (Subscriber) o;
+
+			int type = bundle
+					.getInt("favoriteType");
+			String issue = bundle.getString("issueID");
+			String verticalId = bundle
+					.getString("verticalID");
+
+			// Only types 1 and 2 are checked for duplicates; any other type is always inserted.
+			// Type 1 rows are keyed by the issue's full path; isIssueBookmarked takes the bare id.
+			if (type == 1
+					&& service.isIssueBookmarked(new java.io.File(issue).getName())) {
+				// -1 stands for an existing bookmark; the caller's NonNegativeLongFunction filter
+				// drops it.
+				subscriber.onNext(-1L);
+				subscriber.onCompleted();
+				return;
+			}
+
+			if (type == 2
+					&& service.isBookmarked(issue, verticalId)) {
+				subscriber.onNext(-1L);
+				subscriber.onCompleted();
+				return;
+			}
+
+			ContentValues newRow = new ContentValues();
+			// The type is stored as text, which matches the string "1" and "2" arguments used in the
+			// lookups.
+			newRow.put("type", String.valueOf(type));
+			newRow.put("issue_id", issue);
+			newRow.put("issue_available", bundle.getBoolean("isLocal"));
+			newRow.put("vertical_id", verticalId);
+			newRow.put("bookmark_name", bundle.getString("favoriteName"));
+			newRow.put("vertical_num", bundle
+					.getInt("verticalNumber"));
+
+			SQLiteDatabase db = service.database.getWritableDatabase();
+			// SQLiteDatabase.insert returns -1 on failure, so a failed insert looks the same as a
+			// duplicate downstream.
+			long result = db.insert("bookmarks", null, newRow);
+
+			subscriber.onNext(result);
+			subscriber.onCompleted();
+		}
+	}
+
+	static final class RemoveBookmark implements OnSubscribe {
+		final FavoritesService service;
+		final Bundle bundle;
+
+		RemoveBookmark(FavoritesService service, Bundle bundle) {
+			this.service = service;
+			this.bundle = bundle;
+		}
+
+		@Override
+		public final void call(Object o) {
+			Subscriber subscriber = (Subscriber) o;
+
+			SQLiteDatabase database = service.database.getWritableDatabase();
+
+			String issueId = bundle.getString("issueID");
+			String verticalId = bundle.getString("verticalID");
+
+			int deleted;
+			// With a vertical id, only that vertical's rows are deleted; without one, every row for
+			// the issue goes, whatever its type.
+			if (verticalId != null) {
+				deleted = database.delete("bookmarks",
+						"issue_id = ? and vertical_id = ?",
+						new String[] { issueId, verticalId });
+			} else {
+				deleted = database.delete("bookmarks",
+						"issue_id = ?",
+						new String[] { issueId });
+			}
+
+			// This is the count of deleted rows, which is zero when nothing matched.
+			subscriber.onNext(deleted);
+			subscriber.onCompleted();
+		}
+	}
+
+	static final class AvailabilityUpdate extends Thread {
+		final FavoritesService service;
+		final String issueId;
+		final boolean isAvailable;
+
+		AvailabilityUpdate(FavoritesService service, String issueId, boolean isAvailable) {
+			this.service = service;
+			this.issueId = issueId;
+			this.isAvailable = isAvailable;
+		}
+
+		@Override
+		public final void run() {
+			// Marks every bookmark of the issue as available (or not) on the device.
+			ContentValues values = new ContentValues();
+			values.put("issue_available", isAvailable);
+			service.database.getWritableDatabase().update("bookmarks", values, "issue_id = ?",
+					new String[] { issueId });
+		}
+	}
 }

@@ -45,7 +45,7 @@ final class IncomingHandler extends Handler {
 				case 3:
 					final Bundle addBundle = message.getData();
 
-					FavoritesService$1 func = new FavoritesService$1(
+					FavoritesService.AddBookmark func = new FavoritesService.AddBookmark(
 							thisService, addBundle);
 
 					// The NonNegativeLongFunction filter means clients are notified only when a
@@ -91,7 +91,7 @@ final class IncomingHandler extends Handler {
 				case 4:
 					final Bundle removeBundle = message.getData();
 
-					FavoritesService$2 removeFunc = new FavoritesService$2(
+					FavoritesService.RemoveBookmark removeFunc = new FavoritesService.RemoveBookmark(
 							thisService, removeBundle);
 
 					// The PositiveIntFunction filter means clients are notified only when at least
@@ -151,7 +151,7 @@ final class IncomingHandler extends Handler {
 					String issue = bundle.getString("issueID");
 					boolean isAvailable = bundle.getBoolean("isAvailable");
 
-					FavoritesService$3 availabilityUpdate = new FavoritesService$3(thisService,
+					FavoritesService.AvailabilityUpdate availabilityUpdate = new FavoritesService.AvailabilityUpdate(thisService,
 							issue, isAvailable);
 
 					availabilityUpdate.start();

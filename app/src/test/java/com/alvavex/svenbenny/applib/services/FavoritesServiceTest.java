@@ -105,8 +105,8 @@ public class FavoritesServiceTest {
         assertFalse(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()));
         String path = new File(favorites.getFilesDir(), "my_issues/42").getPath();
         Bundle data = bookmark(path, null);
-        assertTrue((Long) Observable.create(new FavoritesService$1(favorites, data)).toBlocking().single() >= 0);
+        assertTrue((Long) Observable.create(new FavoritesService.AddBookmark(favorites, data)).toBlocking().single() >= 0);
         assertTrue(favorites.isIssueBookmarked("42"));
-        assertEquals(-1L, Observable.create(new FavoritesService$1(favorites, data)).toBlocking().single());
+        assertEquals(-1L, Observable.create(new FavoritesService.AddBookmark(favorites, data)).toBlocking().single());
     }
 }
