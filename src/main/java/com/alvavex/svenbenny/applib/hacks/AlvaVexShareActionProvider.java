@@ -18,7 +18,7 @@ public class AlvaVexShareActionProvider extends ActionProvider {
         super(context);
         this.context = context;
         registry = new ShareHookRegistry(context);
-        registry.intentListener = new ShareProviderListener(this, (byte) 0);
+        registry.intentListener = new ShareProviderListener(this);
     }
 
     @Override

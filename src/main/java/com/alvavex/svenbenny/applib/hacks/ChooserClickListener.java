@@ -16,12 +16,8 @@ final class ChooserClickListener implements View.OnClickListener,
 		View.OnLongClickListener, AdapterView.OnItemClickListener, PopupWindow.OnDismissListener {
 	final ChooserView owner;
 
-	private ChooserClickListener(ChooserView owner) {
+	ChooserClickListener(ChooserView owner) {
 		this.owner = owner;
-	}
-
-	ChooserClickListener(ChooserView owner, byte ignored) {
-		this(owner);
 	}
 
 	@Override

@@ -28,12 +28,8 @@ final class ChooserListAdapter extends BaseAdapter {
 
 	private boolean showFooter;
 
-	private ChooserListAdapter(ChooserView owner) {
+	ChooserListAdapter(ChooserView owner) {
 		this.owner = owner;
-	}
-
-	ChooserListAdapter(ChooserView owner, byte ignored) {
-		this(owner);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ final class ChooserView extends LinearLayout {
     ChooserView(Context context, ShareHookRegistry model) {
         super(context);
         this.context = context;
-        ChooserClickListener callbacks = new ChooserClickListener(this, (byte) 0);
-        adapter = new ChooserListAdapter(this, (byte) 0);
+        ChooserClickListener callbacks = new ChooserClickListener(this);
+        adapter = new ChooserListAdapter(this);
         adapter.model = model;
         defaultActivityButton = new ImageButton(context);
         defaultActivityButton.setOnClickListener(callbacks);

@@ -5,12 +5,8 @@ import android.content.Intent;
 public final class ShareProviderListener implements ShareIntentListener {
 	final AlvaVexShareActionProvider provider;
 
-	private ShareProviderListener(AlvaVexShareActionProvider provider) {
+	public ShareProviderListener(AlvaVexShareActionProvider provider) {
 		this.provider = provider;
-	}
-
-	public ShareProviderListener(AlvaVexShareActionProvider provider, byte ignored) {
-		this(provider);
 	}
 
 	@Override
