@@ -26,16 +26,16 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     private final ColorDrawable actionBarBackground;
     private final IntEvaluator colorEvaluator = new IntEvaluator();
 
-    public NavDrawerToggle(BaseReaderActivity activity, DrawerLayout drawerLayout, int i, int i1, int i2, ColorDrawable actionBarBackground) {
-        super(activity, drawerLayout, i, i1, i2);
+    public NavDrawerToggle(BaseReaderActivity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes, ColorDrawable actionBarBackground) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.actionBarBackground = actionBarBackground;
     }
 
     @Override
-    public final void onDrawerSlide(View view, float v) {
-        super.onDrawerSlide(view, v);
+    public final void onDrawerSlide(View view, float slideOffset) {
+        super.onDrawerSlide(view, slideOffset);
         int baseColor = this.activity.getResources().getColor(R.color.custom_actionbar_background_color);
         // With more than one back stack entry, the base colour is grey instead of the brand
         // colour.
@@ -43,18 +43,18 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
             baseColor = this.activity.getResources().getColor(R.color.solid_grey_40);
         }
 
-        // Each channel is interpolated by the slide offset; for example, at v = 0.5 a red channel
+        // Each channel is interpolated by slideOffset; for example, at 0.5 a red channel
         // of 200 becomes 100 and an alpha of 0 becomes 127.
-        int alpha = colorEvaluator.evaluate(v, Color.alpha(baseColor), 255);
-        int r = colorEvaluator.evaluate(v, Color.red(baseColor), 0);
-        int g = colorEvaluator.evaluate(v, Color.green(baseColor), 0);
-        int b = colorEvaluator.evaluate(v, Color.blue(baseColor), 0);
+        int alpha = colorEvaluator.evaluate(slideOffset, Color.alpha(baseColor), 255);
+        int r = colorEvaluator.evaluate(slideOffset, Color.red(baseColor), 0);
+        int g = colorEvaluator.evaluate(slideOffset, Color.green(baseColor), 0);
+        int b = colorEvaluator.evaluate(slideOffset, Color.blue(baseColor), 0);
         int color = Color.argb(alpha, r, g, b);
         this.actionBarBackground.setColor(color);
 
         // Below API 17, showing and then hiding the title forces the action bar to redraw with the
         // new colour.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.activity.getActionBar().setDisplayShowTitleEnabled(true);
             this.activity.getActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -63,9 +63,9 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public final void onDrawerOpened(View view) {
         super.onDrawerOpened(view);
-        // Lock mode 0 is set here and lock mode 1 in onDrawerClosed, and an IssueSelectedEvent with no GUID is
+        // Unlocked here and locked closed in onDrawerClosed, and an IssueSelectedEvent with no GUID is
         // posted.
-        this.drawerLayout.setDrawerLockMode(0);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         this.activity.invalidateOptionsMenu();
         de.greenrobot.event.EventBus.getDefault().post(new IssueSelectedEvent());
     }
@@ -73,7 +73,7 @@ public class NavDrawerToggle extends ActionBarDrawerToggle {
     @Override
     public final void onDrawerClosed(View view) {
         super.onDrawerClosed(view);
-        this.drawerLayout.setDrawerLockMode(1);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         this.activity.invalidateOptionsMenu();
         // Restores the colour that matches the back stack depth, the same rule onDrawerSlide uses.
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
