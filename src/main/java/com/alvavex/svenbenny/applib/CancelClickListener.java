@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * The no button only cancels the dialog.
  */
 final class CancelClickListener implements DialogInterface.OnClickListener {
-    final MessageDialogFragment makeText;
+    final MessageDialogFragment fragment;
 
-    CancelClickListener(MessageDialogFragment makeText) {
-        this.makeText = makeText;
+    CancelClickListener(MessageDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.cancel();
     }
 }

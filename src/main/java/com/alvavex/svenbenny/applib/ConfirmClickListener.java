@@ -21,7 +21,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseReaderActivity.onConfirmClick(this.activity, this.preferences, dialogInterface, i);
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        BaseReaderActivity.onConfirmClick(this.activity, this.preferences, dialogInterface, which);
     }
 }

@@ -17,7 +17,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int index, long data) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
         ArrayAdapter wrappedAdapter = (ArrayAdapter) ((HeaderViewListAdapter) adapterView.getAdapter()).getWrappedAdapter();
         // The list has one header row at position 0, so the item index is the position minus one;
         // taps on the header or past the end do nothing.

@@ -21,7 +21,7 @@ public final class NavDrawerAdapter extends ArrayAdapter<Pair<Integer, String>> 
     /**
      * The layout id argument is ignored, because getView inflates its own row layout.
      */
-    public NavDrawerAdapter(BaseReaderActivity activity, Context context, int i, List<Pair<Integer, String>> objects) {
+    public NavDrawerAdapter(BaseReaderActivity activity, Context context, int resource, List<Pair<Integer, String>> objects) {
         super(context, 0, objects);
         this.activity = activity;
     }
