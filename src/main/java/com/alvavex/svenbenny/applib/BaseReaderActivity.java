@@ -214,10 +214,6 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 		}
 	}
 
-	static void loadStartupIssueBridge(BaseReaderActivity activity, boolean showDemo) {
-		activity.loadStartupIssue(showDemo);
-	}
-
 	private String getDemoAssetName() {
 		try {
 			final List<String> names = Arrays.asList(getAssets().list("demo"));

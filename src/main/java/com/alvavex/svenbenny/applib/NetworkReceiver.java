@@ -23,7 +23,7 @@ final class NetworkReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // No active network, or one that is not connected or connecting, counts as offline.
-        NetworkInfo info = ((ConnectivityManager) this.activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isOnline = false;
         if (info != null && info.isConnectedOrConnecting()) {
             isOnline = true;
@@ -31,8 +31,8 @@ final class NetworkReceiver extends BroadcastReceiver {
 
         de.greenrobot.event.EventBus.getDefault().post(new NetworkConnectivityEvent(isOnline));
         if (isOnline) {
-            this.activity.unregisterReceiver(((BaseReaderActivity) activity).networkReceiver);
-            BaseReaderActivity.loadStartupIssueBridge(activity, false);
+            this.activity.unregisterReceiver(activity.networkReceiver);
+            activity.loadStartupIssue(false);
         }
     }
 }
