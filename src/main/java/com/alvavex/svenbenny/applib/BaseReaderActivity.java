@@ -89,7 +89,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	protected MenuItem shareMenuItem;
 	protected MenuItem playlistMenuItem;
 	protected Messenger serviceMessenger;
-	boolean pendingFlag;
+	boolean favoritesServiceBound;
 	NetworkReceiver networkReceiver;
 	protected DecompressManager decompressor;
 

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.os.Messenger;
 
 /**
- * Keeps the activity's messenger and pendingFlag in step with the service binding: both are set on
+ * Keeps the activity's messenger and favoritesServiceBound in step with the binding: both are set on
  * connect and cleared on disconnect.
  */
 final class MessengerConnection implements ServiceConnection {
@@ -19,12 +19,12 @@ final class MessengerConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName comp, IBinder bind) {
         this.activity.serviceMessenger = new Messenger(bind);
-        this.activity.pendingFlag = true;
+        this.activity.favoritesServiceBound = true;
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName comp) {
         this.activity.serviceMessenger = null;
-        this.activity.pendingFlag = false;
+        this.activity.favoritesServiceBound = false;
     }
 }
