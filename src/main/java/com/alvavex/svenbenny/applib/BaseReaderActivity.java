@@ -83,7 +83,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	protected ListView drawerList;
 	protected View drawerContent;
 	protected NavDrawerToggle drawerToggle;
-	protected NavDrawerAdapter helper;
+	protected NavDrawerAdapter drawerAdapter;
 	protected final AdapterView.OnItemClickListener drawerItemClickListener = new DrawerItemClickListener(this);
 	protected ColorDrawable actionBarBackground;
 	protected MenuItem shareMenuItem;

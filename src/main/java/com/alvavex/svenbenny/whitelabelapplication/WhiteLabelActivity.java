@@ -332,8 +332,8 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			}
 			drawerList.addHeaderView(drawerContent);
 		}
-		helper = new NavDrawerAdapter(this, this, 0, tabs);
-		drawerList.setAdapter(helper);
+		drawerAdapter = new NavDrawerAdapter(this, this, 0, tabs);
+		drawerList.setAdapter(drawerAdapter);
 		drawerList.setOnItemClickListener(drawerItemClickListener);
 		VersionMigration.migrate(getApplicationContext());
 	}

@@ -32,11 +32,11 @@ public class NavDrawerTest {
             super.onCreate(savedInstanceState);
             drawerToggle = new NavDrawerToggle(this, drawerLayout, R.drawable.web_back_button, 0, 0, actionBarBackground);
             drawerLayout.setDrawerListener(drawerToggle);
-            helper = new NavDrawerAdapter(this, this, 0, Arrays.asList(
+            drawerAdapter = new NavDrawerAdapter(this, this, 0, Arrays.asList(
                     new Pair<Integer, String>(R.drawable.web_back_button, nowReadingTag),
                     new Pair<Integer, String>(R.drawable.web_forward_button, "Help")));
             drawerList.addHeaderView(new View(this));
-            drawerList.setAdapter(helper);
+            drawerList.setAdapter(drawerAdapter);
             drawerList.setOnItemClickListener(drawerItemClickListener);
         }
     }
