@@ -43,7 +43,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		return issueFragment;
 	}
 
-	private static final String logTag2 = IssueFragment.class.getSimpleName();
+	private static final String logTag = IssueFragment.class.getSimpleName();
 	private AudioPlaylistPlayer audioPlayer;
 	public MIBIssue issue;
 	private String issuePath;
@@ -175,7 +175,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		// Without a running service instance the issue view gets an empty user agent.
 		final String userAgent = fulfillmentService != null ? fulfillmentService.userAgent : "";
 
-		DebugLog.debug(logTag2, "args: " + args.toString());
+		DebugLog.debug(logTag, "args: " + args.toString());
 		// The host activity must be a BaseReaderActivity for this cast to hold.
 		return issueViewFactory.createIssueView(this, (BaseReaderActivity)getActivity(), startIndex, issue, issueUrl, userAgent);
 	}

@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.utils.AudioPlaylistPlayer;
  * Fragment responsible for displaying playlist view.
  */
 public class PlaylistFragment extends BaseToolbarFragment {
-	private static String logTag3 = PlaylistFragment.class.getSimpleName();
+	private static String logTag = PlaylistFragment.class.getSimpleName();
 
 	/**
 	 * Retained across configuration changes, so playlistPlayer survives while the view is rebuilt
