@@ -205,7 +205,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	 * otherwise the demo issue is unpacked and shown.
 	 */
 	protected void loadStartupIssue(boolean showDemo) {
-		final SharedPreferences settings = getSharedPreferences(PREFS_CONTENT, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_CONTENT, MODE_PRIVATE);
 		final String path = settings.getString("issue", null);
 		if (!showDemo && path != null && new File(path).exists()) {
 			showIssue(path, settings.getString("MIBUrl", null));
@@ -278,7 +278,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	public void onEventMainThread(LoadNewMIBEvent event) {
 		// IssueFragment reads the start vertical once.
 		if (event.mStartVertical > 0) {
-			getSharedPreferences("StartingPosition", 0).edit().putInt(event.mMIBPath, event.mStartVertical).apply();
+			getSharedPreferences("StartingPosition", MODE_PRIVATE).edit().putInt(event.mMIBPath, event.mStartVertical).apply();
 		}
 		showIssue(event.mMIBPath, null);
 	}
@@ -340,7 +340,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 		return Observable.create(new Observable.OnSubscribe<Boolean>() {
 			@Override
 			public void call(Subscriber<? super Boolean> subscriber) {
-				final SharedPreferences prefs = getSharedPreferences("DataConsent", 0);
+				final SharedPreferences prefs = getSharedPreferences("DataConsent", MODE_PRIVATE);
 				if (!getResources().getBoolean(R.bool.brand_consent_popup_enabled) || prefs.contains("consent")) {
 					subscriber.onNext(prefs.getBoolean("consent", true));
 					subscriber.onCompleted();
@@ -364,7 +364,7 @@ public abstract class BaseReaderActivity extends FragmentActivity implements Boo
 	}
 
 	static void onDialogDismiss(BaseReaderActivity activity, DialogInterface dialog) {
-		final boolean consent = activity.getSharedPreferences("DataConsent", 0).getBoolean("consent", false);
+		final boolean consent = activity.getSharedPreferences("DataConsent", MODE_PRIVATE).getBoolean("consent", false);
 		for (Subscriber<? super Boolean> subscriber : activity.consentSubscribers) {
 			subscriber.onNext(consent);
 			subscriber.onCompleted();

@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.applib.retained;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -84,8 +85,8 @@ public class IssueFragment extends BaseToolbarFragment {
 		}
 
 		// check for a starting position
-		final SharedPreferences settings = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
-		final SharedPreferences startingPosition = getActivity().getSharedPreferences("StartingPosition", 0);
+		final SharedPreferences settings = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
+		final SharedPreferences startingPosition = getActivity().getSharedPreferences("StartingPosition", Context.MODE_PRIVATE);
 		// A one-shot start index stored under the issue path wins and is removed once read; -1
 		// means none stored.
 		int startIndex = startingPosition.getInt(issuePath, -1);
@@ -225,7 +226,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		super.onStop();
 
 		// no need to store if fragment wasn't initialized
-		final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+		final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
 		// Skipped when onCreateView returned no view; the issue view must contain R.id.pager
 		// for the cast.
 		if (sharedPreferences != null && issuePath != null && getView() != null) {
