@@ -6,7 +6,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +51,7 @@ final class IncomingHandler extends Handler {
 					// new row was inserted, not for duplicates or failures.
 					rx.Observable.create(func).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.filter(NonNegativeLongFunction.getInstance())
-							.subscribe((Action1<Long>) result -> {
+							.subscribe(result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();
@@ -98,7 +97,7 @@ final class IncomingHandler extends Handler {
 					// one row was deleted.
 					rx.Observable.create(removeFunc).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.filter(PositiveIntFunction.getInstance())
-							.subscribe((Action1<Integer>) result -> {
+							.subscribe(result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();
