@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.views;
 
-import com.alvavex.svenbenny.applib.f.ProgressAnimator;
+import com.alvavex.svenbenny.applib.animation.ProgressAnimator;
 
 /**
  * Runs on the UI thread and rescales the bar to a new max while keeping the same fraction, then

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.views;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.alvavex.svenbenny.applib.f.ProgressAnimator;
+import com.alvavex.svenbenny.applib.animation.ProgressAnimator;
 
 /**
  * Runs on the UI thread and maps one download-progress report onto the item's image, percentage

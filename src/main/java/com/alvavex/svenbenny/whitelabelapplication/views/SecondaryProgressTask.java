@@ -1,6 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.views;
 
-import com.alvavex.svenbenny.applib.f.ProgressAnimator;
+import com.alvavex.svenbenny.applib.animation.ProgressAnimator;
 
 /**
  * Updates the secondary progress and rescales the primary bar only when the reported max differs
