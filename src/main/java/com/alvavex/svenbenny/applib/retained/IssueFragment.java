@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.applib.retained;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		return issueFragment;
 	}
 
-	private static final String logTag2 = IssueFragment.class.getSimpleName();
+	private static final String logTag = IssueFragment.class.getSimpleName();
 	private AudioPlaylistPlayer audioPlayer;
 	public MIBIssue issue;
 	private String issuePath;
@@ -84,8 +85,8 @@ public class IssueFragment extends BaseToolbarFragment {
 		}
 
 		// check for a starting position
-		final SharedPreferences settings = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
-		final SharedPreferences startingPosition = getActivity().getSharedPreferences("StartingPosition", 0);
+		final SharedPreferences settings = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
+		final SharedPreferences startingPosition = getActivity().getSharedPreferences("StartingPosition", Context.MODE_PRIVATE);
 		// A one-shot start index stored under the issue path wins and is removed once read; -1
 		// means none stored.
 		int startIndex = startingPosition.getInt(issuePath, -1);
@@ -175,7 +176,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		// Without a running service instance the issue view gets an empty user agent.
 		final String userAgent = fulfillmentService != null ? fulfillmentService.userAgent : "";
 
-		DebugLog.debug(logTag2, "args: " + args.toString());
+		DebugLog.debug(logTag, "args: " + args.toString());
 		// The host activity must be a BaseReaderActivity for this cast to hold.
 		return issueViewFactory.createIssueView(this, (BaseReaderActivity)getActivity(), startIndex, issue, issueUrl, userAgent);
 	}
@@ -225,7 +226,7 @@ public class IssueFragment extends BaseToolbarFragment {
 		super.onStop();
 
 		// no need to store if fragment wasn't initialized
-		final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", 0);
+		final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("com.alvavex.svenbenny.mibkit.ContentFragment", Context.MODE_PRIVATE);
 		// Skipped when onCreateView returned no view; the issue view must contain R.id.pager
 		// for the cast.
 		if (sharedPreferences != null && issuePath != null && getView() != null) {

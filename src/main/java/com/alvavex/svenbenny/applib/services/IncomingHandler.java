@@ -6,7 +6,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -45,14 +44,14 @@ final class IncomingHandler extends Handler {
 				case 3:
 					final Bundle addBundle = message.getData();
 
-					FavoritesService$1 func = new FavoritesService$1(
+					FavoritesService.AddBookmark func = new FavoritesService.AddBookmark(
 							thisService, addBundle);
 
 					// The NonNegativeLongFunction filter means clients are notified only when a
 					// new row was inserted, not for duplicates or failures.
 					rx.Observable.create(func).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.filter(NonNegativeLongFunction.getInstance())
-							.subscribe((Action1<Long>) result -> {
+							.subscribe(result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();
@@ -91,14 +90,14 @@ final class IncomingHandler extends Handler {
 				case 4:
 					final Bundle removeBundle = message.getData();
 
-					FavoritesService$2 removeFunc = new FavoritesService$2(
+					FavoritesService.RemoveBookmark removeFunc = new FavoritesService.RemoveBookmark(
 							thisService, removeBundle);
 
 					// The PositiveIntFunction filter means clients are notified only when at least
 					// one row was deleted.
 					rx.Observable.create(removeFunc).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
 							.filter(PositiveIntFunction.getInstance())
-							.subscribe((Action1<Integer>) result -> {
+							.subscribe(result -> {
 
 								Iterator iterator = thisService.clients
 										.iterator();
@@ -151,7 +150,7 @@ final class IncomingHandler extends Handler {
 					String issue = bundle.getString("issueID");
 					boolean isAvailable = bundle.getBoolean("isAvailable");
 
-					FavoritesService$3 availabilityUpdate = new FavoritesService$3(thisService,
+					FavoritesService.AvailabilityUpdate availabilityUpdate = new FavoritesService.AvailabilityUpdate(thisService,
 							issue, isAvailable);
 
 					availabilityUpdate.start();
