@@ -5,20 +5,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import b.a.a.a_2;
+import guru.benson.pinch.ExtendedZipEntry;
 
 /**
  * The entries of a remote issue archive, sorted by role (see MIBDownloadService.getIssueDirectory).
  */
 final class IssueDirectory {
 	/** issue.xml */
-	a_2 issueEntry;
+	ExtendedZipEntry issueEntry;
 	/** metadata.zip */
-	a_2 metadataEntry;
+	ExtendedZipEntry metadataEntry;
 	/** verticals/<v>/vertical.xml, keyed by vertical name */
-	final Map<String, a_2> entriesByName = new HashMap<String, a_2>();
+	final Map<String, ExtendedZipEntry> entriesByName = new HashMap<String, ExtendedZipEntry>();
 	/** verticals/<v>/thumbnails/... */
-	final List<a_2> pendingEntries = new ArrayList<a_2>();
+	final List<ExtendedZipEntry> pendingEntries = new ArrayList<ExtendedZipEntry>();
 	/** The other files of each vertical, keyed by vertical name */
-	final Map<String, ArrayList<a_2>> verticalEntries = new HashMap<String, ArrayList<a_2>>();
+	final Map<String, ArrayList<ExtendedZipEntry>> verticalEntries = new HashMap<String, ArrayList<ExtendedZipEntry>>();
 }

@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
-import b.a.a.a_2;
+import guru.benson.pinch.ExtendedZipEntry;
 
 /**
  * Downloads one issue in the background, either file by file through the service or as a single
@@ -121,17 +121,17 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 					if (dir.metadataEntry != null) {
 						bytes += dir.metadataEntry.getSize();
 					} else {
-						for (a_2 file : dir.entriesByName.values()) {
+						for (ExtendedZipEntry file : dir.entriesByName.values()) {
 							bytes += file.getSize();
 						}
 
-						for (a_2 file : dir.pendingEntries) {
+						for (ExtendedZipEntry file : dir.pendingEntries) {
 							bytes += file.getSize();
 						}
 					}
 
-					for (ArrayList<a_2> group : dir.verticalEntries.values()) {
-						for (a_2 file : group) {
+					for (ArrayList<ExtendedZipEntry> group : dir.verticalEntries.values()) {
+						for (ExtendedZipEntry file : group) {
 							bytes += file.getSize();
 						}
 					}

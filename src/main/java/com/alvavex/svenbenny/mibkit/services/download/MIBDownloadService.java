@@ -43,6 +43,9 @@ import com.alvavex.svenbenny.mibkit.events.VerticalDownloadListenerEvent;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.ManagedThreadPool;
 
+import guru.benson.pinch.ExtendedZipEntry;
+import guru.benson.pinch.Pinch;
+
 public class MIBDownloadService extends Service implements DownloadIdleListener {
 
     //<editor-fold desc="Members">
@@ -103,7 +106,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     /**
      * The pinch instances used to read the remote issue archives, keyed by issue URL.
      */
-    private ConcurrentHashMap<String, b.a.a.c_2> pinches;
+    private ConcurrentHashMap<String, Pinch> pinches;
     /**
      * The {@link IssueDownloadTask}s which are currently running.
      */
@@ -153,7 +156,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // The executor reports back through stopIfIdle so the service can stop itself once the
         // queue drains.
         this.executor.idleListener = this;
-        this.pinches = new ConcurrentHashMap<String, b.a.a.c_2>();
+        this.pinches = new ConcurrentHashMap<String, Pinch>();
         this.issueDownloads = new ConcurrentHashMap<String, IssueDownloadTask>();
         this.issueDirectories = new ConcurrentHashMap<String, IssueDirectory>();
         this.priorities = new ConcurrentHashMap<String, Integer>();
@@ -508,11 +511,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // cached. A failed fetch is not cached, so the next call tries again.
         IssueDirectory dir = issueDirectories.get(issueUrl);
         if (dir == null) {
-            b.a.a.c_2 pinch = getOrCreatePinch(issueUrl, cacheDir);
+            Pinch pinch = getOrCreatePinch(issueUrl, cacheDir);
             if (pinch == null) {
                 dir = null;
             } else {
-                ArrayList<b.a.a.a_2> res = pinch.a();
+                ArrayList<ExtendedZipEntry> res = pinch.parseCentralDirectory();
                 if (res == null) {
                     DebugLog.warn(logTag, "pinch returned a null directory");
                     dir = null;
@@ -528,7 +531,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                     final Pattern issueXML = Pattern.compile("^issue\\.xml$");
                     final Pattern verticalXML = Pattern.compile("^verticals/[^/]+/vertical.xml$");
                     final Pattern metadataZip = Pattern.compile("^metadata\\.zip$");
-                    for (b.a.a.a_2 entry : res) {
+                    for (ExtendedZipEntry entry : res) {
                         String name = entry.getName();
                         // The order of tests matters. A vertical.xml also matches fileRegex, so it
                         // must be classified before the fallback branch.
@@ -549,9 +552,9 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                             Matcher match = fileRegex.matcher(name);
                             if (match.matches()) {
                                 String abbrev = match.group(1);
-                                ArrayList<b.a.a.a_2> list = dir.verticalEntries.get(abbrev);
+                                ArrayList<ExtendedZipEntry> list = dir.verticalEntries.get(abbrev);
                                 if (list == null) {
-                                    list = new ArrayList<b.a.a.a_2>();
+                                    list = new ArrayList<ExtendedZipEntry>();
                                     dir.verticalEntries.put(abbrev, list);
                                 }
                                 list.add(entry);
@@ -957,12 +960,12 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * @param cachePath The path to the cache.
      * @return A pinch instance for the specified issue, or <code>null</code> if the URL is malformed.
      */
-    final b.a.a.c_2 getOrCreatePinch(final String issueUrl, final String cachePath) {
+    final Pinch getOrCreatePinch(final String issueUrl, final String cachePath) {
         // One instance per issue URL. The cachePath of the first call is the one kept.
-        b.a.a.c_2 pinch = this.pinches.get(issueUrl);
+        Pinch pinch = this.pinches.get(issueUrl);
         if (pinch == null) {
             try {
-                pinch = new b.a.a.c_2(new URL(issueUrl), cachePath);
+                pinch = new Pinch(new URL(issueUrl), cachePath);
                 this.pinches.put(issueUrl, pinch);
             } catch (MalformedURLException e) {
                 DebugLog.error(logTag, "Unable to create pinch", e);

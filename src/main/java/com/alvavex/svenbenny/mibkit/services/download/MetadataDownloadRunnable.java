@@ -10,9 +10,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.io.FileUtils;
 
-import b.a.a.a_2;
-import b.a.a.c_2;
-import b.a.a.d_2;
+import guru.benson.pinch.ExtendedZipEntry;
+import guru.benson.pinch.Pinch;
+import guru.benson.pinch.ProgressListener;
 
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 
@@ -29,7 +29,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 	@Override
 	public void run() {
 		IssueDirectory issueDir;
-		c_2 issuePinch;
+		Pinch issuePinch;
 		
 		issueDir = service.getIssueDirectory(issue, variant);
 		if (issueDir == null) {
@@ -46,9 +46,9 @@ class MetadataDownloadRunnable extends DownloadTask {
 		
 		// Shared by every entry of this run, so downloaded accumulates across entries while total
 		// stays the sum for the whole run.
-		d_2 progressListener = new d_2() {
+		ProgressListener progressListener = new ProgressListener() {
 			@Override
-			public final void a(long progress) {
+			public final void onProgress(long progress) {
 				downloaded += progress;
 
 				long now = System.currentTimeMillis();
@@ -73,7 +73,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 			} else if (issueDir.metadataEntry != null) {
 				downloaded = 0;
 				total = issueDir.metadataEntry.getSize();
-				issuePinch.a(issueDir.metadataEntry, tempDir, progressListener);
+				issuePinch.downloadFile(issueDir.metadataEntry, tempDir, progressListener);
 
 				// Unpack metadata.zip
 				File metadataZipFile = new File(tempDir + File.separator + issueDir.metadataEntry.getName());
@@ -93,14 +93,14 @@ class MetadataDownloadRunnable extends DownloadTask {
 					}
 				}));
 			} else {
-				issuePinch.a(issueDir.issueEntry, tempDir);
-				Collection<a_2> downloadEntries = new ArrayList<a_2>();
+				issuePinch.downloadFile(issueDir.issueEntry, tempDir);
+				Collection<ExtendedZipEntry> downloadEntries = new ArrayList<ExtendedZipEntry>();
 				downloadEntries.addAll(issueDir.entriesByName.values());
 				downloadEntries.addAll(issueDir.pendingEntries);
 				
 				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir + File.separator + issueDir.issueEntry.getName()));
 				for (String verticalName : verticals) {
-					Collection<a_2> addEntries = issueDir.verticalEntries.get(verticalName);
+					Collection<ExtendedZipEntry> addEntries = issueDir.verticalEntries.get(verticalName);
 					if (addEntries != null) {
 						downloadEntries.addAll(addEntries);
 					}
@@ -109,7 +109,7 @@ class MetadataDownloadRunnable extends DownloadTask {
 				// A single entry of unknown size (-1) makes the whole total -1 rather than a
 				// partial sum; for sizes 10, -1 and 5 the total is -1.
 				long sum = 0;
-				for (a_2 entry : downloadEntries) {
+				for (ExtendedZipEntry entry : downloadEntries) {
 					long entrySize = entry.getSize();
 					if (entrySize == -1) {
 						sum = -1;
@@ -119,8 +119,8 @@ class MetadataDownloadRunnable extends DownloadTask {
 				}
 				downloaded = 0;
 				total = sum;
-				for (a_2 entry : downloadEntries) {
-					issuePinch.a(entry, tempDir, progressListener);
+				for (ExtendedZipEntry entry : downloadEntries) {
+					issuePinch.downloadFile(entry, tempDir, progressListener);
 				}
 			}
 				

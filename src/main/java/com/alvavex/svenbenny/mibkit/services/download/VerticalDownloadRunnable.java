@@ -7,9 +7,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.io.FileUtils;
 
-import b.a.a.a_2;
-import b.a.a.c_2;
-import b.a.a.d_2;
+import guru.benson.pinch.ExtendedZipEntry;
+import guru.benson.pinch.Pinch;
+import guru.benson.pinch.ProgressListener;
 
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 
@@ -29,7 +29,7 @@ class VerticalDownloadRunnable extends DownloadTask {
 	@Override
 	public void run() {
 		IssueDirectory issueDir;
-		c_2 issuePinch;
+		Pinch issuePinch;
 
 		issueDir = service.getIssueDirectory(issue, variant);
 		if (issueDir == null) {
@@ -47,7 +47,7 @@ class VerticalDownloadRunnable extends DownloadTask {
 		// Any entry of unknown size (-1) makes the total -1 for the whole vertical.
 		long verticalDownloadSize = 0;
 
-		for (a_2 downloadEntry : issueDir.verticalEntries.get(verticalName)) {
+		for (ExtendedZipEntry downloadEntry : issueDir.verticalEntries.get(verticalName)) {
 			long size = downloadEntry.getSize();
 			if (size == -1) {
 				verticalDownloadSize = -1;
@@ -66,13 +66,13 @@ class VerticalDownloadRunnable extends DownloadTask {
 		}
 
 		try {
-			for (a_2 downloadEntry : issueDir.verticalEntries.get(verticalName)) {
+			for (ExtendedZipEntry downloadEntry : issueDir.verticalEntries.get(verticalName)) {
 				// Progress for a vertical goes to listeners keyed by issue plus vertical name,
 				// reported at most every 500 ms.
-				issuePinch.a(downloadEntry, tempDir, new d_2() {
+				issuePinch.downloadFile(downloadEntry, tempDir, new ProgressListener() {
 
 					@Override
-					public final void a(long progress) {
+					public final void onProgress(long progress) {
 						downloaded += progress;
 
 						long now = System.currentTimeMillis();

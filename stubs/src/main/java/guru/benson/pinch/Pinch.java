@@ -1,9 +1,9 @@
 /*
- * Stand-in for Pinch (guru.benson.pinch), which no registry serves; kept under the obfuscated name
- * the app uses. Reads a remote zip archive over HTTP: a HEAD request for its length, Range requests
- * for its central directory, and Range requests for single entries, which it writes unpacked.
+ * Stand-in for Pinch (guru.benson.pinch), which no registry serves. Reads a remote zip archive over
+ * HTTP: a HEAD request for its length, Range requests for its central directory, and Range requests
+ * for single entries, which it writes unpacked.
  */
-package b.a.a;
+package guru.benson.pinch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
-public class c_2 {
+public class Pinch {
     private static final int END_OF_CENTRAL_DIRECTORY = 0x06054b50;
     private static final int CENTRAL_DIRECTORY_ENTRY = 0x02014b50;
     private static final int LOCAL_HEADER_LENGTH = 30;
@@ -28,7 +28,7 @@ public class c_2 {
     private final URL url;
     private final String userAgent;
 
-    public c_2(URL url, String userAgent) {
+    public Pinch(URL url, String userAgent) {
         this.url = url;
         this.userAgent = userAgent;
     }
@@ -36,7 +36,7 @@ public class c_2 {
     /**
      * The archive's entries, or null when they cannot be read.
      */
-    public ArrayList<a_2> a() {
+    public ArrayList<ExtendedZipEntry> parseCentralDirectory() {
         try {
             HttpURLConnection head = open();
             head.setRequestMethod("HEAD");
@@ -55,7 +55,7 @@ public class c_2 {
             long offset = tail.getInt(end + 16) & 0xffffffffL;
 
             ByteBuffer directory = buffer(range(offset, size));
-            ArrayList<a_2> entries = new ArrayList<a_2>(count);
+            ArrayList<ExtendedZipEntry> entries = new ArrayList<ExtendedZipEntry>(count);
             int pos = 0;
             for (int i = 0; i < count; i++) {
                 if (directory.getInt(pos) != CENTRAL_DIRECTORY_ENTRY) return null;
@@ -63,7 +63,7 @@ public class c_2 {
                 int extraLength = directory.getShort(pos + 30) & 0xffff;
                 int commentLength = directory.getShort(pos + 32) & 0xffff;
                 String name = new String(directory.array(), pos + 46, nameLength, StandardCharsets.UTF_8);
-                a_2 entry = new a_2(name, directory.getInt(pos + 42) & 0xffffffffL);
+                ExtendedZipEntry entry = new ExtendedZipEntry(name, directory.getInt(pos + 42) & 0xffffffffL);
                 entry.setMethod(directory.getShort(pos + 10) & 0xffff);
                 entry.setCrc(directory.getInt(pos + 16) & 0xffffffffL);
                 entry.setCompressedSize(directory.getInt(pos + 20) & 0xffffffffL);
@@ -77,14 +77,14 @@ public class c_2 {
         }
     }
 
-    public void a(a_2 entry, String dir) throws IOException, InterruptedException {
-        a(entry, dir, null);
+    public void downloadFile(ExtendedZipEntry entry, String dir) throws IOException, InterruptedException {
+        downloadFile(entry, dir, null);
     }
 
     /**
      * Writes the entry unpacked to dir/<entry name>.
      */
-    public void a(a_2 entry, String dir, d_2 listener) throws IOException, InterruptedException {
+    public void downloadFile(ExtendedZipEntry entry, String dir, ProgressListener listener) throws IOException, InterruptedException {
         File file = new File(dir, entry.getName());
         if (entry.isDirectory()) {
             file.mkdirs();
@@ -97,7 +97,7 @@ public class c_2 {
         file.getParentFile().mkdirs();
         HttpURLConnection connection = rangeConnection(dataStart, entry.getCompressedSize());
         InputStream in = connection.getInputStream();
-        if (entry.getMethod() == a_2.DEFLATED) in = new InflaterInputStream(in, new Inflater(true));
+        if (entry.getMethod() == ExtendedZipEntry.DEFLATED) in = new InflaterInputStream(in, new Inflater(true));
         OutputStream out = new FileOutputStream(file);
         try {
             byte[] chunk = new byte[8192];
@@ -105,7 +105,7 @@ public class c_2 {
             while ((read = in.read(chunk)) != -1) {
                 if (Thread.interrupted()) throw new InterruptedException();
                 out.write(chunk, 0, read);
-                if (listener != null) listener.a(read);
+                if (listener != null) listener.onProgress(read);
             }
         } finally {
             out.close();
