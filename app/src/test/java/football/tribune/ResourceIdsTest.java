@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.IntegerResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
 import com.alvavex.svenbenny.mibkit.MenuResources;
-import com.alvavex.svenbenny.mibkit.Resources2;
+import com.alvavex.svenbenny.mibkit.StyleResources;
 import com.alvavex.svenbenny.mibkit.StringResources;
 import com.alvavex.svenbenny.serviceplus.BrandResources;
 import com.alvavex.svenbenny.serviceplus.RequestResources;
@@ -42,9 +42,9 @@ public class ResourceIdsTest {
         assertEntry("menu", "base_web_menu", MenuResources.base_web_menu);
         assertEntry("id", "pager", IdResources.pager);
         assertEntry("id", "triangle", IdResources.triangle);
-        assertEntry("style", "TOCDialogStyle", Resources2.TOCDialogStyle);
-        assertEntry("style", "ModalPopup.zoom", Resources2.ModalPopup_zoom);
-        assertEntry("style", "Widget.TabPageIndicator", Resources2.Widget_TabPageIndicator);
+        assertEntry("style", "TOCDialogStyle", StyleResources.TOCDialogStyle);
+        assertEntry("style", "ModalPopup.zoom", StyleResources.ModalPopup_zoom);
+        assertEntry("style", "Widget.TabPageIndicator", StyleResources.Widget_TabPageIndicator);
     }
 
     @Test

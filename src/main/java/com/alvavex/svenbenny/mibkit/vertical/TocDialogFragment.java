@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
-import com.alvavex.svenbenny.mibkit.Resources2;
+import com.alvavex.svenbenny.mibkit.StyleResources;
 import com.alvavex.svenbenny.mibkit.adapters.SlidePagerAdapter;
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
@@ -52,7 +52,7 @@ public class TocDialogFragment extends DialogFragment {
 
     TocDialogFragment fragment = new TocDialogFragment();
     // The style must be set before the dialog is created, so it is applied here at construction.
-    fragment.setStyle(STYLE_NO_TITLE, Resources2.TOCDialogStyle);
+    fragment.setStyle(STYLE_NO_TITLE, StyleResources.TOCDialogStyle);
 
     Bundle args = new Bundle();
     args.putParcelable("toc", issue.toc);
@@ -74,7 +74,7 @@ public class TocDialogFragment extends DialogFragment {
     // animation
     WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
     // Window animations come from a style resource, not from an animation id.
-    lp.windowAnimations = Resources2.TOCAnimationStyle;
+    lp.windowAnimations = StyleResources.TOCAnimationStyle;
 
     dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     dialog.setCanceledOnTouchOutside(true);

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
-import com.alvavex.svenbenny.mibkit.Resources2;
+import com.alvavex.svenbenny.mibkit.StyleResources;
 import com.alvavex.svenbenny.mibkit.adapters.SlidePagerAdapter;
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
@@ -1403,16 +1403,16 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 if (!"close".equalsIgnoreCase(action))
                 {
                     // show the modal popup fragment
-                    int style = Resources2.ModalPopup;
+                    int style = StyleResources.ModalPopup;
                     if (overlay.popup.animation != null)
                     {
                         switch (overlay.popup.animation)
                         {
                             case ZOOM:
-                                style = Resources2.ModalPopup_zoom;
+                                style = StyleResources.ModalPopup_zoom;
                                 break;
                             case FLIP:
-                                style = Resources2.ModalPopup_flip;
+                                style = StyleResources.ModalPopup_flip;
                                 break;
                             default:
                                 break;

@@ -4,7 +4,7 @@ package com.alvavex.svenbenny.mibkit;
  * Android style resource ids referenced by name from code; each value must match the id generated
  * for that style in the app's resources, or lookups resolve to the wrong style or fail.
  */
-public final class Resources2 {
+public final class StyleResources {
 
     public static final int FullscreenFragment = 2131230989;
     public static final int FullscreenFragment_noAnimation = 2131230990;
