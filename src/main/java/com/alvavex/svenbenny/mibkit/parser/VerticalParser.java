@@ -230,44 +230,44 @@ public final class VerticalParser {
 	
 	private static void parseVerticalAttributes(Vertical vertical, Attributes attrs) {
 		vertical.id = attrs.getValue("vertical-id");
-		vertical.title = attrs.getValue("article-id");
-		vertical.subtitle = attrs.getValue("article-part");
-		vertical.visible = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
-		vertical.caption = attrs.getValue("mib-version");
-		vertical.description = attrs.getValue("plugin-version");
-		vertical.cover = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
-		vertical.clickable = Boolean.valueOf(attrs.getValue("overlay"));
+		vertical.articleId = attrs.getValue("article-id");
+		vertical.articlePart = attrs.getValue("article-part");
+		vertical.includeInIssuePreview = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
+		vertical.mibVersion = attrs.getValue("mib-version");
+		vertical.pluginVersion = attrs.getValue("plugin-version");
+		vertical.bookmarkDisabled = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
+		vertical.overlay = Boolean.valueOf(attrs.getValue("overlay"));
 		String orientation = attrs.getValue("orientation");
 		// A missing value or "auto" gives 0. "landscape" gives 2 and "portrait" gives 1. Any other
 		// value leaves the field unchanged.
 		if (orientation != null && !orientation.equalsIgnoreCase("auto")) {
 			if (orientation.equalsIgnoreCase("landscape"))
-				vertical.delay = 2;
+				vertical.orientation = 2;
 			else if (orientation.equalsIgnoreCase("portrait"))
-				vertical.delay = 1;
+				vertical.orientation = 1;
 		} else {
-			vertical.delay = 0;
+			vertical.orientation = 0;
 		}
-		vertical.fullScreen = Boolean.valueOf(attrs.getValue("sharing"));
+		vertical.sharing = Boolean.valueOf(attrs.getValue("sharing"));
 		// A missing or malformed sharing-url ends up as null, because new URL rejects both.
 		try {
-			vertical.url = new URL(attrs.getValue("sharing-url"));
+			vertical.sharingUrl = new URL(attrs.getValue("sharing-url"));
 		} catch (MalformedURLException e) {
-			vertical.url = null;
+			vertical.sharingUrl = null;
 		}
-		vertical.locked = Boolean.valueOf(attrs.getValue("toc"));
+		vertical.toc = Boolean.valueOf(attrs.getValue("toc"));
 		vertical.setSizeSpec(attrs.getValue("device"));
 		// A missing attribute leaves tower-and-deck disabled.
-		vertical.autoRotate = parseBoolean(attrs.getValue("tower-and-deck"));
-		vertical.hidden = parseBoolean(attrs.getValue("tower-follows-deck"));
-		vertical.duration = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		vertical.towerAndDeck = parseBoolean(attrs.getValue("tower-and-deck"));
+		vertical.towerFollowsDeck = parseBoolean(attrs.getValue("tower-follows-deck"));
+		vertical.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
 		String knockbackColor = attrs.getValue("knockback-color-rgb");
-		vertical.priority = FileRemover.parseColor(knockbackColor);
+		vertical.knockbackColor = FileRemover.parseColor(knockbackColor);
 		String knockbackAlpha = attrs.getValue("knockback-alpha");
 		// A non-numeric alpha throws a NumberFormatException out of the parse. A knockback needs
 		// both color and alpha to be present.
-		vertical.scale = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
-		vertical.enabled = knockbackAlpha != null && knockbackColor != null;
+		vertical.knockbackAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
+		vertical.hasKnockback = knockbackAlpha != null && knockbackColor != null;
 	}
 	
 	private static ImageBlock parseImage(Vertical vertical, Attributes attrs) {
@@ -658,7 +658,7 @@ public final class VerticalParser {
 				public void start(Attributes attrs) {
 					parseVerticalAttributes(vertical, attrs);
 					// Runs after the attribute fill, which supplies the size spec and version used here.
-					imageBaseUrl = FileRemover.getSharedDirectory(vertical.sizeSpec, vertical.caption);
+					imageBaseUrl = FileRemover.getSharedDirectory(vertical.sizeSpec, vertical.mibVersion);
 				}
 			});
 			vertical.dualLayout = isDualLayout(filePath);

@@ -366,11 +366,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         }
         // The turn overlay appears when either the vertical's orientation or the issue orientation
         // is set and differs from the current one; it consumes all touches to block interaction.
-        if (vertical != null && !hideIfInvalidOrientation && (vertical.delay != Configuration.ORIENTATION_UNDEFINED || mibOrientation !=Configuration.ORIENTATION_UNDEFINED))
+        if (vertical != null && !hideIfInvalidOrientation && (vertical.orientation != Configuration.ORIENTATION_UNDEFINED || mibOrientation !=Configuration.ORIENTATION_UNDEFINED))
         {
             View overlay = view.findViewById(IdResources.turn_overlay);
             Configuration config = getResources().getConfiguration();
-            if ((config.orientation != vertical.delay && vertical.delay != Configuration.ORIENTATION_UNDEFINED) ||
+            if ((config.orientation != vertical.orientation && vertical.orientation != Configuration.ORIENTATION_UNDEFINED) ||
                 (config.orientation != mibOrientation && mibOrientation != Configuration.ORIENTATION_UNDEFINED))
             {
                 overlay.setVisibility(View.VISIBLE);
@@ -502,11 +502,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
     {
         if (position == event.mPosition)
         {
-            if (vertical.autoRotate && vertical.getDeck() != null && towerView != null)
+            if (vertical.towerAndDeck && vertical.getDeck() != null && towerView != null)
             {
                 boolean towerWasShown = towerView.getVisibility() != View.INVISIBLE;
                 towerView.setVisibility(towerWasShown ? View.INVISIBLE : View.VISIBLE);
-                if (vertical.enabled && deckPager != null)
+                if (vertical.hasKnockback && deckPager != null)
                 {
                     // Alpha falls with tower scroll relative to half the issue height and is
                     // scaled by minDeckAlpha. Example: scrollY 250, height 1000, minDeckAlpha 0.8
@@ -1006,9 +1006,9 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             }
         }
 
-        // The vertical's own orientation (stored in delay) is invalid only when set and different
-        // from the current configuration.
-        invalidOrientation = vertical.delay != Configuration.ORIENTATION_UNDEFINED && vertical.delay != this.getResources().getConfiguration().orientation;
+        // The vertical's own orientation is invalid only when set and different from the current
+        // configuration.
+        invalidOrientation = vertical.orientation != Configuration.ORIENTATION_UNDEFINED && vertical.orientation != this.getResources().getConfiguration().orientation;
 
         // set up layout
         VerticalView view = (VerticalView) inflater.inflate(LayoutResources.vertical, container, false);
@@ -1112,10 +1112,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             towerView.addView(contentView);
             towerView.setAdapter(mTowerScrollAdapter);
 
-            if (vertical.enabled)
+            if (vertical.hasKnockback)
             {
-                view.findViewById(IdResources.verticalFrame).setBackgroundColor(vertical.priority);
-                minDeckAlpha = vertical.scale;
+                view.findViewById(IdResources.verticalFrame).setBackgroundColor(vertical.knockbackColor);
+                minDeckAlpha = vertical.knockbackAlpha;
                 towerView.setTowerScrollListener(this);
             }
         }

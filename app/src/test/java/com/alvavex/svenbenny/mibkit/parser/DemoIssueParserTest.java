@@ -117,8 +117,8 @@ public class DemoIssueParserTest {
         Vertical v2 = vertical("v2", 1);
         List<Block> blocks = v2.getTower().blocks;
         assertEquals(java.util.Arrays.asList("top", "page", "gallery", "info", "photo", "map"), ids(blocks));
-        assertTrue(v2.enabled);
-        assertEquals(0.5f, v2.scale, 0f);
+        assertTrue(v2.hasKnockback);
+        assertEquals(0.5f, v2.knockbackAlpha, 0f);
 
         HtmlBlock page = (HtmlBlock) blocks.get(1).items.get(0);
         assertTrue(page.scalesPageToFit);
@@ -159,7 +159,7 @@ public class DemoIssueParserTest {
     public void dualLayoutFollowsTheLayoutModeAndKeysOverlaysByMediaId() throws Exception {
         Vertical landscape = vertical("v3", 2);
         assertTrue(landscape.dualLayout);
-        assertTrue(landscape.autoRotate);
+        assertTrue(landscape.towerAndDeck);
         assertEquals(768, landscape.getDeck().slides.get(0).height);
         assertEquals(1024, vertical("v3", 1).getDeck().slides.get(0).height);
         Block player = landscape.overlays.get("m1");
