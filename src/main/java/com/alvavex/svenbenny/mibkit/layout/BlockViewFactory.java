@@ -84,7 +84,7 @@ public class BlockViewFactory {
                 return views;
             }
             InlinePopupView popup = new InlinePopupView(context);
-            if(block.popup != null && !block.popup.showOnLoad){
+            if(block.popup != null && !block.popup.initiallyVisible){
                 popup.setVisibility(View.GONE);
             }
 

@@ -48,20 +48,20 @@ public class PopupInfo implements Parcelable
 
 	public PopupStyle style;
 	public PopupAnimation animation;
-	public boolean closeOnTouch;
-	public boolean showOnLoad;
-	public boolean fullScreen;
-	public String title;
-	public String content;
+	public boolean closeBox;
+	public boolean initiallyVisible;
+	public boolean center;
+	public String radioGroup;
+	public String imageUrl;
 
 	public PopupInfo()
 	{
 		this.style = null;
 		this.animation = null;
-		this.closeOnTouch = false;
-		this.showOnLoad = false;
-		this.fullScreen = false;
-		this.title = null;
+		this.closeBox = false;
+		this.initiallyVisible = false;
+		this.center = false;
+		this.radioGroup = null;
 	}
 
 	@Override public int describeContents()
@@ -76,11 +76,11 @@ public class PopupInfo implements Parcelable
 	{
 		FileRemover.writeEnum(style, dest);
 		FileRemover.writeEnum(animation, dest);
-		dest.writeByte(closeOnTouch ? (byte)1 : (byte)0);
-		dest.writeByte(showOnLoad ? (byte)1 : (byte)0);
-		dest.writeByte(fullScreen ? (byte)1 : (byte)0);
-		dest.writeString(title);
-		dest.writeString(content);
+		dest.writeByte(closeBox ? (byte)1 : (byte)0);
+		dest.writeByte(initiallyVisible ? (byte)1 : (byte)0);
+		dest.writeByte(center ? (byte)1 : (byte)0);
+		dest.writeString(radioGroup);
+		dest.writeString(imageUrl);
 	}
 
 	private PopupInfo(Parcel parcel)
@@ -89,11 +89,11 @@ public class PopupInfo implements Parcelable
 		// non-zero.
 		style = parcel.readByte() > 0 ? PopupStyle.valueOf(parcel.readString()) : null;
 		animation = parcel.readByte() > 0 ? PopupAnimation.valueOf(parcel.readString()) : null;
-		closeOnTouch = parcel.readByte() > 0;
-		showOnLoad = parcel.readByte() > 0;
-		fullScreen = parcel.readByte() > 0;
-		title = parcel.readString();
-		content = parcel.readString();
+		closeBox = parcel.readByte() > 0;
+		initiallyVisible = parcel.readByte() > 0;
+		center = parcel.readByte() > 0;
+		radioGroup = parcel.readString();
+		imageUrl = parcel.readString();
 	}
 
 	public static final Creator<PopupInfo> CREATOR = new Creator<PopupInfo>()

@@ -221,10 +221,10 @@ public final class VerticalParser {
 		PopupInfo info = new PopupInfo();
 		info.style = PopupInfo.parseStyle(attrs.getValue("type"));
 		info.animation = PopupInfo.parseAnimation(attrs.getValue("transition"));
-		info.fullScreen = parseBoolean(attrs.getValue("center"));
-		info.closeOnTouch = parseBoolean(attrs.getValue("close-box"));
-		info.showOnLoad = parseBoolean(attrs.getValue("initially-visible"));
-		info.title = attrs.getValue("radio-group");
+		info.center = parseBoolean(attrs.getValue("center"));
+		info.closeBox = parseBoolean(attrs.getValue("close-box"));
+		info.initiallyVisible = parseBoolean(attrs.getValue("initially-visible"));
+		info.radioGroup = attrs.getValue("radio-group");
 		return info;
 	}
 	
@@ -787,7 +787,7 @@ public final class VerticalParser {
 					tmpBlocks.put(currentBlock.id, currentBlock);
 					for (AbstractBlockItem item : currentBlock.items) {
 						if (item instanceof ImageBlock)
-							currentPopup.content = item.getUri().toString();
+							currentPopup.imageUrl = item.getUri().toString();
 					}
 				}
 			}

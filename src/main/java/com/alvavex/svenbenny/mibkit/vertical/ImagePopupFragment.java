@@ -36,10 +36,10 @@ public final class ImagePopupFragment extends DialogFragment {
     args.putInt("margin-bottom", popupBlock.marginBottom);
     args.putInt("height", popupBlock.height);
     args.putInt("width", popupBlock.width);
-    args.putString("path", popupBlock.popup.content);
-    args.putBoolean("centered", popupBlock.popup.fullScreen);
-    args.putBoolean("closebox-enabled", popupBlock.popup.closeOnTouch);
-    args.putBoolean("initially-visible", popupBlock.popup.showOnLoad);
+    args.putString("path", popupBlock.popup.imageUrl);
+    args.putBoolean("centered", popupBlock.popup.center);
+    args.putBoolean("closebox-enabled", popupBlock.popup.closeBox);
+    args.putBoolean("initially-visible", popupBlock.popup.initiallyVisible);
     args.putParcelable("block", popupBlock);
     args.putBoolean("dual-layout", twoPanes);
     fragment.setArguments(args);

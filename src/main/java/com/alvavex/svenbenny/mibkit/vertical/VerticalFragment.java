@@ -846,7 +846,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             // Blocks with a disabled popup are hidden overlays; their media is started only when
             // toggleBlock reveals them.
-            if (block.popup != null && !block.popup.showOnLoad)
+            if (block.popup != null && !block.popup.initiallyVisible)
             {
                 continue;
             }
@@ -1383,7 +1383,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             boolean show = true;
             // Every block found in vertical.blocks is expected to have a popup.
-            final String popupUrl = overlay.popup.title;
+            final String popupUrl = overlay.popup.radioGroup;
             if (overlay.popup.style == PopupStyle.MODAL)
             {
                 // prepare modal popup fragment

@@ -143,8 +143,8 @@ public class DemoIssueParserTest {
         Block info = blocks.get(3);
         assertSame(info, v2.blocks.get("info"));
         assertEquals(PopupStyle.STANDARD, info.popup.style);
-        assertFalse(info.popup.showOnLoad);
-        assertEquals("file://" + issue + "/verticals/v2/assets/green.png", info.popup.content);
+        assertFalse(info.popup.initiallyVisible);
+        assertEquals("file://" + issue + "/verticals/v2/assets/green.png", info.popup.imageUrl);
         assertEquals(100, info.absoluteTop);
         assertEquals(-1, blocks.get(0).absoluteTop);
         assertEquals(PopupStyle.MODAL, v2.blocks.get("photo").popup.style);
