@@ -503,15 +503,15 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Gets the directory data for the specified issue.
      *
      * @param issueUrl The URL to the issue directory.
-     * @param cacheDir The path to the cache directory for the issue.
+     * @param userAgent The user agent for the requests.
      * @return The issue directory data.
      */
-    final IssueDirectory getIssueDirectory(final String issueUrl, final String cacheDir) {
+    final IssueDirectory getIssueDirectory(final String issueUrl, final String userAgent) {
         // The directory is built once per issue URL from the remote archive listing and then
         // cached. A failed fetch is not cached, so the next call tries again.
         IssueDirectory dir = issueDirectories.get(issueUrl);
         if (dir == null) {
-            Pinch pinch = getOrCreatePinch(issueUrl, cacheDir);
+            Pinch pinch = getOrCreatePinch(issueUrl, userAgent);
             if (pinch == null) {
                 dir = null;
             } else {
@@ -643,13 +643,13 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Schedules a vertical download.
      *
      * @param issueUrl    The URL to the issue directory.
+     * @param userAgent   The user agent for the requests.
      * @param downloadDir The path to the download directory for the issue.
-     * @param cachePath   The path to the cache directory for the issue.
      * @param listener    A listener to notify of progress events related to the given vertical.
      * @param priority    The priority of the download.
      * @return The future around the background task that will actually perform the download.
      */
-    final DownloadFuture queueVerticalDownload(final String issueUrl, final String downloadDir, final String cachePath,
+    final DownloadFuture queueVerticalDownload(final String issueUrl, final String userAgent, final String downloadDir,
                                                final DownloadListener listener, final int priority) {
         // Packs two ints into one sortable long: the issue priority in the high 32 bits, and the
         // per-download priority in the low 32 bits. The low int is masked to unsigned so a
@@ -657,11 +657,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // download priority 5 give 0x0000000300000005. Because getPriority is called with
         // increment false, an issue never seen before contributes 0 to the high half.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
-        return queueVerticalDownloadTask(issueUrl, downloadDir, cachePath, listener, stamp);
+        return queueVerticalDownloadTask(issueUrl, userAgent, downloadDir, listener, stamp);
     }
 
-    private DownloadFuture queueVerticalDownloadTask(final String issueUrl, final String downloadDir,
-                                                     final String cachePath, final DownloadListener listener,
+    private DownloadFuture queueVerticalDownloadTask(final String issueUrl, final String userAgent,
+                                                     final String downloadDir, final DownloadListener listener,
                                                      final long priority) {
         // Check if the task is already queued
         DownloadFuture future = null;
@@ -699,8 +699,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             listeners.add(listener);
         }
         if (future == null) {
-            future = new DownloadFuture(new MetadataDownloadRunnable(this, issueUrl, downloadDir, cachePath,
-                    getCachePath(cachePath)), priority);
+            future = new DownloadFuture(new MetadataDownloadRunnable(this, issueUrl, userAgent, downloadDir,
+                    getCachePath(downloadDir)), priority);
             executeTask(future);
         } else {
             if (future.priority != priority) {
@@ -721,24 +721,24 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Schedules a download of a file belonging to a vertical of an issue.
      *
      * @param issueUrl     The URL to the issue directory.
+     * @param userAgent    The user agent for the requests.
      * @param downloadDir  The path to the download directory for the issue.
-     * @param cachePath    The path to the cache directory for the issue.
      * @param verticalName The short name of the vertical to which the file belongs.
      * @param listener     A listener for download progress events from the download.
      * @param priority     The priority of the download.
      * @return The future around the background task that will actually perform the download.
      */
-    public final DownloadFuture queueFileDownload(final String issueUrl, final String downloadDir,
-                                                  final String cachePath, final String verticalName,
+    public final DownloadFuture queueFileDownload(final String issueUrl, final String userAgent,
+                                                  final String downloadDir, final String verticalName,
                                                   final DownloadListener listener, final int priority) {
         // Uses the same packing as queueVerticalDownload: issue priority in the high 32 bits, and
         // the masked download priority in the low 32 bits. For example, issue priority 2 and
         // download priority -1 give 0x00000002FFFFFFFF, which is still ordered by issue first.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
-        return queueFileDownloadTask(issueUrl, downloadDir, cachePath, verticalName, listener, stamp);
+        return queueFileDownloadTask(issueUrl, userAgent, downloadDir, verticalName, listener, stamp);
     }
 
-    final DownloadFuture queueFileDownloadTask(final String issueUrl, final String downloadDir, final String cachePath,
+    final DownloadFuture queueFileDownloadTask(final String issueUrl, final String userAgent, final String downloadDir,
                                                final String verticalName, final DownloadListener listener,
                                                final long priority) {
         // Check if the task is already queued
@@ -775,8 +775,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             addVerticalListener(issueUrl, verticalName, listener);
         if (future == null) {
             // Task doesn't exist yet
-            future = new DownloadFuture(new VerticalDownloadRunnable(this, issueUrl, downloadDir, cachePath,
-                    getCachePath(cachePath), verticalName), priority);
+            future = new DownloadFuture(new VerticalDownloadRunnable(this, issueUrl, userAgent, downloadDir,
+                    getCachePath(downloadDir), verticalName), priority);
             executeTask(future);
         } else {
             if (future.priority != priority) {
@@ -957,15 +957,15 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Retrieves or creates a pinch instance to download data for the given issue.
      *
      * @param issueUrl The URL to the issue directory.
-     * @param cachePath The path to the cache.
+     * @param userAgent The user agent for the requests.
      * @return A pinch instance for the specified issue, or <code>null</code> if the URL is malformed.
      */
-    final Pinch getOrCreatePinch(final String issueUrl, final String cachePath) {
-        // One instance per issue URL. The cachePath of the first call is the one kept.
+    final Pinch getOrCreatePinch(final String issueUrl, final String userAgent) {
+        // One instance per issue URL. The userAgent of the first call is the one kept.
         Pinch pinch = this.pinches.get(issueUrl);
         if (pinch == null) {
             try {
-                pinch = new Pinch(new URL(issueUrl), cachePath);
+                pinch = new Pinch(new URL(issueUrl), userAgent);
                 this.pinches.put(issueUrl, pinch);
             } catch (MalformedURLException e) {
                 DebugLog.error(logTag, "Unable to create pinch", e);
