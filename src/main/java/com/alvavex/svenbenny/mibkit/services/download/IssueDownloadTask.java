@@ -158,10 +158,10 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 					} else {
 						service.notifyObserversProgress(issueUrl, downloadedBytes, totalBytes);
 
-						// The first vertical is fetched alone and waited for, because issue.xml in
+						// The metadata is fetched first and waited for, because issue.xml in
 						// downloadDir must exist before the vertical list can be parsed.
 						if (!MIBDownloadService.isIssueDownloaded(downloadDir)) {
-							currentTask = service.queueVerticalDownload(issueUrl, userAgent, downloadDir, new IssueProgressListener(this, sem, 0), priority);
+							currentTask = service.queueMetadataDownload(issueUrl, userAgent, downloadDir, new IssueProgressListener(this, sem, 0), priority);
 
 							try {
 								sem.acquire();

@@ -58,7 +58,7 @@ final class IssueProgressListener implements DownloadListener {
 		if (errorCode == 2 && retries < 5) {
 			++retries;
 			if (mode == 0) {
-				owner.currentTask = owner.service.queueVerticalDownload(owner.issueUrl, owner.userAgent, owner.downloadDir, this, owner.priority);
+				owner.currentTask = owner.service.queueMetadataDownload(owner.issueUrl, owner.userAgent, owner.downloadDir, this, owner.priority);
 			} else if (mode == 1) {
 				owner.pendingTasks.put(key, owner.service.queueFileDownload(owner.issueUrl, owner.userAgent, owner.downloadDir, key, this, owner.priority));
 			}

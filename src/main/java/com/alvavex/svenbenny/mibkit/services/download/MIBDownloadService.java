@@ -579,7 +579,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 // written in saveState. The saved long priority is passed straight through, so it
                 // is not packed a second time.
                 if (item.type == 0) {
-                    queueVerticalDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, null,
+                    queueMetadataDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, null,
                             item.priority);
                 } else if (item.type == 1) {
                     queueFileDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, item.verticalName, null,
@@ -640,7 +640,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     //<editor-fold desc="Issue download queueing">
 
     /**
-     * Schedules a vertical download.
+     * Schedules the download of an issue's metadata.
      *
      * @param issueUrl    The URL to the issue directory.
      * @param userAgent   The user agent for the requests.
@@ -649,7 +649,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * @param priority    The priority of the download.
      * @return The future around the background task that will actually perform the download.
      */
-    final DownloadFuture queueVerticalDownload(final String issueUrl, final String userAgent, final String downloadDir,
+    final DownloadFuture queueMetadataDownload(final String issueUrl, final String userAgent, final String downloadDir,
                                                final DownloadListener listener, final int priority) {
         // Packs two ints into one sortable long: the issue priority in the high 32 bits, and the
         // per-download priority in the low 32 bits. The low int is masked to unsigned so a
@@ -657,10 +657,10 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // download priority 5 give 0x0000000300000005. Because getPriority is called with
         // increment false, an issue never seen before contributes 0 to the high half.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
-        return queueVerticalDownloadTask(issueUrl, userAgent, downloadDir, listener, stamp);
+        return queueMetadataDownloadTask(issueUrl, userAgent, downloadDir, listener, stamp);
     }
 
-    private DownloadFuture queueVerticalDownloadTask(final String issueUrl, final String userAgent,
+    private DownloadFuture queueMetadataDownloadTask(final String issueUrl, final String userAgent,
                                                      final String downloadDir, final DownloadListener listener,
                                                      final long priority) {
         // Check if the task is already queued
@@ -731,7 +731,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     public final DownloadFuture queueFileDownload(final String issueUrl, final String userAgent,
                                                   final String downloadDir, final String verticalName,
                                                   final DownloadListener listener, final int priority) {
-        // Uses the same packing as queueVerticalDownload: issue priority in the high 32 bits, and
+        // Uses the same packing as queueMetadataDownload: issue priority in the high 32 bits, and
         // the masked download priority in the low 32 bits. For example, issue priority 2 and
         // download priority -1 give 0x00000002FFFFFFFF, which is still ordered by issue first.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
