@@ -16,9 +16,9 @@ final class IssueDirectory {
 	/** metadata.zip */
 	ExtendedZipEntry metadataEntry;
 	/** verticals/<v>/vertical.xml, keyed by vertical name */
-	final Map<String, ExtendedZipEntry> entriesByName = new HashMap<String, ExtendedZipEntry>();
+	final Map<String, ExtendedZipEntry> verticalXmlEntries = new HashMap<String, ExtendedZipEntry>();
 	/** verticals/<v>/thumbnails/... */
-	final List<ExtendedZipEntry> pendingEntries = new ArrayList<ExtendedZipEntry>();
+	final List<ExtendedZipEntry> thumbnailEntries = new ArrayList<ExtendedZipEntry>();
 	/** The other files of each vertical, keyed by vertical name */
 	final Map<String, ArrayList<ExtendedZipEntry>> verticalEntries = new HashMap<String, ArrayList<ExtendedZipEntry>>();
 }

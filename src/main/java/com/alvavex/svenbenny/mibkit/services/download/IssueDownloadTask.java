@@ -121,11 +121,11 @@ public final class IssueDownloadTask extends AsyncTask<Void, Void, Void> {
 					if (dir.metadataEntry != null) {
 						bytes += dir.metadataEntry.getSize();
 					} else {
-						for (ExtendedZipEntry file : dir.entriesByName.values()) {
+						for (ExtendedZipEntry file : dir.verticalXmlEntries.values()) {
 							bytes += file.getSize();
 						}
 
-						for (ExtendedZipEntry file : dir.pendingEntries) {
+						for (ExtendedZipEntry file : dir.thumbnailEntries) {
 							bytes += file.getSize();
 						}
 					}

@@ -541,21 +541,21 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                             // The offset 10 is the length of "verticals/". For
                             // "verticals/ab/vertical.xml" this yields "ab". The end index assumes
                             // File.separator is "/".
-                            final String abbrev = name.substring(name.lastIndexOf("verticals/") + 10,
+                            final String verticalName = name.substring(name.lastIndexOf("verticals/") + 10,
                                     name.lastIndexOf(File.separator));
-                            dir.entriesByName.put(abbrev, entry);
+                            dir.verticalXmlEntries.put(verticalName, entry);
                         } else if (metadataZip.matcher(name).matches()) {
                             dir.metadataEntry = entry;
                         } else if (thumbRegex.matcher(name).matches()) {
-                            dir.pendingEntries.add(entry);
+                            dir.thumbnailEntries.add(entry);
                         } else {
                             Matcher match = fileRegex.matcher(name);
                             if (match.matches()) {
-                                String abbrev = match.group(1);
-                                ArrayList<ExtendedZipEntry> list = dir.verticalEntries.get(abbrev);
+                                String verticalName = match.group(1);
+                                ArrayList<ExtendedZipEntry> list = dir.verticalEntries.get(verticalName);
                                 if (list == null) {
                                     list = new ArrayList<ExtendedZipEntry>();
-                                    dir.verticalEntries.put(abbrev, list);
+                                    dir.verticalEntries.put(verticalName, list);
                                 }
                                 list.add(entry);
                             }

@@ -95,8 +95,8 @@ class MetadataDownloadRunnable extends DownloadTask {
 			} else {
 				issuePinch.downloadFile(issueDir.issueEntry, tempDir);
 				Collection<ExtendedZipEntry> downloadEntries = new ArrayList<ExtendedZipEntry>();
-				downloadEntries.addAll(issueDir.entriesByName.values());
-				downloadEntries.addAll(issueDir.pendingEntries);
+				downloadEntries.addAll(issueDir.verticalXmlEntries.values());
+				downloadEntries.addAll(issueDir.thumbnailEntries);
 				
 				List<String> verticals = MIBDownloadService.parseTocVerticals(new File(tempDir + File.separator + issueDir.issueEntry.getName()));
 				for (String verticalName : verticals) {
