@@ -180,11 +180,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             // The id is the PendingIntent's request code; the grouped notifications use -1 and -2.
-            int aid = intent.getIntExtra(DownloadNotifications.notificationIdExtra, -1);
+            int notificationId = intent.getIntExtra(DownloadNotifications.notificationIdExtra, -1);
             if (intent.hasExtra(DownloadNotifications.notificationIdExtra)) {
-                DebugLog.debug(logTag, "Removing notification for id " + aid);
+                DebugLog.debug(logTag, "Removing notification for id " + notificationId);
                 // Remove the notification when the user clears it
-                DownloadNotifications.cancelNotification(MIBDownloadService.this, aid);
+                DownloadNotifications.cancelNotification(MIBDownloadService.this, notificationId);
                 // The notification is cancelled first, then its state is dropped.
                 notifier.loadFromBundle(intent.getExtras());
             } else {
@@ -604,17 +604,17 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * that listener will be notified of progress events.
      *
      * @param issueUrl The identifier of the issue to listen for download events from.
-     * @param aid      The identifier of the vertical of the issue to listen for download events from.
+     * @param verticalName The identifier of the vertical of the issue to listen for download events from.
      * @param listener The listener to notify of download events related to the given vertical.
      */
-    public final void addVerticalListener(final String issueUrl, final String aid, final DownloadListener listener) {
+    public final void addVerticalListener(final String issueUrl, final String verticalName, final DownloadListener listener) {
         // Listeners are keyed by issue URL concatenated with the vertical name, with no separator.
         // The same key format must be used when the listeners are removed in notifyVerticalError.
-        CopyOnWriteArraySet<DownloadListener> set = this.verticalListeners.get(issueUrl + aid);
+        CopyOnWriteArraySet<DownloadListener> set = this.verticalListeners.get(issueUrl + verticalName);
         // putIfAbsent keeps the set another caller put first, so no listener is lost.
         if (set == null) {
             set = new CopyOnWriteArraySet<DownloadListener>();
-            CopyOnWriteArraySet<DownloadListener> first = verticalListeners.putIfAbsent(issueUrl + aid, set);
+            CopyOnWriteArraySet<DownloadListener> first = verticalListeners.putIfAbsent(issueUrl + verticalName, set);
             if (first != null) set = first;
         }
         set.add(listener);
@@ -907,20 +907,20 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Notifies any observers of an issue that there has been progress in the download of that issue.
      *
      * @param issueUrl  The URL of the issue.
-     * @param cd        The number of bytes downloaded so far.
-     * @param ct        The number of bytes that make up the complete issue.
+     * @param downloaded The number of bytes downloaded so far.
+     * @param total      The number of bytes that make up the complete issue.
      */
-    final void notifyObserversProgress(final String issueUrl, final long cd, final long ct) {
+    final void notifyObserversProgress(final String issueUrl, final long downloaded, final long total) {
         Collection<DownloadCallback> callbacks = new ArrayList<DownloadCallback>();
         Collection<DownloadCallback> localCallbacks = this.issueObservers.get(issueUrl);
         if (localCallbacks != null) callbacks.addAll(localCallbacks);
         callbacks.addAll(allObservers);
         if (callbacks.size() > 0) {
-            ProgressNotifyTask task = new ProgressNotifyTask(this, issueUrl, callbacks, cd, ct);
+            ProgressNotifyTask task = new ProgressNotifyTask(this, issueUrl, callbacks, downloaded, total);
             task.start();
         }
         if (notifier != null) {
-            notifier.onProgress(this, new DownloadKey(2, issueUrl), cd, ct);
+            notifier.onProgress(this, new DownloadKey(2, issueUrl), downloaded, total);
         }
     }
     //</editor-fold>
