@@ -163,12 +163,12 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
 
     private String mibVersion;
 
-    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mubVersion, int mibOrientation)
+    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mibVersion, int mibOrientation)
     {
-        return newInstance(position, path, bookmarkStore, issueGuid, mibPath, hotzoneMargin, verticalName, size, compact, enableBookmark, mubVersion, mibOrientation, false);
+        return newInstance(position, path, bookmarkStore, issueGuid, mibPath, hotzoneMargin, verticalName, size, compact, enableBookmark, mibVersion, mibOrientation, false);
     }
 
-    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mubVersion, int mibOrientation, boolean hideIfInvalidOrientation)
+    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mibVersion, int mibOrientation, boolean hideIfInvalidOrientation)
     {
         VerticalFragment f = new VerticalFragment();
         Bundle args = new Bundle();
@@ -181,7 +181,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         args.putParcelable("Issue size", size);
         args.putBoolean("compactVertical", compact);
         args.putBoolean("enableBookmark", enableBookmark);
-        args.putString("mibVersion", mubVersion);
+        args.putString("mibVersion", mibVersion);
         args.putInt("mib_orientation", mibOrientation);
         args.putBoolean("hide_if_invalid_orientation", hideIfInvalidOrientation);
         f.setArguments(args);
