@@ -158,8 +158,7 @@ public final class UriRouter {
 				// query; it is decoded after the split, so an encoded "&" stays in the message.
 				Pattern smsBodyPattern = Pattern.compile("body\\=([^&]+)(?:&|$)");
 				Matcher m = smsBodyPattern.matcher(query);
-				boolean b = m.find();
-				if (b) {
+				if (m.find()) {
 					smsIntent.putExtra("sms_body", Uri.decode(m.group(1)));
 				}
 			}
