@@ -14,7 +14,7 @@ import android.widget.MediaController;
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 
 /**
@@ -67,7 +67,7 @@ public class MediaActivity extends FragmentActivity {
 							// A touch on the video view returns false so the video handles it
 							// itself. Any other touch feeds the gesture detector, and a single tap
 							// there finishes the activity.
-							View touchTarget = FileRemover.findViewAt(container, motionevent, AlvaVexVideoView.class);
+							View touchTarget = MIBUtils.findViewAt(container, motionevent, AlvaVexVideoView.class);
 							boolean delegateToView = true;
 							if (touchTarget != null) {
 								delegateToView = false;

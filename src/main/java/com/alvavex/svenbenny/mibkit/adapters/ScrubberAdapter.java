@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import com.alvavex.svenbenny.mibkit.DimenResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 
 import java.io.File;
 
@@ -85,10 +85,10 @@ public final class ScrubberAdapter extends BaseAdapter {
                 + File.separator + "thumbnails" + File.separator + page_vertical +
                 (orientation == Configuration.ORIENTATION_PORTRAIT ? thumb_page_portrait_c : thumb_page_landscape_c);
 
-        String shared_dir = FileRemover.getSharedDirectory(issue.device, issue.mibVersion);
+        String shared_dir = MIBUtils.getSharedDirectory(issue.device, issue.mibVersion);
         // The path is resolved against the shared directory for this device and MIB version, so
         // the thumbnail may come from shared storage rather than the issue folder.
-        String path_final = FileRemover.resolvePath(path_page, shared_dir);
+        String path_final = MIBUtils.resolvePath(path_page, shared_dir);
         Bitmap bitmap = BitmapFactory.decodeFile(path_final);
 
         if (issue.overlay != null) {
@@ -96,7 +96,7 @@ public final class ScrubberAdapter extends BaseAdapter {
             String path_overlay = path + File.separator + "verticals" + File.separator + overlay_vertical
                     + File.separator + "thumbnails" + File.separator + overlay_vertical +
                     (orientation == Configuration.ORIENTATION_PORTRAIT ? thumb_overlay_portrait_c : thumb_overlay_landscape_c);
-            path_final = FileRemover.resolvePath(path_overlay, shared_dir);
+            path_final = MIBUtils.resolvePath(path_overlay, shared_dir);
             Bitmap overlay = BitmapFactory.decodeFile(path_final);
 
             // If either image fails to decode, the page is shown alone (or nothing, when it fails

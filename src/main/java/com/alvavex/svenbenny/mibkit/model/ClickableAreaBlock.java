@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.view.View;
 
 import com.alvavex.svenbenny.mibkit.activities.WebViewActivity;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.UriRouter;
 
 /**
@@ -94,7 +94,7 @@ public class ClickableAreaBlock extends AbstractBlockItem
 		dest.writeString(targetId);
 		dest.writeString(baseUrl);
 		dest.writeByte(allowExternalBrowser ? (byte)1 : (byte)0);
-		FileRemover.writeEnum(trigger, dest);
+		MIBUtils.writeEnum(trigger, dest);
 	}
 
 	private ClickableAreaBlock(Parcel parcel)

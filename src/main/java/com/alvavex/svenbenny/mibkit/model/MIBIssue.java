@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistItem;
 
 import java.util.ArrayList;
@@ -110,13 +110,13 @@ public class MIBIssue implements Parcelable
 		dest.writeParcelable(overlay, flags);
 		dest.writeInt(tocWidth);
 		dest.writeInt(tocHeight);
-		FileRemover.writeEnum(tocMode, dest);
+		MIBUtils.writeEnum(tocMode, dest);
 		dest.writeInt(tocSpread);
 		dest.writeInt(numOfPages);
 		dest.writeString(mibVersion);
 		dest.writeInt(orientation);
 		dest.writeByte(longPressOnly ? (byte)1 : (byte)0);
-		FileRemover.writeEnum(navigationMode, dest);
+		MIBUtils.writeEnum(navigationMode, dest);
 		dest.writeInt(navigationFlags);
 		dest.writeByte(disableJumpLinkAnimations ? (byte)1 : (byte)0);
 		dest.writeByte(compactVerticals ? (byte)1 : (byte)0);

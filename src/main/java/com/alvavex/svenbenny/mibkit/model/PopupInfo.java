@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 
 /**
  * Model class for a popup.
@@ -74,8 +74,8 @@ public class PopupInfo implements Parcelable
 	 */
 	@Override public void writeToParcel(Parcel dest, int flags)
 	{
-		FileRemover.writeEnum(style, dest);
-		FileRemover.writeEnum(animation, dest);
+		MIBUtils.writeEnum(style, dest);
+		MIBUtils.writeEnum(animation, dest);
 		dest.writeByte(closeBox ? (byte)1 : (byte)0);
 		dest.writeByte(initiallyVisible ? (byte)1 : (byte)0);
 		dest.writeByte(center ? (byte)1 : (byte)0);

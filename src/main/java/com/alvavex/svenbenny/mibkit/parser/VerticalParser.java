@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.mibkit.model.SlideShowBlock;
 import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.Vertical;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistItem;
 
 import java.io.BufferedInputStream;
@@ -260,9 +260,9 @@ public final class VerticalParser {
 		// A missing attribute leaves tower-and-deck disabled.
 		vertical.towerAndDeck = parseBoolean(attrs.getValue("tower-and-deck"));
 		vertical.towerFollowsDeck = parseBoolean(attrs.getValue("tower-follows-deck"));
-		vertical.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		vertical.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		String knockbackColor = attrs.getValue("knockback-color-rgb");
-		vertical.knockbackColor = FileRemover.parseColor(knockbackColor);
+		vertical.knockbackColor = MIBUtils.parseColor(knockbackColor);
 		String knockbackAlpha = attrs.getValue("knockback-alpha");
 		// A non-numeric alpha throws a NumberFormatException out of the parse. A knockback needs
 		// both color and alpha to be present.
@@ -274,7 +274,7 @@ public final class VerticalParser {
 		ImageBlock block = new ImageBlock();
 		// Sources without a scheme after the base URL is prepended are treated as local asset
 		// paths.
-		Uri uri = Uri.parse(FileRemover.prependBaseUrl(attrs.getValue("src"), imageBaseUrl));
+		Uri uri = Uri.parse(MIBUtils.prependBaseUrl(attrs.getValue("src"), imageBaseUrl));
 		block.setUri(uri.getScheme() == null
 				? resolveAssetUri(uri, parseBoolean(attrs.getValue("shared-asset"))) : uri);
 		block.type = ImageBlock.parseType(attrs.getValue("type"));
@@ -406,7 +406,7 @@ public final class VerticalParser {
 		block.vpinTo = Block.parsePinTo(attrs.getValue("vpin-to"));
 		block.pinningEdge = Block.parsePinningEdge(attrs.getValue("pinning-edge"));
 		block.vpinningEdge = Block.parsePinningEdge(attrs.getValue("vpinning-edge"));
-		block.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		block.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		block.maxZoom = attrs.getValue("max-zoom") != null ? Float.parseFloat(attrs.getValue("max-zoom")) : 1.0f;
 		block.pagedContent = parseBoolean(attrs.getValue("paged-content"));
 		// When content-width is absent it defaults to the width inside the margins. For example, a
@@ -432,10 +432,10 @@ public final class VerticalParser {
 		// This assignment replaces the color set earlier. With both color and alpha present, the
 		// alpha-aware value is used.
 		if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null)
-			block.backgroundColor = FileRemover.parseColorWithAlpha(attrs.getValue("background-alpha"),
+			block.backgroundColor = MIBUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
 					attrs.getValue("background-color-rgb"));
 		else
-			block.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+			block.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		if (attrs.getValue("slideshow-offset-x") != null)
 			block.slideshowOffsetX = parseScaled(attrs.getValue("slideshow-offset-x"));
 		if (attrs.getValue("slideshow-offset-y") != null)
@@ -448,10 +448,10 @@ public final class VerticalParser {
 		slide.id = attrs.getValue("slide-id");
 		slide.height = parseScaled(attrs.getValue("height"));
 		if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null)
-			slide.backgroundColor = FileRemover.parseColorWithAlpha(attrs.getValue("background-alpha"),
+			slide.backgroundColor = MIBUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
 					attrs.getValue("background-color-rgb"));
 		else
-			slide.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+			slide.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		slide.syncSlideId = attrs.getValue("sync-slide-id");
 		return slide;
 	}
@@ -565,7 +565,7 @@ public final class VerticalParser {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			FileRemover.remove(in);
+			MIBUtils.closeQuietly(in);
 		}
 		
 		
@@ -658,7 +658,7 @@ public final class VerticalParser {
 				public void start(Attributes attrs) {
 					parseVerticalAttributes(vertical, attrs);
 					// Runs after the attribute fill, which supplies the size spec and version used here.
-					imageBaseUrl = FileRemover.getSharedDirectory(vertical.sizeSpec, vertical.mibVersion);
+					imageBaseUrl = MIBUtils.getSharedDirectory(vertical.sizeSpec, vertical.mibVersion);
 				}
 			});
 			vertical.dualLayout = isDualLayout(filePath);
@@ -693,7 +693,7 @@ public final class VerticalParser {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			FileRemover.remove(in);
+			MIBUtils.closeQuietly(in);
 		}
 		
 		// imageBaseUrl is cleared after each parse, so a prefix set for one vertical does not

@@ -78,7 +78,7 @@ final class DecompressTask implements Runnable {
 				DebugLog.error(DecompressManager.TAG, "Unable to decompress " + mibPath, e);
 				result = false;
 			} finally {
-				FileRemover.remove(zip);
+				MIBUtils.closeQuietly(zip);
 			}
 		}
 		if (result && deleteMib)

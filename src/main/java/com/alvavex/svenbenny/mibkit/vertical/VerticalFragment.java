@@ -49,7 +49,7 @@ import com.alvavex.svenbenny.mibkit.parser.VerticalParser;
 import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.DisplayConfig;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 import com.alvavex.svenbenny.mibkit.utils.MediaActions;
 import com.alvavex.svenbenny.mibkit.utils.MediaHandle;
@@ -120,7 +120,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // Maps the tap position to a zone using the margins and compact mode, then posts it
             // on the event bus.
             HotZoneEvent event = new HotZoneEvent();
-            event.mZone = FileRemover.getHotZone(e, displayMetrics, hotzoneMargin, issueBorder, compact);
+            event.mZone = MIBUtils.getHotZone(e, displayMetrics, hotzoneMargin, issueBorder, compact);
             EventBus.getDefault().post(event);
             return true;
         }

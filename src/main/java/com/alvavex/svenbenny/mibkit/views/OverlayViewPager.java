@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 
 /**
  * Overlay pager that never pages itself. It decides per gesture whether touches go to its children
@@ -69,10 +69,10 @@ public class OverlayViewPager extends ViewPager {
       if(towerScrollView.isTouchInside(ev)){
         // Looks up the current page by its position used as a view id.
         ViewGroup deckchild = (ViewGroup) deck.findViewById(deck.getCurrentItem());
-        boolean interactive = FileRemover.findViewAt(deckchild, ev, ClickableAreaView.class)!=null;
-        ImageView art = (ImageView) FileRemover.findViewAt(deckchild, ev, ImageView.class);
-        interactive = (art!=null&&FileRemover.isHit(art, ev)) || interactive;
-        interactive|=FileRemover.findViewAt(deckchild, ev, WebView.class)!=null;
+        boolean interactive = MIBUtils.findViewAt(deckchild, ev, ClickableAreaView.class)!=null;
+        ImageView art = (ImageView) MIBUtils.findViewAt(deckchild, ev, ImageView.class);
+        interactive = (art!=null&&MIBUtils.isHit(art, ev)) || interactive;
+        interactive|=MIBUtils.findViewAt(deckchild, ev, WebView.class)!=null;
         sendAlong = !interactive;
       }
       // The decision is made only on ACTION_DOWN, so the rest of that gesture also stays with the

@@ -19,7 +19,7 @@ import java.io.IOException;
 /**
  * Static helpers of the reader: parcelling enums, colours, paths and quiet closing.
  */
-public final class FileRemover {
+public final class MIBUtils {
 
 	/**
 	 * Writes a presence byte, then the constant's name when there is one.
@@ -67,7 +67,7 @@ public final class FileRemover {
 	/**
 	 * Closes quietly; null is allowed.
 	 */
-	public static void remove(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
