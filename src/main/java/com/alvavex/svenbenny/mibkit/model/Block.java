@@ -64,7 +64,7 @@ public class Block implements Parcelable
 	public int slideshowOffsetX;
 	public int slideshowOffsetY;
 	public PopupInfo popup;
-	public ImageSpec transition;
+	public Transition transition;
 	public int index;
 	public int positionMode;
 	public int bottomOffset;
@@ -135,9 +135,9 @@ public class Block implements Parcelable
 		dest.writeByte(transition != null ? (byte)1 : (byte)0);
 		if (transition != null)
 		{
-			dest.writeInt(transition.width);
-			dest.writeInt(transition.height);
-			dest.writeString(transition.name);
+			dest.writeInt(transition.effect);
+			dest.writeInt(transition.easing);
+			dest.writeString(transition.toSlide);
 		}
 		dest.writeInt(index);
 		dest.writeInt(positionMode);
@@ -176,10 +176,10 @@ public class Block implements Parcelable
 		popup = parcel.readParcelable(PopupInfo.class.getClassLoader());
 		if (parcel.readByte() > 0)
 		{
-			transition = new ImageSpec();
-			transition.width = parcel.readInt();
-			transition.height = parcel.readInt();
-			transition.name = parcel.readString();
+			transition = new Transition();
+			transition.effect = parcel.readInt();
+			transition.easing = parcel.readInt();
+			transition.toSlide = parcel.readString();
 		}
 		index = parcel.readInt();
 		positionMode = parcel.readInt();

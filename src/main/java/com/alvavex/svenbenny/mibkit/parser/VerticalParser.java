@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlTextBlock;
 import com.alvavex.svenbenny.mibkit.model.ImageBlock;
-import com.alvavex.svenbenny.mibkit.model.ImageSpec;
+import com.alvavex.svenbenny.mibkit.model.Transition;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupInfo;
 import com.alvavex.svenbenny.mibkit.model.Slide;
@@ -58,7 +58,7 @@ public final class VerticalParser {
 	static SlideShowBlock currentSlideShow;
 	static Slide		currentSlide;
 	static HtmlTextBlock currentHtmlText;
-	static ImageSpec currentTransition;
+	static Transition currentTransition;
 	static Block currentBlock;
 	static float		scale;
 	static String		assetDir;
@@ -346,12 +346,11 @@ public final class VerticalParser {
 	
 	/**
 	 * Effects map push to 0, fade to 1, and anything else or missing to -1. Easing maps linear to
-	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1. The effect is
-	 * kept in width, the easing in height and the target slide in name.
+	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1.
 	 */
-	private static ImageSpec parseTransition(Attributes attrs) {
+	private static Transition parseTransition(Attributes attrs) {
 		int easing = 0;
-		ImageSpec transition = new ImageSpec();
+		Transition transition = new Transition();
 		String effectValue = attrs.getValue("effect");
 		int effect;
 		if (effectValue != null) {
@@ -364,7 +363,7 @@ public final class VerticalParser {
 		} else {
 			effect = -1;
 		}
-		transition.width = effect;
+		transition.effect = effect;
 		String easingValue = attrs.getValue("easing");
 		if (easingValue != null) {
 			if (!easingValue.equalsIgnoreCase("linear")) {
@@ -380,8 +379,8 @@ public final class VerticalParser {
 		} else {
 			easing = -1;
 		}
-		transition.height = easing;
-		transition.name = attrs.getValue("to-slide");
+		transition.easing = easing;
+		transition.toSlide = attrs.getValue("to-slide");
 		return transition;
 	}
 	

@@ -37,7 +37,7 @@ import com.alvavex.svenbenny.mibkit.model.BlockItemVisitor;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.Deck;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
-import com.alvavex.svenbenny.mibkit.model.ImageSpec;
+import com.alvavex.svenbenny.mibkit.model.Transition;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupStyle;
 import com.alvavex.svenbenny.mibkit.model.Slide;
@@ -538,7 +538,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 if (deckPager.getCurrentItem() != 0 || (deckPager.scroller != null && !deckPager.scroller.isFinished()))
                 {
                     DebugLog.log("VerticalFragment", "Changing to view 0!");
-                    deckPager.setCurrentItemWithTransition(0, new ImageSpec());
+                    deckPager.setCurrentItemWithTransition(0, new Transition());
                 }
             }
             else
@@ -552,7 +552,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                     // the transition goes to slide 0.
                     for (int i = 0; i < slideArrayList.size(); i++)
                     {
-                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.name))
+                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.toSlide))
                         {
                             slideNum = i;
                         }

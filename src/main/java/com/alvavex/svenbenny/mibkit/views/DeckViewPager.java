@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 import com.alvavex.svenbenny.mibkit.adapters.SlidePagerAdapter;
-import com.alvavex.svenbenny.mibkit.model.ImageSpec;
+import com.alvavex.svenbenny.mibkit.model.Transition;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.utils.DisplayConfig;
 
@@ -68,8 +68,8 @@ public class DeckViewPager extends BaseViewPager {
    * any other effect pushes it with the transition's easing (0 linear, 1 ease-in, 2 ease-out,
    * 3 ease-in-out).
    */
-  public void setCurrentItemWithTransition(int item, ImageSpec transition) {
-    if (transition.width == 1) {
+  public void setCurrentItemWithTransition(int item, Transition transition) {
+    if (transition.effect == 1) {
       float alpha = getAlpha();
       setCurrentItem(item, false);
       setAlpha(0);
@@ -77,7 +77,7 @@ public class DeckViewPager extends BaseViewPager {
       return;
     }
     Interpolator interpolator;
-    switch (transition.height) {
+    switch (transition.easing) {
       case 0:
         interpolator = new LinearInterpolator();
         break;

@@ -127,8 +127,8 @@ public class DemoIssueParserTest {
         // the tower transition goes to the block after it
         Block gallery = blocks.get(2);
         assertNull(blocks.get(1).transition);
-        assertEquals("s1", gallery.transition.name);
-        assertEquals(1, gallery.transition.width);
+        assertEquals("s1", gallery.transition.toSlide);
+        assertEquals(1, gallery.transition.effect);
         // the image before the slideshow becomes its third page
         assertEquals(1, gallery.items.size());
         SlideShowBlock show = (SlideShowBlock) gallery.items.get(0);
