@@ -45,15 +45,14 @@ public class OverlayViewPager extends ViewPager {
       return false;
     }
     int action = ev.getAction();
-    // Holds the masked action, not a pointer id.
-    final int pointerId = action & MotionEvent.ACTION_MASK;
+    final int maskedAction = action & MotionEvent.ACTION_MASK;
     // While a gesture belongs to the children, moves and the final up are not intercepted. Up, or
     // any other action, ends that state.
     if (!canIntercept) {
-      if (pointerId == MotionEvent.ACTION_MOVE) {
+      if (maskedAction == MotionEvent.ACTION_MOVE) {
         DebugLog.log(TAG, "Steal " + ev.getAction() + " finished " + canIntercept);
         return false;
-      } else if (pointerId == MotionEvent.ACTION_UP) {
+      } else if (maskedAction == MotionEvent.ACTION_UP) {
         canIntercept = true;
         DebugLog.log(TAG, "Steal " + ev.getAction() + " finished " + canIntercept);
         return false;
