@@ -23,7 +23,7 @@ final class HtmlTextWebViewClient extends WebViewClient
 	{
 		// Runs only for visible views on API 19 and above, because evaluateJavascript needs API
 		// 19.
-		if (view.isShown() && Build.VERSION.SDK_INT >= 19)
+		if (view.isShown() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			// only one delayed width update is pending at a time
 			if (!pendingZoom && Math.abs(lastScale - newScale) > 0.01f)

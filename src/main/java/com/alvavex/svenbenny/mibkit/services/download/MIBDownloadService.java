@@ -1205,7 +1205,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // getAvailableBytes exists from API 18. Older versions multiply the block count by the
         // block size in long arithmetic to avoid int overflow. Equal to the requirement counts as
         // not enough.
-        if (Build.VERSION.SDK_INT >= 18) available = stat.getAvailableBytes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) available = stat.getAvailableBytes();
         else available = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
         // The comparison is strict, so equality fails.
         return available > required;
