@@ -24,7 +24,7 @@ public class Vertical implements Parcelable
 	public boolean includeInIssuePreview;
 	public boolean bookmarkDisabled;
 	public boolean overlay;
-	public URL sharingUrl;
+	public URL url;
 	public boolean sharing;
 	public boolean towerAndDeck;
 	public boolean dualLayout;
@@ -52,7 +52,7 @@ public class Vertical implements Parcelable
 		this.includeInIssuePreview = false;
 		this.bookmarkDisabled = false;
 		this.overlay = false;
-		this.sharingUrl = null;
+		this.url = null;
 		this.sharing = false;
 		this.towerAndDeck = false;
 		this.orientation = 0;
@@ -211,7 +211,7 @@ public class Vertical implements Parcelable
 		dest.writeByte(towerAndDeck ? (byte)1 : (byte)0);
 		dest.writeByte(dualLayout ? (byte)1 : (byte)0);
 		dest.writeByte(hasKnockback ? (byte)1 : (byte)0);
-		dest.writeSerializable(sharingUrl);
+		dest.writeSerializable(url);
 		dest.writeInt(orientation);
 		dest.writeInt(backgroundColor);
 		dest.writeInt(knockbackColor);
@@ -277,7 +277,7 @@ public class Vertical implements Parcelable
 		towerAndDeck = parcel.readByte() > 0;
 		dualLayout = parcel.readByte() > 0;
 		hasKnockback = parcel.readByte() > 0;
-		sharingUrl = (URL)parcel.readSerializable();
+		url = (URL)parcel.readSerializable();
 		orientation = parcel.readInt();
 		backgroundColor = parcel.readInt();
 		knockbackColor = parcel.readInt();

@@ -251,9 +251,9 @@ public final class VerticalParser {
 		vertical.sharing = Boolean.valueOf(attrs.getValue("sharing"));
 		// A missing or malformed sharing-url ends up as null, because new URL rejects both.
 		try {
-			vertical.sharingUrl = new URL(attrs.getValue("sharing-url"));
+			vertical.url = new URL(attrs.getValue("sharing-url"));
 		} catch (MalformedURLException e) {
-			vertical.sharingUrl = null;
+			vertical.url = null;
 		}
 		vertical.toc = Boolean.valueOf(attrs.getValue("toc"));
 		vertical.setSizeSpec(attrs.getValue("device"));
