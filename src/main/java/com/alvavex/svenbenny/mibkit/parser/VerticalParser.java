@@ -13,7 +13,7 @@ import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlTextBlock;
 import com.alvavex.svenbenny.mibkit.model.ImageBlock;
-import com.alvavex.svenbenny.mibkit.model.ImageSpec;
+import com.alvavex.svenbenny.mibkit.model.Transition;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupInfo;
 import com.alvavex.svenbenny.mibkit.model.Slide;
@@ -21,7 +21,7 @@ import com.alvavex.svenbenny.mibkit.model.SlideShowBlock;
 import com.alvavex.svenbenny.mibkit.model.TriggerType;
 import com.alvavex.svenbenny.mibkit.model.Vertical;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.PlaylistItem;
 
 import java.io.BufferedInputStream;
@@ -58,7 +58,7 @@ public final class VerticalParser {
 	static SlideShowBlock currentSlideShow;
 	static Slide		currentSlide;
 	static HtmlTextBlock currentHtmlText;
-	static ImageSpec currentTransition;
+	static Transition currentTransition;
 	static Block currentBlock;
 	static float		scale;
 	static String		assetDir;
@@ -221,60 +221,60 @@ public final class VerticalParser {
 		PopupInfo info = new PopupInfo();
 		info.style = PopupInfo.parseStyle(attrs.getValue("type"));
 		info.animation = PopupInfo.parseAnimation(attrs.getValue("transition"));
-		info.fullScreen = parseBoolean(attrs.getValue("center"));
-		info.closeOnTouch = parseBoolean(attrs.getValue("close-box"));
-		info.showOnLoad = parseBoolean(attrs.getValue("initially-visible"));
-		info.title = attrs.getValue("radio-group");
+		info.center = parseBoolean(attrs.getValue("center"));
+		info.closeBox = parseBoolean(attrs.getValue("close-box"));
+		info.initiallyVisible = parseBoolean(attrs.getValue("initially-visible"));
+		info.radioGroup = attrs.getValue("radio-group");
 		return info;
 	}
 	
 	private static void parseVerticalAttributes(Vertical vertical, Attributes attrs) {
 		vertical.id = attrs.getValue("vertical-id");
-		vertical.title = attrs.getValue("article-id");
-		vertical.subtitle = attrs.getValue("article-part");
-		vertical.visible = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
-		vertical.caption = attrs.getValue("mib-version");
-		vertical.description = attrs.getValue("plugin-version");
-		vertical.cover = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
-		vertical.clickable = Boolean.valueOf(attrs.getValue("overlay"));
+		vertical.articleId = attrs.getValue("article-id");
+		vertical.articlePart = attrs.getValue("article-part");
+		vertical.includeInIssuePreview = Boolean.valueOf(attrs.getValue("include-in-issue-preview"));
+		vertical.mibVersion = attrs.getValue("mib-version");
+		vertical.pluginVersion = attrs.getValue("plugin-version");
+		vertical.bookmarkDisabled = Boolean.valueOf(attrs.getValue("bookmark-disabled"));
+		vertical.overlay = Boolean.valueOf(attrs.getValue("overlay"));
 		String orientation = attrs.getValue("orientation");
 		// A missing value or "auto" gives 0. "landscape" gives 2 and "portrait" gives 1. Any other
 		// value leaves the field unchanged.
 		if (orientation != null && !orientation.equalsIgnoreCase("auto")) {
 			if (orientation.equalsIgnoreCase("landscape"))
-				vertical.delay = 2;
+				vertical.orientation = 2;
 			else if (orientation.equalsIgnoreCase("portrait"))
-				vertical.delay = 1;
+				vertical.orientation = 1;
 		} else {
-			vertical.delay = 0;
+			vertical.orientation = 0;
 		}
-		vertical.fullScreen = Boolean.valueOf(attrs.getValue("sharing"));
+		vertical.sharing = Boolean.valueOf(attrs.getValue("sharing"));
 		// A missing or malformed sharing-url ends up as null, because new URL rejects both.
 		try {
 			vertical.url = new URL(attrs.getValue("sharing-url"));
 		} catch (MalformedURLException e) {
 			vertical.url = null;
 		}
-		vertical.locked = Boolean.valueOf(attrs.getValue("toc"));
+		vertical.toc = Boolean.valueOf(attrs.getValue("toc"));
 		vertical.setSizeSpec(attrs.getValue("device"));
 		// A missing attribute leaves tower-and-deck disabled.
-		vertical.autoRotate = parseBoolean(attrs.getValue("tower-and-deck"));
-		vertical.hidden = parseBoolean(attrs.getValue("tower-follows-deck"));
-		vertical.duration = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		vertical.towerAndDeck = parseBoolean(attrs.getValue("tower-and-deck"));
+		vertical.towerFollowsDeck = parseBoolean(attrs.getValue("tower-follows-deck"));
+		vertical.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		String knockbackColor = attrs.getValue("knockback-color-rgb");
-		vertical.priority = FileRemover.parseColor(knockbackColor);
+		vertical.knockbackColor = MIBUtils.parseColor(knockbackColor);
 		String knockbackAlpha = attrs.getValue("knockback-alpha");
 		// A non-numeric alpha throws a NumberFormatException out of the parse. A knockback needs
 		// both color and alpha to be present.
-		vertical.scale = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
-		vertical.enabled = knockbackAlpha != null && knockbackColor != null;
+		vertical.knockbackAlpha = knockbackAlpha != null ? Float.parseFloat(knockbackAlpha) : 0.0f;
+		vertical.hasKnockback = knockbackAlpha != null && knockbackColor != null;
 	}
 	
 	private static ImageBlock parseImage(Vertical vertical, Attributes attrs) {
 		ImageBlock block = new ImageBlock();
 		// Sources without a scheme after the base URL is prepended are treated as local asset
 		// paths.
-		Uri uri = Uri.parse(FileRemover.prependBaseUrl(attrs.getValue("src"), imageBaseUrl));
+		Uri uri = Uri.parse(MIBUtils.prependBaseUrl(attrs.getValue("src"), imageBaseUrl));
 		block.setUri(uri.getScheme() == null
 				? resolveAssetUri(uri, parseBoolean(attrs.getValue("shared-asset"))) : uri);
 		block.type = ImageBlock.parseType(attrs.getValue("type"));
@@ -346,12 +346,11 @@ public final class VerticalParser {
 	
 	/**
 	 * Effects map push to 0, fade to 1, and anything else or missing to -1. Easing maps linear to
-	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1. The effect is
-	 * kept in width, the easing in height and the target slide in name.
+	 * 0, ease-in to 1, ease-out to 2, ease-inout to 3, and unknown or missing to -1.
 	 */
-	private static ImageSpec parseTransition(Attributes attrs) {
+	private static Transition parseTransition(Attributes attrs) {
 		int easing = 0;
-		ImageSpec transition = new ImageSpec();
+		Transition transition = new Transition();
 		String effectValue = attrs.getValue("effect");
 		int effect;
 		if (effectValue != null) {
@@ -364,7 +363,7 @@ public final class VerticalParser {
 		} else {
 			effect = -1;
 		}
-		transition.width = effect;
+		transition.effect = effect;
 		String easingValue = attrs.getValue("easing");
 		if (easingValue != null) {
 			if (!easingValue.equalsIgnoreCase("linear")) {
@@ -380,8 +379,8 @@ public final class VerticalParser {
 		} else {
 			easing = -1;
 		}
-		transition.height = easing;
-		transition.name = attrs.getValue("to-slide");
+		transition.easing = easing;
+		transition.toSlide = attrs.getValue("to-slide");
 		return transition;
 	}
 	
@@ -406,7 +405,7 @@ public final class VerticalParser {
 		block.vpinTo = Block.parsePinTo(attrs.getValue("vpin-to"));
 		block.pinningEdge = Block.parsePinningEdge(attrs.getValue("pinning-edge"));
 		block.vpinningEdge = Block.parsePinningEdge(attrs.getValue("vpinning-edge"));
-		block.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+		block.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		block.maxZoom = attrs.getValue("max-zoom") != null ? Float.parseFloat(attrs.getValue("max-zoom")) : 1.0f;
 		block.pagedContent = parseBoolean(attrs.getValue("paged-content"));
 		// When content-width is absent it defaults to the width inside the margins. For example, a
@@ -432,10 +431,10 @@ public final class VerticalParser {
 		// This assignment replaces the color set earlier. With both color and alpha present, the
 		// alpha-aware value is used.
 		if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null)
-			block.backgroundColor = FileRemover.parseColorWithAlpha(attrs.getValue("background-alpha"),
+			block.backgroundColor = MIBUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
 					attrs.getValue("background-color-rgb"));
 		else
-			block.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+			block.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		if (attrs.getValue("slideshow-offset-x") != null)
 			block.slideshowOffsetX = parseScaled(attrs.getValue("slideshow-offset-x"));
 		if (attrs.getValue("slideshow-offset-y") != null)
@@ -448,10 +447,10 @@ public final class VerticalParser {
 		slide.id = attrs.getValue("slide-id");
 		slide.height = parseScaled(attrs.getValue("height"));
 		if (attrs.getValue("background-color-rgb") != null && attrs.getValue("background-alpha") != null)
-			slide.backgroundColor = FileRemover.parseColorWithAlpha(attrs.getValue("background-alpha"),
+			slide.backgroundColor = MIBUtils.parseColorWithAlpha(attrs.getValue("background-alpha"),
 					attrs.getValue("background-color-rgb"));
 		else
-			slide.backgroundColor = FileRemover.parseColor(attrs.getValue("background-color-rgb"));
+			slide.backgroundColor = MIBUtils.parseColor(attrs.getValue("background-color-rgb"));
 		slide.syncSlideId = attrs.getValue("sync-slide-id");
 		return slide;
 	}
@@ -565,7 +564,7 @@ public final class VerticalParser {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			FileRemover.remove(in);
+			MIBUtils.closeQuietly(in);
 		}
 		
 		
@@ -658,7 +657,7 @@ public final class VerticalParser {
 				public void start(Attributes attrs) {
 					parseVerticalAttributes(vertical, attrs);
 					// Runs after the attribute fill, which supplies the size spec and version used here.
-					imageBaseUrl = FileRemover.getSharedDirectory(vertical.sizeSpec, vertical.caption);
+					imageBaseUrl = MIBUtils.getSharedDirectory(vertical.sizeSpec, vertical.mibVersion);
 				}
 			});
 			vertical.dualLayout = isDualLayout(filePath);
@@ -693,7 +692,7 @@ public final class VerticalParser {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			FileRemover.remove(in);
+			MIBUtils.closeQuietly(in);
 		}
 		
 		// imageBaseUrl is cleared after each parse, so a prefix set for one vertical does not
@@ -787,7 +786,7 @@ public final class VerticalParser {
 					tmpBlocks.put(currentBlock.id, currentBlock);
 					for (AbstractBlockItem item : currentBlock.items) {
 						if (item instanceof ImageBlock)
-							currentPopup.content = item.getUri().toString();
+							currentPopup.imageUrl = item.getUri().toString();
 					}
 				}
 			}

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 
 import com.alvavex.svenbenny.mibkit.IdResources;
 import com.alvavex.svenbenny.mibkit.LayoutResources;
-import com.alvavex.svenbenny.mibkit.Resources2;
+import com.alvavex.svenbenny.mibkit.StyleResources;
 import com.alvavex.svenbenny.mibkit.adapters.SlidePagerAdapter;
 import com.alvavex.svenbenny.mibkit.adapters.TowerScrollAdapter;
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
@@ -37,7 +37,7 @@ import com.alvavex.svenbenny.mibkit.model.BlockItemVisitor;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.Deck;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
-import com.alvavex.svenbenny.mibkit.model.ImageSpec;
+import com.alvavex.svenbenny.mibkit.model.Transition;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
 import com.alvavex.svenbenny.mibkit.model.PopupStyle;
 import com.alvavex.svenbenny.mibkit.model.Slide;
@@ -49,7 +49,7 @@ import com.alvavex.svenbenny.mibkit.parser.VerticalParser;
 import com.alvavex.svenbenny.mibkit.utils.BlockLayoutUtils;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.DisplayConfig;
-import com.alvavex.svenbenny.mibkit.utils.FileRemover;
+import com.alvavex.svenbenny.mibkit.utils.MIBUtils;
 import com.alvavex.svenbenny.mibkit.utils.IssueSize;
 import com.alvavex.svenbenny.mibkit.utils.MediaActions;
 import com.alvavex.svenbenny.mibkit.utils.MediaHandle;
@@ -120,7 +120,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             // Maps the tap position to a zone using the margins and compact mode, then posts it
             // on the event bus.
             HotZoneEvent event = new HotZoneEvent();
-            event.mZone = FileRemover.getHotZone(e, displayMetrics, hotzoneMargin, issueBorder, compact);
+            event.mZone = MIBUtils.getHotZone(e, displayMetrics, hotzoneMargin, issueBorder, compact);
             EventBus.getDefault().post(event);
             return true;
         }
@@ -163,12 +163,12 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
 
     private String mibVersion;
 
-    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mubVersion, int mibOrientation)
+    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mibVersion, int mibOrientation)
     {
-        return newInstance(position, path, bookmarkStore, issueGuid, mibPath, hotzoneMargin, verticalName, size, compact, enableBookmark, mubVersion, mibOrientation, false);
+        return newInstance(position, path, bookmarkStore, issueGuid, mibPath, hotzoneMargin, verticalName, size, compact, enableBookmark, mibVersion, mibOrientation, false);
     }
 
-    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mubVersion, int mibOrientation, boolean hideIfInvalidOrientation)
+    public static VerticalFragment newInstance(int position, String path, BookmarkStore bookmarkStore, String issueGuid, String mibPath, float hotzoneMargin, String verticalName, IssueSize size, boolean compact, boolean enableBookmark, String mibVersion, int mibOrientation, boolean hideIfInvalidOrientation)
     {
         VerticalFragment f = new VerticalFragment();
         Bundle args = new Bundle();
@@ -181,7 +181,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         args.putParcelable("Issue size", size);
         args.putBoolean("compactVertical", compact);
         args.putBoolean("enableBookmark", enableBookmark);
-        args.putString("mibVersion", mubVersion);
+        args.putString("mibVersion", mibVersion);
         args.putInt("mib_orientation", mibOrientation);
         args.putBoolean("hide_if_invalid_orientation", hideIfInvalidOrientation);
         f.setArguments(args);
@@ -366,11 +366,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         }
         // The turn overlay appears when either the vertical's orientation or the issue orientation
         // is set and differs from the current one; it consumes all touches to block interaction.
-        if (vertical != null && !hideIfInvalidOrientation && (vertical.delay != Configuration.ORIENTATION_UNDEFINED || mibOrientation !=Configuration.ORIENTATION_UNDEFINED))
+        if (vertical != null && !hideIfInvalidOrientation && (vertical.orientation != Configuration.ORIENTATION_UNDEFINED || mibOrientation !=Configuration.ORIENTATION_UNDEFINED))
         {
             View overlay = view.findViewById(IdResources.turn_overlay);
             Configuration config = getResources().getConfiguration();
-            if ((config.orientation != vertical.delay && vertical.delay != Configuration.ORIENTATION_UNDEFINED) ||
+            if ((config.orientation != vertical.orientation && vertical.orientation != Configuration.ORIENTATION_UNDEFINED) ||
                 (config.orientation != mibOrientation && mibOrientation != Configuration.ORIENTATION_UNDEFINED))
             {
                 overlay.setVisibility(View.VISIBLE);
@@ -502,11 +502,11 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
     {
         if (position == event.mPosition)
         {
-            if (vertical.autoRotate && vertical.getDeck() != null && towerView != null)
+            if (vertical.towerAndDeck && vertical.getDeck() != null && towerView != null)
             {
                 boolean towerWasShown = towerView.getVisibility() != View.INVISIBLE;
                 towerView.setVisibility(towerWasShown ? View.INVISIBLE : View.VISIBLE);
-                if (vertical.enabled && deckPager != null)
+                if (vertical.hasKnockback && deckPager != null)
                 {
                     // Alpha falls with tower scroll relative to half the issue height and is
                     // scaled by minDeckAlpha. Example: scrollY 250, height 1000, minDeckAlpha 0.8
@@ -538,7 +538,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 if (deckPager.getCurrentItem() != 0 || (deckPager.scroller != null && !deckPager.scroller.isFinished()))
                 {
                     DebugLog.log("VerticalFragment", "Changing to view 0!");
-                    deckPager.setCurrentItemWithTransition(0, new ImageSpec());
+                    deckPager.setCurrentItemWithTransition(0, new Transition());
                 }
             }
             else
@@ -552,7 +552,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                     // the transition goes to slide 0.
                     for (int i = 0; i < slideArrayList.size(); i++)
                     {
-                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.name))
+                        if (slideArrayList.get(i).id.equalsIgnoreCase(event.mTransition.toSlide))
                         {
                             slideNum = i;
                         }
@@ -846,7 +846,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             // Blocks with a disabled popup are hidden overlays; their media is started only when
             // toggleBlock reveals them.
-            if (block.popup != null && !block.popup.showOnLoad)
+            if (block.popup != null && !block.popup.initiallyVisible)
             {
                 continue;
             }
@@ -1006,9 +1006,9 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             }
         }
 
-        // The vertical's own orientation (stored in delay) is invalid only when set and different
-        // from the current configuration.
-        invalidOrientation = vertical.delay != Configuration.ORIENTATION_UNDEFINED && vertical.delay != this.getResources().getConfiguration().orientation;
+        // The vertical's own orientation is invalid only when set and different from the current
+        // configuration.
+        invalidOrientation = vertical.orientation != Configuration.ORIENTATION_UNDEFINED && vertical.orientation != this.getResources().getConfiguration().orientation;
 
         // set up layout
         VerticalView view = (VerticalView) inflater.inflate(LayoutResources.vertical, container, false);
@@ -1112,10 +1112,10 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
             towerView.addView(contentView);
             towerView.setAdapter(mTowerScrollAdapter);
 
-            if (vertical.enabled)
+            if (vertical.hasKnockback)
             {
-                view.findViewById(IdResources.verticalFrame).setBackgroundColor(vertical.priority);
-                minDeckAlpha = vertical.scale;
+                view.findViewById(IdResources.verticalFrame).setBackgroundColor(vertical.knockbackColor);
+                minDeckAlpha = vertical.knockbackAlpha;
                 towerView.setTowerScrollListener(this);
             }
         }
@@ -1383,7 +1383,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             boolean show = true;
             // Every block found in vertical.blocks is expected to have a popup.
-            final String popupUrl = overlay.popup.title;
+            final String popupUrl = overlay.popup.radioGroup;
             if (overlay.popup.style == PopupStyle.MODAL)
             {
                 // prepare modal popup fragment
@@ -1403,16 +1403,16 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
                 if (!"close".equalsIgnoreCase(action))
                 {
                     // show the modal popup fragment
-                    int style = Resources2.ModalPopup;
+                    int style = StyleResources.ModalPopup;
                     if (overlay.popup.animation != null)
                     {
                         switch (overlay.popup.animation)
                         {
                             case ZOOM:
-                                style = Resources2.ModalPopup_zoom;
+                                style = StyleResources.ModalPopup_zoom;
                                 break;
                             case FLIP:
-                                style = Resources2.ModalPopup_flip;
+                                style = StyleResources.ModalPopup_flip;
                                 break;
                             default:
                                 break;

@@ -117,8 +117,8 @@ public class DemoIssueParserTest {
         Vertical v2 = vertical("v2", 1);
         List<Block> blocks = v2.getTower().blocks;
         assertEquals(java.util.Arrays.asList("top", "page", "gallery", "info", "photo", "map"), ids(blocks));
-        assertTrue(v2.enabled);
-        assertEquals(0.5f, v2.scale, 0f);
+        assertTrue(v2.hasKnockback);
+        assertEquals(0.5f, v2.knockbackAlpha, 0f);
 
         HtmlBlock page = (HtmlBlock) blocks.get(1).items.get(0);
         assertTrue(page.scalesPageToFit);
@@ -127,8 +127,8 @@ public class DemoIssueParserTest {
         // the tower transition goes to the block after it
         Block gallery = blocks.get(2);
         assertNull(blocks.get(1).transition);
-        assertEquals("s1", gallery.transition.name);
-        assertEquals(1, gallery.transition.width);
+        assertEquals("s1", gallery.transition.toSlide);
+        assertEquals(1, gallery.transition.effect);
         // the image before the slideshow becomes its third page
         assertEquals(1, gallery.items.size());
         SlideShowBlock show = (SlideShowBlock) gallery.items.get(0);
@@ -143,8 +143,8 @@ public class DemoIssueParserTest {
         Block info = blocks.get(3);
         assertSame(info, v2.blocks.get("info"));
         assertEquals(PopupStyle.STANDARD, info.popup.style);
-        assertFalse(info.popup.showOnLoad);
-        assertEquals("file://" + issue + "/verticals/v2/assets/green.png", info.popup.content);
+        assertFalse(info.popup.initiallyVisible);
+        assertEquals("file://" + issue + "/verticals/v2/assets/green.png", info.popup.imageUrl);
         assertEquals(100, info.absoluteTop);
         assertEquals(-1, blocks.get(0).absoluteTop);
         assertEquals(PopupStyle.MODAL, v2.blocks.get("photo").popup.style);
@@ -159,7 +159,7 @@ public class DemoIssueParserTest {
     public void dualLayoutFollowsTheLayoutModeAndKeysOverlaysByMediaId() throws Exception {
         Vertical landscape = vertical("v3", 2);
         assertTrue(landscape.dualLayout);
-        assertTrue(landscape.autoRotate);
+        assertTrue(landscape.towerAndDeck);
         assertEquals(768, landscape.getDeck().slides.get(0).height);
         assertEquals(1024, vertical("v3", 1).getDeck().slides.get(0).height);
         Block player = landscape.overlays.get("m1");

@@ -43,6 +43,9 @@ import com.alvavex.svenbenny.mibkit.events.VerticalDownloadListenerEvent;
 import com.alvavex.svenbenny.mibkit.utils.DebugLog;
 import com.alvavex.svenbenny.mibkit.utils.ManagedThreadPool;
 
+import guru.benson.pinch.ExtendedZipEntry;
+import guru.benson.pinch.Pinch;
+
 public class MIBDownloadService extends Service implements DownloadIdleListener {
 
     //<editor-fold desc="Members">
@@ -103,7 +106,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     /**
      * The pinch instances used to read the remote issue archives, keyed by issue URL.
      */
-    private ConcurrentHashMap<String, b.a.a.c_2> pinches;
+    private ConcurrentHashMap<String, Pinch> pinches;
     /**
      * The {@link IssueDownloadTask}s which are currently running.
      */
@@ -153,7 +156,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // The executor reports back through stopIfIdle so the service can stop itself once the
         // queue drains.
         this.executor.idleListener = this;
-        this.pinches = new ConcurrentHashMap<String, b.a.a.c_2>();
+        this.pinches = new ConcurrentHashMap<String, Pinch>();
         this.issueDownloads = new ConcurrentHashMap<String, IssueDownloadTask>();
         this.issueDirectories = new ConcurrentHashMap<String, IssueDirectory>();
         this.priorities = new ConcurrentHashMap<String, Integer>();
@@ -177,11 +180,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             // The id is the PendingIntent's request code; the grouped notifications use -1 and -2.
-            int aid = intent.getIntExtra(DownloadNotifications.notificationIdExtra, -1);
+            int notificationId = intent.getIntExtra(DownloadNotifications.notificationIdExtra, -1);
             if (intent.hasExtra(DownloadNotifications.notificationIdExtra)) {
-                DebugLog.debug(logTag, "Removing notification for id " + aid);
+                DebugLog.debug(logTag, "Removing notification for id " + notificationId);
                 // Remove the notification when the user clears it
-                DownloadNotifications.cancelNotification(MIBDownloadService.this, aid);
+                DownloadNotifications.cancelNotification(MIBDownloadService.this, notificationId);
                 // The notification is cancelled first, then its state is dropped.
                 notifier.loadFromBundle(intent.getExtras());
             } else {
@@ -500,19 +503,19 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Gets the directory data for the specified issue.
      *
      * @param issueUrl The URL to the issue directory.
-     * @param cacheDir The path to the cache directory for the issue.
+     * @param userAgent The user agent for the requests.
      * @return The issue directory data.
      */
-    final IssueDirectory getIssueDirectory(final String issueUrl, final String cacheDir) {
+    final IssueDirectory getIssueDirectory(final String issueUrl, final String userAgent) {
         // The directory is built once per issue URL from the remote archive listing and then
         // cached. A failed fetch is not cached, so the next call tries again.
         IssueDirectory dir = issueDirectories.get(issueUrl);
         if (dir == null) {
-            b.a.a.c_2 pinch = getOrCreatePinch(issueUrl, cacheDir);
+            Pinch pinch = getOrCreatePinch(issueUrl, userAgent);
             if (pinch == null) {
                 dir = null;
             } else {
-                ArrayList<b.a.a.a_2> res = pinch.a();
+                ArrayList<ExtendedZipEntry> res = pinch.parseCentralDirectory();
                 if (res == null) {
                     DebugLog.warn(logTag, "pinch returned a null directory");
                     dir = null;
@@ -528,7 +531,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                     final Pattern issueXML = Pattern.compile("^issue\\.xml$");
                     final Pattern verticalXML = Pattern.compile("^verticals/[^/]+/vertical.xml$");
                     final Pattern metadataZip = Pattern.compile("^metadata\\.zip$");
-                    for (b.a.a.a_2 entry : res) {
+                    for (ExtendedZipEntry entry : res) {
                         String name = entry.getName();
                         // The order of tests matters. A vertical.xml also matches fileRegex, so it
                         // must be classified before the fallback branch.
@@ -538,21 +541,21 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                             // The offset 10 is the length of "verticals/". For
                             // "verticals/ab/vertical.xml" this yields "ab". The end index assumes
                             // File.separator is "/".
-                            final String abbrev = name.substring(name.lastIndexOf("verticals/") + 10,
+                            final String verticalName = name.substring(name.lastIndexOf("verticals/") + 10,
                                     name.lastIndexOf(File.separator));
-                            dir.entriesByName.put(abbrev, entry);
+                            dir.verticalXmlEntries.put(verticalName, entry);
                         } else if (metadataZip.matcher(name).matches()) {
                             dir.metadataEntry = entry;
                         } else if (thumbRegex.matcher(name).matches()) {
-                            dir.pendingEntries.add(entry);
+                            dir.thumbnailEntries.add(entry);
                         } else {
                             Matcher match = fileRegex.matcher(name);
                             if (match.matches()) {
-                                String abbrev = match.group(1);
-                                ArrayList<b.a.a.a_2> list = dir.verticalEntries.get(abbrev);
+                                String verticalName = match.group(1);
+                                ArrayList<ExtendedZipEntry> list = dir.verticalEntries.get(verticalName);
                                 if (list == null) {
-                                    list = new ArrayList<b.a.a.a_2>();
-                                    dir.verticalEntries.put(abbrev, list);
+                                    list = new ArrayList<ExtendedZipEntry>();
+                                    dir.verticalEntries.put(verticalName, list);
                                 }
                                 list.add(entry);
                             }
@@ -576,7 +579,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
                 // written in saveState. The saved long priority is passed straight through, so it
                 // is not packed a second time.
                 if (item.type == 0) {
-                    queueVerticalDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, null,
+                    queueMetadataDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, null,
                             item.priority);
                 } else if (item.type == 1) {
                     queueFileDownloadTask(item.issueUrl, item.downloadDir, item.cachePath, item.verticalName, null,
@@ -601,17 +604,17 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * that listener will be notified of progress events.
      *
      * @param issueUrl The identifier of the issue to listen for download events from.
-     * @param aid      The identifier of the vertical of the issue to listen for download events from.
+     * @param verticalName The identifier of the vertical of the issue to listen for download events from.
      * @param listener The listener to notify of download events related to the given vertical.
      */
-    public final void addVerticalListener(final String issueUrl, final String aid, final DownloadListener listener) {
+    public final void addVerticalListener(final String issueUrl, final String verticalName, final DownloadListener listener) {
         // Listeners are keyed by issue URL concatenated with the vertical name, with no separator.
         // The same key format must be used when the listeners are removed in notifyVerticalError.
-        CopyOnWriteArraySet<DownloadListener> set = this.verticalListeners.get(issueUrl + aid);
+        CopyOnWriteArraySet<DownloadListener> set = this.verticalListeners.get(issueUrl + verticalName);
         // putIfAbsent keeps the set another caller put first, so no listener is lost.
         if (set == null) {
             set = new CopyOnWriteArraySet<DownloadListener>();
-            CopyOnWriteArraySet<DownloadListener> first = verticalListeners.putIfAbsent(issueUrl + aid, set);
+            CopyOnWriteArraySet<DownloadListener> first = verticalListeners.putIfAbsent(issueUrl + verticalName, set);
             if (first != null) set = first;
         }
         set.add(listener);
@@ -637,16 +640,16 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
     //<editor-fold desc="Issue download queueing">
 
     /**
-     * Schedules a vertical download.
+     * Schedules the download of an issue's metadata.
      *
      * @param issueUrl    The URL to the issue directory.
+     * @param userAgent   The user agent for the requests.
      * @param downloadDir The path to the download directory for the issue.
-     * @param cachePath   The path to the cache directory for the issue.
      * @param listener    A listener to notify of progress events related to the given vertical.
      * @param priority    The priority of the download.
      * @return The future around the background task that will actually perform the download.
      */
-    final DownloadFuture queueVerticalDownload(final String issueUrl, final String downloadDir, final String cachePath,
+    final DownloadFuture queueMetadataDownload(final String issueUrl, final String userAgent, final String downloadDir,
                                                final DownloadListener listener, final int priority) {
         // Packs two ints into one sortable long: the issue priority in the high 32 bits, and the
         // per-download priority in the low 32 bits. The low int is masked to unsigned so a
@@ -654,11 +657,11 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // download priority 5 give 0x0000000300000005. Because getPriority is called with
         // increment false, an issue never seen before contributes 0 to the high half.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
-        return queueVerticalDownloadTask(issueUrl, downloadDir, cachePath, listener, stamp);
+        return queueMetadataDownloadTask(issueUrl, userAgent, downloadDir, listener, stamp);
     }
 
-    private DownloadFuture queueVerticalDownloadTask(final String issueUrl, final String downloadDir,
-                                                     final String cachePath, final DownloadListener listener,
+    private DownloadFuture queueMetadataDownloadTask(final String issueUrl, final String userAgent,
+                                                     final String downloadDir, final DownloadListener listener,
                                                      final long priority) {
         // Check if the task is already queued
         DownloadFuture future = null;
@@ -696,8 +699,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             listeners.add(listener);
         }
         if (future == null) {
-            future = new DownloadFuture(new MetadataDownloadRunnable(this, issueUrl, downloadDir, cachePath,
-                    getCachePath(cachePath)), priority);
+            future = new DownloadFuture(new MetadataDownloadRunnable(this, issueUrl, userAgent, downloadDir,
+                    getCachePath(downloadDir)), priority);
             executeTask(future);
         } else {
             if (future.priority != priority) {
@@ -718,24 +721,24 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Schedules a download of a file belonging to a vertical of an issue.
      *
      * @param issueUrl     The URL to the issue directory.
+     * @param userAgent    The user agent for the requests.
      * @param downloadDir  The path to the download directory for the issue.
-     * @param cachePath    The path to the cache directory for the issue.
      * @param verticalName The short name of the vertical to which the file belongs.
      * @param listener     A listener for download progress events from the download.
      * @param priority     The priority of the download.
      * @return The future around the background task that will actually perform the download.
      */
-    public final DownloadFuture queueFileDownload(final String issueUrl, final String downloadDir,
-                                                  final String cachePath, final String verticalName,
+    public final DownloadFuture queueFileDownload(final String issueUrl, final String userAgent,
+                                                  final String downloadDir, final String verticalName,
                                                   final DownloadListener listener, final int priority) {
-        // Uses the same packing as queueVerticalDownload: issue priority in the high 32 bits, and
+        // Uses the same packing as queueMetadataDownload: issue priority in the high 32 bits, and
         // the masked download priority in the low 32 bits. For example, issue priority 2 and
         // download priority -1 give 0x00000002FFFFFFFF, which is still ordered by issue first.
         final long stamp = (long) getPriority(issueUrl, false) << 32 | priority & 0xffffffffL;
-        return queueFileDownloadTask(issueUrl, downloadDir, cachePath, verticalName, listener, stamp);
+        return queueFileDownloadTask(issueUrl, userAgent, downloadDir, verticalName, listener, stamp);
     }
 
-    final DownloadFuture queueFileDownloadTask(final String issueUrl, final String downloadDir, final String cachePath,
+    final DownloadFuture queueFileDownloadTask(final String issueUrl, final String userAgent, final String downloadDir,
                                                final String verticalName, final DownloadListener listener,
                                                final long priority) {
         // Check if the task is already queued
@@ -772,8 +775,8 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
             addVerticalListener(issueUrl, verticalName, listener);
         if (future == null) {
             // Task doesn't exist yet
-            future = new DownloadFuture(new VerticalDownloadRunnable(this, issueUrl, downloadDir, cachePath,
-                    getCachePath(cachePath), verticalName), priority);
+            future = new DownloadFuture(new VerticalDownloadRunnable(this, issueUrl, userAgent, downloadDir,
+                    getCachePath(downloadDir), verticalName), priority);
             executeTask(future);
         } else {
             if (future.priority != priority) {
@@ -904,20 +907,20 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Notifies any observers of an issue that there has been progress in the download of that issue.
      *
      * @param issueUrl  The URL of the issue.
-     * @param cd        The number of bytes downloaded so far.
-     * @param ct        The number of bytes that make up the complete issue.
+     * @param downloaded The number of bytes downloaded so far.
+     * @param total      The number of bytes that make up the complete issue.
      */
-    final void notifyObserversProgress(final String issueUrl, final long cd, final long ct) {
+    final void notifyObserversProgress(final String issueUrl, final long downloaded, final long total) {
         Collection<DownloadCallback> callbacks = new ArrayList<DownloadCallback>();
         Collection<DownloadCallback> localCallbacks = this.issueObservers.get(issueUrl);
         if (localCallbacks != null) callbacks.addAll(localCallbacks);
         callbacks.addAll(allObservers);
         if (callbacks.size() > 0) {
-            ProgressNotifyTask task = new ProgressNotifyTask(this, issueUrl, callbacks, cd, ct);
+            ProgressNotifyTask task = new ProgressNotifyTask(this, issueUrl, callbacks, downloaded, total);
             task.start();
         }
         if (notifier != null) {
-            notifier.onProgress(this, new DownloadKey(2, issueUrl), cd, ct);
+            notifier.onProgress(this, new DownloadKey(2, issueUrl), downloaded, total);
         }
     }
     //</editor-fold>
@@ -954,15 +957,15 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
      * Retrieves or creates a pinch instance to download data for the given issue.
      *
      * @param issueUrl The URL to the issue directory.
-     * @param cachePath The path to the cache.
+     * @param userAgent The user agent for the requests.
      * @return A pinch instance for the specified issue, or <code>null</code> if the URL is malformed.
      */
-    final b.a.a.c_2 getOrCreatePinch(final String issueUrl, final String cachePath) {
-        // One instance per issue URL. The cachePath of the first call is the one kept.
-        b.a.a.c_2 pinch = this.pinches.get(issueUrl);
+    final Pinch getOrCreatePinch(final String issueUrl, final String userAgent) {
+        // One instance per issue URL. The userAgent of the first call is the one kept.
+        Pinch pinch = this.pinches.get(issueUrl);
         if (pinch == null) {
             try {
-                pinch = new b.a.a.c_2(new URL(issueUrl), cachePath);
+                pinch = new Pinch(new URL(issueUrl), userAgent);
                 this.pinches.put(issueUrl, pinch);
             } catch (MalformedURLException e) {
                 DebugLog.error(logTag, "Unable to create pinch", e);
@@ -1202,7 +1205,7 @@ public class MIBDownloadService extends Service implements DownloadIdleListener 
         // getAvailableBytes exists from API 18. Older versions multiply the block count by the
         // block size in long arithmetic to avoid int overflow. Equal to the requirement counts as
         // not enough.
-        if (Build.VERSION.SDK_INT >= 18) available = stat.getAvailableBytes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) available = stat.getAvailableBytes();
         else available = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
         // The comparison is strict, so equality fails.
         return available > required;
