@@ -17,7 +17,6 @@ public final class TaskCallback implements Callback<Object> {
 	}
 
 	public final void success(Object ret, Response response) {
-		response.getStatus();
 		this.listener.onStart();
 	}
 
