@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.purchase;
 import com.alvavex.svenbenny.serviceplus.TaskListener;
 
 /**
- * Tells the notifier's listener when the update call starts (0) and finishes (1).
+ * Tells the notifier's listener whether the update call went through (0) or failed (1).
  */
 final class UpdatesListener implements TaskListener {
     final PurchaseNotifier notifier;
@@ -13,12 +13,12 @@ final class UpdatesListener implements TaskListener {
     }
 
     @Override
-    public final void onStart() {
+    public final void onSuccess() {
         this.notifier.listener.onPurchaseUpdatesError(0);
     }
 
     @Override
-    public final void onFinish() {
+    public final void onFailure() {
         this.notifier.listener.onPurchaseUpdatesError(1);
     }
 }

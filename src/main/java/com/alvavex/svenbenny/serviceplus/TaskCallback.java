@@ -5,7 +5,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Success calls onStart and failure calls onFinish on the listener.
+ * Success calls onSuccess and failure calls onFailure on the listener.
  */
 public final class TaskCallback implements Callback<Object> {
 	final FulfillmentService s;
@@ -17,10 +17,10 @@ public final class TaskCallback implements Callback<Object> {
 	}
 
 	public final void success(Object ret, Response response) {
-		this.listener.onStart();
+		this.listener.onSuccess();
 	}
 
 	public final void failure(RetrofitError retrofitError) {
-		this.listener.onFinish();
+		this.listener.onFailure();
 	}
 }

@@ -1,9 +1,9 @@
 package com.alvavex.svenbenny.serviceplus;
 
 /**
- * Callback pair for a task; onStart comes before onFinish.
+ * Outcome of a backend call: onSuccess when it went through, onFailure when it failed.
  */
 public interface TaskListener {
-    void onStart();
-    void onFinish();
+    void onSuccess();
+    void onFailure();
 }
