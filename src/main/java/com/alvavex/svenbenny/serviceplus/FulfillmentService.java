@@ -400,9 +400,8 @@ public class FulfillmentService extends Service {
         if (ids.size() == 0) {
             listener.onFailure();
         } else {
-            // IdList receives the service, presumably to apply maxRequestSize.
-            List<Long> splitList = new IdList(this, ids);
-            backend.getSubscriptions(splitList, new SubscriptionCallback(this, listener));
+            // IdList puts the ids into the path as "1,2,3".
+            backend.getSubscriptions(new IdList(this, ids), new SubscriptionCallback(this, listener));
         }
     }
 
