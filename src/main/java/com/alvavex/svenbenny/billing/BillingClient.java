@@ -30,7 +30,7 @@ public class BillingClient implements PurchaseResultCallback {
     /** The Play licence key handed to GooglePurchaseService. */
     public static String googleConfig;
     /** The listener of the product details call in flight; null while none runs. */
-    public static BillingProductDetailsListener billingService;
+    public static BillingProductDetailsListener productDetailsListener;
 
     static boolean connected;
     static BillingPurchaseListener purchaseListener;
@@ -78,10 +78,10 @@ public class BillingClient implements PurchaseResultCallback {
     }
 
     public final void fetchProductDetails(Collection<IssueRecord> records, BillingProductDetailsListener listener) {
-        if (billingService != null) {
+        if (productDetailsListener != null) {
             pendingQueue.add(new ProductDetailsRequest(this, records, listener));
         } else {
-            billingService = listener;
+            productDetailsListener = listener;
             storeService.requestItemData(records);
         }
     }
@@ -112,8 +112,8 @@ public class BillingClient implements PurchaseResultCallback {
 
     @Override
     public void onResult(int code, Collection<IssueRecord> records) {
-        BillingProductDetailsListener listener = billingService;
-        billingService = null;
+        BillingProductDetailsListener listener = productDetailsListener;
+        productDetailsListener = null;
         if (listener != null) {
             listener.onProductDetails(code, records);
         }

@@ -45,7 +45,7 @@ final class ProductDetailsHandler implements BillingProductDetailsListener {
             // Retry the request, or queue it while another call is running
             BillingClient client = owner.billingClient;
             if (BillingClient.billingEnabled) {
-                if (BillingClient.billingService == null) {
+                if (BillingClient.productDetailsListener == null) {
                     // No retry when billing is disabled, so the listener then never hears back.
                     client.fetchProductDetails(details, this);
                 } else {
