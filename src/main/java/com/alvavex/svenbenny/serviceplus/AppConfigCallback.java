@@ -19,8 +19,8 @@ final class AppConfigCallback implements Callback<AppConfig> {
 		this.l = l;
 	}
 
-	public final void success(AppConfig ret, Response r) {
-		s.appConfig = ret;
+	public final void success(AppConfig config, Response r) {
+		s.appConfig = config;
 		// A non-positive limit from the server keeps the resource default.
 		if (s.appConfig.getMaxIssueRequestSize() > 0) s.maxRequestSize = s.appConfig.getMaxIssueRequestSize();
 		s.configLoaded = true;
