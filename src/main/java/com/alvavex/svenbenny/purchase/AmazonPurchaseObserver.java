@@ -265,7 +265,7 @@ public final class AmazonPurchaseObserver extends BasePurchasingObserver impleme
     }
 
     @Override
-    public final void onActivityResult(int i, int i1, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
