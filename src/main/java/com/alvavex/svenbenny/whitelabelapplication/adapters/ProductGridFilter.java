@@ -4,13 +4,15 @@ import android.widget.Filter;
 
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 
+import filter.ObjectFilter;
+
 import java.util.TreeSet;
 
 /**
  * Filter whose constraint is an Integer filter type. The background step builds the subset and the
  * publish step swaps it into the adapter.
  */
-public final class ProductGridFilter extends d.a.a.a_2 {
+public final class ProductGridFilter extends ObjectFilter {
     private int filterType;
     final ProductGridAdapter adapter;
 
@@ -23,12 +25,12 @@ public final class ProductGridFilter extends d.a.a.a_2 {
     }
 
     @Override
-    protected final Filter.FilterResults a(Object object) {
+    protected final Filter.FilterResults performObjectFiltering(Object object) {
         return filterProducts((Integer) object);
     }
 
     @Override
-    protected final void a(Object constraint, Filter.FilterResults results) {
+    protected final void publishObjectResults(Object constraint, Filter.FilterResults results) {
         adapter.visibleProducts.clear();
         // A count of -1 means "show everything". Any other count with null values leaves the grid
         // empty.

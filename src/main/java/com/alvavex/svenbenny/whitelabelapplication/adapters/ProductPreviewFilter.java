@@ -4,13 +4,15 @@ import android.widget.Filter;
 
 import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 
+import filter.ObjectFilter;
+
 import java.util.TreeSet;
 
 /**
  * Same pattern as ProductGridFilter, but the type numbers differ and the publish step refreshes
  * the pager adapter.
  */
-public final class ProductPreviewFilter extends d.a.a.a_2 {
+public final class ProductPreviewFilter extends ObjectFilter {
     private int filterType;
     final ProductPreviewAdapter adapter;
 
@@ -23,12 +25,12 @@ public final class ProductPreviewFilter extends d.a.a.a_2 {
     }
 
     @Override
-    protected final Filter.FilterResults a(Object object) {
+    protected final Filter.FilterResults performObjectFiltering(Object object) {
         return filterProducts((Integer) object);
     }
 
     @Override
-    protected final void a(Object constraint, Filter.FilterResults results) {
+    protected final void publishObjectResults(Object constraint, Filter.FilterResults results) {
         adapter.visibleProducts.clear();
         // A count of -1 restores the full set. Otherwise the result replaces the visible set, or
         // empties it when values is null.

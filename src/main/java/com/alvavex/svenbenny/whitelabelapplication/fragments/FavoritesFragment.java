@@ -28,6 +28,7 @@ import com.alvavex.svenbenny.whitelabelapplication.ProductInfo;
 import com.alvavex.svenbenny.whitelabelapplication.ProductManager;
 import com.alvavex.svenbenny.whitelabelapplication.WhiteLabelActivity;
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent;
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
 
 import football.tribune.R;
 
@@ -46,7 +47,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
 
     boolean bound;
     private FavoritesCursorAdapter adapter;
-    com.b.a.a.a.b_2 loader;
+    SQLiteCursorLoader loader;
     private AbsListView.MultiChoiceModeListener choiceModeListener = new FavoritesChoiceModeListener(this);
     final Messenger replyMessenger = new Messenger(new FavoritesHandler(this));
     Messenger serviceMessenger;

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader;
 
 /**
  * Connection to FavoritesService. It stores the service messenger, marks the fragment bound,
@@ -37,7 +38,7 @@ final class FavoritesServiceConnection implements ServiceConnection {
         FavoritesService favoritesService = FavoritesService.getInstance();
         // The loader must exist before the loader manager call below, because
         // FavoritesFragment.onCreateLoader returns this field for any id.
-        favoritesFragment.loader = new com.b.a.a.a.b_2(favoritesService.getApplicationContext(), favoritesService.database, "select * from bookmarks order by issue_id, vertical_num", null);
+        favoritesFragment.loader = new SQLiteCursorLoader(favoritesService.getApplicationContext(), favoritesService.database, "select * from bookmarks order by issue_id, vertical_num", null);
         try {
             this.fragment.getLoaderManager().initLoader(43, null, this.fragment);
         } catch (IllegalStateException e) {

@@ -1,21 +1,21 @@
 /*
- * Stand-in for CWAC LoaderEx's SQLiteCursorLoader (not served by a registry), named as its callers
- * name it: loads the rows of one SQL query on the database of a SQLiteOpenHelper, off the main
- * thread, each time the loader starts or is forced.
+ * Stand-in for CWAC LoaderEx's SQLiteCursorLoader (not served by a registry): loads the rows of one
+ * SQL query on the database of a SQLiteOpenHelper, off the main thread, each time the loader starts
+ * or is forced.
  */
-package com.b.a.a.a;
+package com.commonsware.cwac.loaderex.acl;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.v4.content.AsyncTaskLoader;
 
-public class b_2 extends AsyncTaskLoader<Cursor> {
+public class SQLiteCursorLoader extends AsyncTaskLoader<Cursor> {
     private final SQLiteOpenHelper helper;
     private final String sql;
     private final String[] args;
 
-    public b_2(Context context, SQLiteOpenHelper helper, String sql, String[] args) {
+    public SQLiteCursorLoader(Context context, SQLiteOpenHelper helper, String sql, String[] args) {
         super(context);
         this.helper = helper;
         this.sql = sql;
