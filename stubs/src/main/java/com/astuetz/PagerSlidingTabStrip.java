@@ -1,7 +1,7 @@
 /*
  * Stand-in for a fork of PagerSlidingTabStrip (com.astuetz): the app calls members that the
- * served 1.0.1 lacks (setSelectedTextColor and the selected-tab typeface), under the fork's
- * obfuscated names b, c, d, e and a(). Only those members: a row of text tabs, one per page of a
+ * served 1.0.1 lacks (setSelectedTextColor and the selected-tab typeface) or keeps private (the
+ * tab typeface and updateTabStyles). Only those members: a row of text tabs, one per page of a
  * ViewPager, under a scroller; the selected tab gets its own colour and typeface and an indicator
  * line, and a tap on a tab selects its page.
  */
@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 public class PagerSlidingTabStrip extends HorizontalScrollView {
     /** Tab typeface and style. */
-    public Typeface b = Typeface.DEFAULT;
-    public int c = Typeface.NORMAL;
+    public Typeface tabTypeface = Typeface.DEFAULT;
+    public int tabTypefaceStyle = Typeface.NORMAL;
     /** Selected tab typeface and style. */
-    public Typeface d = Typeface.DEFAULT_BOLD;
-    public int e = Typeface.BOLD;
+    public Typeface selectedTabTypeface = Typeface.DEFAULT_BOLD;
+    public int selectedTabTypefaceStyle = Typeface.BOLD;
 
     private final LinearLayout tabs;
     private final Paint paint = new Paint();
@@ -61,7 +61,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                a();
+                updateTabStyles();
                 invalidate();
                 if (delegate != null) {
                     delegate.onPageSelected(position);
@@ -97,7 +97,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             });
             tabs.addView(tab);
         }
-        a();
+        updateTabStyles();
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -105,7 +105,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /** Applies the text and tab settings to every tab; the selected one gets its own colour and typeface. */
-    public void a() {
+    public void updateTabStyles() {
         int selected = pager != null ? pager.getCurrentItem() : -1;
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -117,7 +117,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tab.setAllCaps(allCaps);
             tab.setTextColor(i == selected ? selectedTextColor : textColor);
-            tab.setTypeface(i == selected ? d : b, i == selected ? e : c);
+            tab.setTypeface(i == selected ? selectedTabTypeface : tabTypeface,
+                    i == selected ? selectedTabTypefaceStyle : tabTypefaceStyle);
         }
     }
 
@@ -140,7 +141,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setAllCaps(boolean allCaps) {
         this.allCaps = allCaps;
-        a();
+        updateTabStyles();
     }
 
     public void setUnderlineHeight(int height) {
@@ -155,17 +156,17 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTextSize(int size) {
         textSize = size;
-        a();
+        updateTabStyles();
     }
 
     public void setTextColorResource(int resId) {
         textColor = getResources().getColor(resId);
-        a();
+        updateTabStyles();
     }
 
     public void setSelectedTextColor(int color) {
         selectedTextColor = color;
-        a();
+        updateTabStyles();
     }
 
     public void setIndicatorColorResource(int resId) {
@@ -180,11 +181,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
-        a();
+        updateTabStyles();
     }
 
     public void setTabBackground(int resId) {
         tabBackground = resId;
-        a();
+        updateTabStyles();
     }
 }

@@ -110,12 +110,12 @@ public class IssuesFragment extends BaseToolbarFragment {
         pagerSlidingTabStrip.setTextColorResource(R.color.solid_grey_180);
         // -1 is the ARGB int for opaque white.
         pagerSlidingTabStrip.setSelectedTextColor(-1);
-        pagerSlidingTabStrip.b = Typeface.DEFAULT;
-        pagerSlidingTabStrip.c = Typeface.NORMAL;
-        pagerSlidingTabStrip.a();
-        pagerSlidingTabStrip.d = Typeface.DEFAULT_BOLD;
-        pagerSlidingTabStrip.e = Typeface.BOLD;
-        pagerSlidingTabStrip.a();
+        pagerSlidingTabStrip.tabTypeface = Typeface.DEFAULT;
+        pagerSlidingTabStrip.tabTypefaceStyle = Typeface.NORMAL;
+        pagerSlidingTabStrip.updateTabStyles();
+        pagerSlidingTabStrip.selectedTabTypeface = Typeface.DEFAULT_BOLD;
+        pagerSlidingTabStrip.selectedTabTypefaceStyle = Typeface.BOLD;
+        pagerSlidingTabStrip.updateTabStyles();
         pagerSlidingTabStrip.setIndicatorColorResource(R.color.brand_color);
         pagerSlidingTabStrip.setDividerColorResource(R.color.solid_grey_160);
         pagerSlidingTabStrip.setShouldExpand(false);
