@@ -63,7 +63,7 @@ import java.util.concurrent.Executors;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Singleton that keeps the product store in step with the bound download, fulfillment and MIB
+ * Singleton that keeps the product store in step with the bound download, fulfillment and favorites
  * services and with bus events. Most members assume the matching service is connected before use.
  */
 public class ProductManager {
@@ -72,9 +72,9 @@ public class ProductManager {
 
     boolean serviceBound;
 
-    boolean mibServiceBound;
+    boolean favoritesServiceBound;
 
-    boolean playerServiceBound;
+    boolean fulfillmentServiceBound;
 
     /**
      * Set when the fulfillment service connects and cleared when it disconnects; the loaders check
@@ -85,7 +85,7 @@ public class ProductManager {
     public Messenger serviceMessenger;
 
     /**
-     * Receives replies from the MIB service; the handler holds this manager.
+     * Receives replies from the favorites service; the handler holds this manager.
      */
     final Messenger incomingMessenger = new Messenger(new LibraryHandler(this));
 
@@ -115,7 +115,7 @@ public class ProductManager {
         public void onLibrary(final Library library) {
             // Runs only while the fulfillment service is bound and a library arrived; a null
             // library skips every step below, including the subscription refreshes.
-            if (playerServiceBound && library != null) {
+            if (fulfillmentServiceBound && library != null) {
                 final SharedPreferences sharedPreferences = context.getSharedPreferences("Badge New", 0);
                 final SharedPreferences.Editor edit = sharedPreferences.edit();
                 final SharedPreferences sharedPreferences2 = context.getSharedPreferences("firstStart", 0);
@@ -492,7 +492,7 @@ public class ProductManager {
                             contentPrefs.edit().remove("issue").apply();
                         }
                         products.findById(id, 0).setState(0);
-                        // Tells the MIB service to drop the favorite for this path. A failed send
+                        // Tells the favorites service to drop the favorite for this path. A failed send
                         // is ignored and the files are still deleted.
                         final Message message = Message.obtain(null, 4);
                         final Bundle bundle = new Bundle();
@@ -785,12 +785,12 @@ public class ProductManager {
         editor.apply();
     }
 
-    final ServiceConnection mibServiceConnection = new ServiceConnection() {
+    final ServiceConnection favoritesServiceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
             serviceMessenger = new Messenger(iBinder);
-            mibServiceBound = true;
+            favoritesServiceBound = true;
             final Message register = Message.obtain(null, 1);
             register.replyTo = incomingMessenger;
             try {
@@ -801,7 +801,7 @@ public class ProductManager {
         @Override
         public void onServiceDisconnected(final ComponentName componentName) {
             serviceMessenger = null;
-            mibServiceBound = false;
+            favoritesServiceBound = false;
         }
     };
 
@@ -850,11 +850,11 @@ public class ProductManager {
         }
     };
 
-    final ServiceConnection playerServiceConnection = new ServiceConnection() {
+    final ServiceConnection fulfillmentServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             servicePlus = (FulfillmentBinder) service;
-            playerServiceBound = true;
+            fulfillmentServiceBound = true;
             reloadPending = true;
             // The library is set up only once the fulfillment service has connected, because it
             // needs servicePlus, and once the app config is there; when it is already loaded this
@@ -882,7 +882,7 @@ public class ProductManager {
         @Override
         public void onServiceDisconnected(final ComponentName name) {
             servicePlus = null;
-            playerServiceBound = false;
+            fulfillmentServiceBound = false;
             // Clearing the flag makes any loader still running ignore its results.
             reloadPending = false;
         }

@@ -254,8 +254,8 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			Context applicationContext = getApplicationContext();
 			if (!productManager.serviceBound) {
 				productManager.context = applicationContext;
-				productManager.context.bindService(new Intent(productManager.context, FavoritesService.class), productManager.mibServiceConnection, BIND_AUTO_CREATE);
-				productManager.context.bindService(new Intent(productManager.context, FulfillmentService.class), productManager.playerServiceConnection, BIND_AUTO_CREATE);
+				productManager.context.bindService(new Intent(productManager.context, FavoritesService.class), productManager.favoritesServiceConnection, BIND_AUTO_CREATE);
+				productManager.context.bindService(new Intent(productManager.context, FulfillmentService.class), productManager.fulfillmentServiceConnection, BIND_AUTO_CREATE);
 				productManager.context.startService(new Intent(productManager.context, MIBDownloadService.class));
 				productManager.serviceBound = true;
 			}
@@ -571,8 +571,8 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 					productManager.serviceMessenger.send(message);
 				} catch (RemoteException ignored) {
 				}
-				productManager.context.unbindService(productManager.playerServiceConnection);
-				productManager.context.unbindService(productManager.mibServiceConnection);
+				productManager.context.unbindService(productManager.fulfillmentServiceConnection);
+				productManager.context.unbindService(productManager.favoritesServiceConnection);
 				productManager.serviceBound = false;
 				productManager.context = null;
 			}
