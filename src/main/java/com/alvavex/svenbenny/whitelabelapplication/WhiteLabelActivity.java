@@ -164,9 +164,9 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 			serviceBound = true;
 			if (fulfillmentBinder.service.configLoaded) {
 				invalidateOptionsMenu();
-				toggleChrome();
+				resendDownloadCompleteReports();
 				loadDemoIssue();
-				getDemoIssueName();
+				applyAppConfig();
 			} else {
 				fulfillmentBinder.service.addListener(appConfigListener = new AppConfigListener() {
 					@Override
@@ -174,9 +174,9 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 						fulfillmentBinder.service.removeListener(this);
 						if (config != null) {
 							invalidateOptionsMenu();
-							toggleChrome();
+							resendDownloadCompleteReports();
 							loadDemoIssue();
-							getDemoIssueName();
+							applyAppConfig();
 						} else {
 							Toast.makeText(getApplicationContext(), R.string.unable_to_fetch_appconfig, Toast.LENGTH_LONG).show();
 						}
@@ -200,8 +200,8 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 					continue;
 				}
 				DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
-				final Uri apkUri = downloadManager.getUriForDownloadedFile(downloadID);
-				if (apkUri != null) {
+				final Uri issueUri = downloadManager.getUriForDownloadedFile(downloadID);
+				if (issueUri != null) {
 					final String prefix = key.substring(0, key.indexOf("_downloadID"));
 					final int mibId = shared.getInt(prefix + "_MibId", -1);
 					long issueId = -1;
@@ -227,8 +227,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 							getSharedPreferences(downloadPrefsName, 0).edit().putInt(prefix, mibId).apply();
 						}
 					}
-					String decompressPath = apkUri.getPath();
-					decompressor.enqueue(decompressPath, null);
+					decompressor.enqueue(issueUri.getPath(), null);
 					AnalyticsEvent customEvent = new AnalyticsEvent();
 					customEvent.mEventDescription = "Issue Delivered";
 					customEvent.mParameters.put("issue", String.valueOf(mibId));
@@ -729,7 +728,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		}
 	}
 
-	final void toggleChrome() {
+	final void resendDownloadCompleteReports() {
 		SharedPreferences shared = getSharedPreferences(downloadPrefsName, 0);
 		for (final String key : shared.getAll().keySet()) {
 			long issueId;
@@ -759,7 +758,7 @@ public class WhiteLabelActivity extends BaseReaderActivity {
 		}
 	}
 
-	final void getDemoIssueName() {
+	final void applyAppConfig() {
 		boolean hasRightPane = isTablet || isMultiPane;
 		AppConfig appConfig = fulfillmentBinder.service.appConfig;
 		if (appConfig != null) {
