@@ -45,9 +45,8 @@ final class FavoritesChoiceModeListener implements AbsListView.MultiChoiceModeLi
             // For each position the cursor row supplies issue_id, vertical_id and vertical_num.
             // Message 4 carries the first two as "issueID" and "verticalID", and the FavoriteEvent
             // carries all three.
-            for (Integer num : this.fragment.selectedPositions) {
-                int intValue = num;
-                cursor.moveToPosition(intValue);
+            for (int position : this.fragment.selectedPositions) {
+                cursor.moveToPosition(position);
                 int issueIdIndex = cursor.getColumnIndex("issue_id");
                 int verticalIdIndex = cursor.getColumnIndex("vertical_id");
                 int verticalNumIndex = cursor.getColumnIndex("vertical_num");

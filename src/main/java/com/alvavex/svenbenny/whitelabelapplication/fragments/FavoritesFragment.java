@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.whitelabelapplication.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -58,13 +59,12 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
     final ArrayList<Integer> selectedPositions = new ArrayList<>();
 
     @Override
-    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> cursorLoader, Cursor obj) {
-        Cursor cursor = (Cursor) obj;
+    public final void onLoadFinished(android.support.v4.content.Loader<Cursor> cursorLoader, Cursor cursor) {
         this.adapter.swapCursor(cursor);
     }
 
     @Override
-    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int i, Bundle args) {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id is ignored. The loader is only set once the service has connected.
         return this.loader;
     }
@@ -78,8 +78,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
     @Override
     public void onStart() {
         super.onStart();
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        getActivity().bindService(new Intent(getActivity(), FavoritesService.class), this.serviceConnection, 1);
+        getActivity().bindService(new Intent(getActivity(), FavoritesService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -101,35 +100,35 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         setActionBarTitle(R.string.favorites_title);
-        View inflate = layoutInflater.inflate(R.layout.favorites_fragment, (ViewGroup) null);
-        AbsListView absListView = (AbsListView) inflate.findViewById(R.id.favoritesGridView);
+        View view = layoutInflater.inflate(R.layout.favorites_fragment, null);
+        AbsListView absListView = (AbsListView) view.findViewById(R.id.favoritesGridView);
         // The adapter starts with no cursor and maps the column bookmark_name onto the view
         // vertical_name.
         this.adapter = new FavoritesCursorAdapter(getActivity(), R.layout.favorites_item, null, new String[]{"bookmark_name"}, new int[]{R.id.vertical_name}, 1);
         absListView.setAdapter(this.adapter);
-        // 3 is AbsListView.CHOICE_MODE_MULTIPLE_MODAL. A long press starts the delete action mode.
-        absListView.setChoiceMode(3);
+        // A long press starts the delete action mode.
+        absListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         absListView.setMultiChoiceModeListener(this.choiceModeListener);
         absListView.setOnItemClickListener(this);
-        return inflate;
+        return view;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        DebugLog.log(TAG, "Item clicked: " + i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        DebugLog.log(TAG, "Item clicked: " + position);
         Cursor cursor = ((FavoritesCursorAdapter) ((AbsListView) getView().findViewById(R.id.favoritesGridView)).getAdapter()).getCursor();
-        cursor.moveToPosition(i);
+        cursor.moveToPosition(position);
         // Only issue_available == 1 opens the bookmark. Any other value goes to the issues screen
         // and the download or purchase path.
         if (cursor.getInt(cursor.getColumnIndex("issue_available")) == 1) {
             int verticalNum = cursor.getInt(cursor.getColumnIndex("vertical_num"));
-            String string = cursor.getString(cursor.getColumnIndex("issue_id"));
+            String issuePath = cursor.getString(cursor.getColumnIndex("issue_id"));
             IssueFragment issueFragment = (IssueFragment) getFragmentManager().findFragmentByTag(BaseReaderActivity.nowReadingTag);
             // A different issue is loaded fresh at the bookmarked vertical. The same issue gets a
             // JumpEvent and a switch to the now-reading screen.
-            if (!string.equals(issueFragment.issue.path)) {
+            if (!issuePath.equals(issueFragment.issue.path)) {
                 LoadNewMIBEvent loadNewMIBEvent = new LoadNewMIBEvent();
-                loadNewMIBEvent.mMIBPath = string;
+                loadNewMIBEvent.mMIBPath = issuePath;
                 loadNewMIBEvent.mStartVertical = verticalNum;
                 EventBus.getDefault().post(loadNewMIBEvent);
                 return;
@@ -150,7 +149,7 @@ public class FavoritesFragment extends BaseToolbarFragment implements LoaderMana
             // the switch to the issues screen has already been issued.
             productId = Long.valueOf(issuePath.substring(issuePath.lastIndexOf(File.separator) + 1));
         } catch (NumberFormatException e) {
-            Toast.makeText(getActivity(), R.string.favorite_download_failure_string, 1).show();
+            Toast.makeText(getActivity(), R.string.favorite_download_failure_string, Toast.LENGTH_LONG).show();
             return;
         }
         ProductInfo productInfo = ProductManager.getInstance().products.findById(productId, 0);

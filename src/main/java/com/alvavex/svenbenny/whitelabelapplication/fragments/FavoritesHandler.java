@@ -11,15 +11,15 @@ import java.lang.ref.WeakReference;
  * dropped.
  */
 final class FavoritesHandler extends Handler {
-    WeakReference<FavoritesFragment> activityRef;
+    WeakReference<FavoritesFragment> fragmentRef;
 
     public FavoritesHandler(FavoritesFragment favoritesFragment) {
-        this.activityRef = new WeakReference<>(favoritesFragment);
+        this.fragmentRef = new WeakReference<>(favoritesFragment);
     }
 
     @Override
     public final void handleMessage(Message message) {
-        FavoritesFragment favoritesFragment = this.activityRef.get();
+        FavoritesFragment favoritesFragment = this.fragmentRef.get();
         if (favoritesFragment != null) {
             switch (message.what) {
                 // What 4 goes to the loader's forceLoad(). All other codes fall through to the default

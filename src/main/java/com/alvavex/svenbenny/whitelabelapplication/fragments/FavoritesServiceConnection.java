@@ -34,11 +34,10 @@ final class FavoritesServiceConnection implements ServiceConnection {
             this.fragment.serviceMessenger.send(obtainMessage);
         } catch (RemoteException e) {
         }
-        FavoritesFragment favoritesFragment = this.fragment;
         FavoritesService favoritesService = FavoritesService.getInstance();
         // The loader must exist before the loader manager call below, because
         // FavoritesFragment.onCreateLoader returns this field for any id.
-        favoritesFragment.loader = new SQLiteCursorLoader(favoritesService.getApplicationContext(), favoritesService.database, "select * from bookmarks order by issue_id, vertical_num", null);
+        this.fragment.loader = new SQLiteCursorLoader(favoritesService.getApplicationContext(), favoritesService.database, "select * from bookmarks order by issue_id, vertical_num", null);
         try {
             this.fragment.getLoaderManager().initLoader(43, null, this.fragment);
         } catch (IllegalStateException e) {
