@@ -8,12 +8,12 @@ final class DialogCancelListener implements DialogInterface.OnClickListener {
     /**
      * The dialog reference is kept but not used by onClick.
      */
-    DialogCancelListener(final InclusiveDownloadDialog shadow) {
-        dialog = shadow;
+    DialogCancelListener(final InclusiveDownloadDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public void onClick(final DialogInterface dialog1, final int which) {
-        dialog1.cancel();
+    public void onClick(final DialogInterface dialogInterface, final int which) {
+        dialogInterface.cancel();
     }
 }

@@ -8,13 +8,13 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
     final InclusiveDownloadDialog dialog;
     final int issueId;
 
-    DialogConfirmListener(final InclusiveDownloadDialog shadow, final int realId) {
-        dialog = shadow;
-        issueId = realId;
+    DialogConfirmListener(final InclusiveDownloadDialog dialog, final int issueId) {
+        this.dialog = dialog;
+        this.issueId = issueId;
     }
 
     @Override
-    public void onClick(final DialogInterface dialog1, final int i) {
+    public void onClick(final DialogInterface dialogInterface, final int which) {
         final ProductManager manager = ProductManager.getInstance();
         // Starts the download, then opens the current reading issue. The host activity must be a
         // WhiteLabelActivity or the cast throws.

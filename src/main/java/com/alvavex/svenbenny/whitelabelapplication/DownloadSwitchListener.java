@@ -7,11 +7,11 @@ import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 
 public final class DownloadSwitchListener extends ProductCheckedListener {
-    BookmarkStore downloader;
+    BookmarkStore bookmarkStore;
 
-    public DownloadSwitchListener(ProductInfo info, View view, BookmarkStore downloader) {
+    public DownloadSwitchListener(ProductInfo info, View view, BookmarkStore bookmarkStore) {
         super(info, view);
-        this.downloader = downloader;
+        this.bookmarkStore = bookmarkStore;
     }
 
     @Override
@@ -19,13 +19,13 @@ public final class DownloadSwitchListener extends ProductCheckedListener {
         // Products of type 1 cannot be bookmarked for download, so the switch has no effect for
         // them.
         if (this.product.type != 1) {
-            String str = FulfillmentService.getInstance().issuesDirectory + String.valueOf(this.product.id);
+            String issuePath = FulfillmentService.getInstance().issuesDirectory + String.valueOf(this.product.id);
             if (isChecked) {
                 // The bookmark key is the issues directory followed by the product id. The last
                 // flag records whether state is 4.
-                this.downloader.addBookmark(str, null, this.product.title, 0, 1, this.product.state == 4);
+                this.bookmarkStore.addBookmark(issuePath, null, this.product.title, 0, 1, this.product.state == 4);
             } else {
-                this.downloader.removeBookmark(str, null);
+                this.bookmarkStore.removeBookmark(issuePath, null);
             }
             ProductActions.updateView(this.product, this.view);
         }

@@ -29,18 +29,18 @@ public final class InclusiveDownloadDialog extends DialogFragment {
         bundle.putInt("msg", R.string.inclusive_issue_download_dialog_text);
         bundle.putInt("id", issueId);
 
-        final InclusiveDownloadDialog shadow = new InclusiveDownloadDialog();
-        shadow.setArguments(bundle);
-        return shadow;
+        final InclusiveDownloadDialog dialog = new InclusiveDownloadDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final int titleId = getArguments().getInt("title");
         final int messageId = getArguments().getInt("msg");
-        final int realId = getArguments().getInt("id");
+        final int issueId = getArguments().getInt("id");
 
         // Yes starts the download of the stored issue id; No only cancels the dialog.
-        return new AlertDialog.Builder(getActivity()).setTitle(titleId).setMessage(messageId).setPositiveButton(android.R.string.yes, new DialogConfirmListener(this, realId)).setNegativeButton(android.R.string.no, new DialogCancelListener(this)).create();
+        return new AlertDialog.Builder(getActivity()).setTitle(titleId).setMessage(messageId).setPositiveButton(android.R.string.yes, new DialogConfirmListener(this, issueId)).setNegativeButton(android.R.string.no, new DialogCancelListener(this)).create();
     }
 }

@@ -15,11 +15,11 @@ final class InsufficientSpaceToast implements Runnable {
         Toast.makeText(this.callback.host.context, R.string.download_error_insufficient_space, Toast.LENGTH_LONG).show();
     }
 
-    private InsufficientSpaceToast(IssueDownloadCallback activity) {
-        this.callback = activity;
+    private InsufficientSpaceToast(IssueDownloadCallback callback) {
+        this.callback = callback;
     }
 
-    public static Runnable create(IssueDownloadCallback activityReference) {
-        return new InsufficientSpaceToast(activityReference);
+    public static Runnable create(IssueDownloadCallback callback) {
+        return new InsufficientSpaceToast(callback);
     }
 }

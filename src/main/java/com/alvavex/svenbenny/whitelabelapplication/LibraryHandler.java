@@ -15,16 +15,16 @@ import java.lang.ref.WeakReference;
  * does not keep it alive.
  */
 final class LibraryHandler extends Handler {
-    WeakReference<ProductManager> activityRef;
+    WeakReference<ProductManager> managerRef;
 
-    public LibraryHandler(ProductManager activity) {
-        activityRef = new WeakReference<>(activity);
+    public LibraryHandler(ProductManager manager) {
+        managerRef = new WeakReference<>(manager);
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        ProductManager activity = activityRef.get();
-        if (activity != null) {
+        ProductManager manager = managerRef.get();
+        if (manager != null) {
             String issueIDPrefix = FulfillmentService.getInstance().issuesDirectory;
             Bundle data = msg.getData();
             String issueID = data.getString("issueID");
@@ -33,16 +33,16 @@ final class LibraryHandler extends Handler {
             // Only issue bookmarks are handled: a non-empty id, a known directory prefix and no
             // vertical id.
             if (!TextUtils.isEmpty(issueID) && !TextUtils.isEmpty(issueIDPrefix) && verticalID == null) {
-                int pos;
+                int id;
                 try {
                     // The directory prefix is stripped, and whatever is left must parse as an int.
                     // Otherwise the message is dropped.
-                    pos = Integer.valueOf(issueID.replace(issueIDPrefix, ""));
+                    id = Integer.valueOf(issueID.replace(issueIDPrefix, ""));
                 } catch (NumberFormatException e) {
                     DebugLog.e(ProductManager.TAG, "Unable to get issue id from favorite id");
                     return;
                 }
-                ProductInfo info = activity.products.findById(pos, 0);
+                ProductInfo info = manager.products.findById(id, 0);
                 if (info == null) {
                     return;
                 }
