@@ -95,11 +95,9 @@ public class DownloadNotifier extends DownloadNotifications {
 
             // Initialize the image loader if needed, otherwise try its memory cache first
             if (!com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-                final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-                imageLoader.init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build());
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).build());
             } else {
-                final com.nostra13.universalimageloader.core.ImageLoader imageLoader2 = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-                info.icon = imageLoader2.getMemoryCache().get(info.coverUrl);
+                info.icon = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().get(info.coverUrl);
                 if (info.icon != null) {
                     return info.icon;
                 }
@@ -114,7 +112,7 @@ public class DownloadNotifier extends DownloadNotifications {
             final com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             String uri = info.coverUrl;
             com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(iconSize, iconSize);
-            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener2 = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+            com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener loadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
                     info.icon = loadedBitmap;
@@ -123,7 +121,7 @@ public class DownloadNotifier extends DownloadNotifications {
                     }
                 }
             };
-            imageLoader.loadImage(uri, size, listener2);
+            imageLoader.loadImage(uri, size, loadingListener);
         }
 
         return info.icon;

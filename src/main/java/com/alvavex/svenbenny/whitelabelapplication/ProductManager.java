@@ -157,7 +157,7 @@ public class ProductManager {
                         // Example: 25 ids with maxRequestSize 10 give the sublists [0,10), [10,20) and
                         // [20,25). A maxRequestSize of zero or less would loop forever.
                         for (int i = 0; i < availableIssues.size(); i += service.maxRequestSize) {
-                            list.add((List<Long>) availableIssues.subList(i,
+                            list.add(availableIssues.subList(i,
                                     i + Math.min(service.maxRequestSize, availableIssues.size() - i)));
                         }
                         // The list of chunks is never empty here because the size check above

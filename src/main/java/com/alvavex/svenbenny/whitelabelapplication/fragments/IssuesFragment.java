@@ -129,7 +129,7 @@ public class IssuesFragment extends BaseToolbarFragment {
         super.onViewCreated(view, bundle);
         // An IssuePreviewEvent fetched from the bus when the view is created goes through the same
         // handler as one that is delivered.
-        IssuePreviewEvent issuePreviewEvent = (IssuePreviewEvent)EventBus.getDefault().getStickyEvent(com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent.class);
+        IssuePreviewEvent issuePreviewEvent = EventBus.getDefault().getStickyEvent(IssuePreviewEvent.class);
         if (issuePreviewEvent != null) {
             onEventMainThread(issuePreviewEvent);
         }

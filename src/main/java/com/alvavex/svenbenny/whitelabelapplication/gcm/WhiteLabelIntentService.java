@@ -86,7 +86,7 @@ public class WhiteLabelIntentService extends GcmIntentService {
                     NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().bigText(message);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                             .setSmallIcon(R.drawable.app_icon)
-                            .setContentTitle((CharSequence) getResources().getString(R.string.brand_app_name))
+                            .setContentTitle(getResources().getString(R.string.brand_app_name))
                             .setStyle(bigText).setContentText(message);
 
                     mBuilder.setColor(getResources().getColor(R.color.brand_color));
