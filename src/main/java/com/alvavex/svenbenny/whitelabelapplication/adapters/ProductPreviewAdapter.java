@@ -97,7 +97,7 @@ public class ProductPreviewAdapter extends PagerAdapter implements Filterable {
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup container, int posiiton) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         View recycled;
 
         // A view popped from the stack was removed from its container when its page was destroyed,
@@ -110,7 +110,7 @@ public class ProductPreviewAdapter extends PagerAdapter implements Filterable {
         final ProductPreviewItemView previewItemView = (ProductPreviewItemView)ViewFinder.findCachedView(recycled, R.id.issue_preview_item_frame);
         // Assumes a valid position. A position past the end yields null and fails on the state
         // check below.
-        ProductInfo product = getProduct(posiiton);
+        ProductInfo product = getProduct(position);
         final TextView title = (TextView)ViewFinder.findCachedView(previewItemView, R.id.product_title);
         final TextView description = (TextView)ViewFinder.findCachedView(previewItemView, R.id.product_description);
         final View openView = ViewFinder.findCachedView(previewItemView, R.id.favorite_button);

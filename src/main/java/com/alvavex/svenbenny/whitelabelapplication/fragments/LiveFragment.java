@@ -44,7 +44,7 @@ public final class LiveFragment extends BaseWebFragment {
         if (menuitem.getItemId() == R.id.externalBrowser) {
             if (appConfig != null) {
                 // Opens the live URL with ACTION_VIEW in whichever app handles it.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(appConfig.getLiveWindowUrl()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appConfig.getLiveWindowUrl()));
                 getActivity().startActivity(intent);
             }
             // The item counts as handled even when there is no config.

@@ -65,7 +65,7 @@ public class FeaturedProductImageView extends RelativeLayout implements ProductD
     }
 
   @Override
-  public final void onDownloadStatus(final int oldState, final int newState) {
+  public final void onDownloadStatus(final int progress, final int max) {
   }
 
   @Override
