@@ -31,8 +31,7 @@ final class ProductPreviewAdapter extends PagerAdapter {
         // Build the display options used to load the preview images
         Builder builder = new Builder();
 
-        // These builder fields and the 250 argument are kept exactly as they are, and every page
-        // shares the built options.
+        // Every page shares the built options.
         builder.cacheInMemory(true);
         builder.cacheOnDisk(true);
         builder.displayer(new FadeInBitmapDisplayer(250));
