@@ -18,13 +18,13 @@ final class DownloadConfirmClickListener implements DialogInterface.OnClickListe
     final DownloadConfirmDialog dialog;
     final String path;
 
-    DownloadConfirmClickListener(DownloadConfirmDialog downloadConfirmDialog, String str) {
+    DownloadConfirmClickListener(DownloadConfirmDialog downloadConfirmDialog, String path) {
         this.dialog = downloadConfirmDialog;
-        this.path = str;
+        this.path = path;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         EventBus.getDefault().post(new SwitchFragmentEvent(WhiteLabelActivity.issuesTitle));
         try {
             // Same parsing as FavoritesFragment: the digits after the last separator. A

@@ -25,7 +25,7 @@ public final class DownloadConfirmDialog extends DialogFragment {
         // Read back under the same keys newInstance uses: "title", "msg" and "path".
         int title = getArguments().getInt("title");
         int message = getArguments().getInt("msg");
-        String string = getArguments().getString("path");
-        return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.yes, new DownloadConfirmClickListener(this, string)).setNegativeButton(android.R.string.no, new DownloadCancelClickListener(this)).create();
+        String path = getArguments().getString("path");
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.yes, new DownloadConfirmClickListener(this, path)).setNegativeButton(android.R.string.no, new DownloadCancelClickListener(this)).create();
     }
 }

@@ -41,15 +41,15 @@ public final class IssuePreviewFragment extends DialogFragment {
      * The filter and focused product go into the arguments so the framework can rebuild the
      * fragment with the same values.
      */
-    public static IssuePreviewFragment newInstance(int i, long j, int k) {
+    public static IssuePreviewFragment newInstance(int filter, long focusedProductId, int focusedProductType) {
         IssuePreviewFragment issuespreviewfragment = new IssuePreviewFragment();
         // The style has to be set before the dialog is created, so it is set here rather than
         // later.
-        issuespreviewfragment.setStyle(1, R.style.IssuePreviewStyle);
+        issuespreviewfragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.IssuePreviewStyle);
         Bundle bundle = new Bundle();
-        bundle.putInt("filter", i);
-        bundle.putLong("focused_product_id", j);
-        bundle.putInt("focused_product_type", k);
+        bundle.putInt("filter", filter);
+        bundle.putLong("focused_product_id", focusedProductId);
+        bundle.putInt("focused_product_type", focusedProductType);
         issuespreviewfragment.setArguments(bundle);
         return issuespreviewfragment;
     }

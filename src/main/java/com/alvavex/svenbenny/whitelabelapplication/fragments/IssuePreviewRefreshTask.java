@@ -14,8 +14,8 @@ final class IssuePreviewRefreshTask implements Runnable {
     final IssuePreviewDataObserver observer;
 
 
-    IssuePreviewRefreshTask(IssuePreviewDataObserver iPDO) {
-        observer = iPDO;
+    IssuePreviewRefreshTask(IssuePreviewDataObserver observer) {
+        this.observer = observer;
     }
 
     @Override

@@ -24,9 +24,9 @@ import java.util.regex.Matcher;
 public final class MyAccountWebViewClient extends BaseWebViewClient {
     final MyAccountFragment fragment;
 
-    protected MyAccountWebViewClient(MyAccountFragment j) {
-        super(j);
-        fragment = j;
+    protected MyAccountWebViewClient(MyAccountFragment fragment) {
+        super(fragment);
+        this.fragment = fragment;
     }
 
     @Override
@@ -64,16 +64,16 @@ public final class MyAccountWebViewClient extends BaseWebViewClient {
             if (!matcher.matches()) {
                 flag = false;
             } else {
-                String s1 = matcher.group(1);
+                String sessionToken = matcher.group(1);
                 HashMap hashmap = new HashMap();
-                hashmap.put("session_token", s1);
+                hashmap.put("session_token", sessionToken);
                 // Reloads the account page with the new token before storing it and refreshing the
                 // products.
                 fragment.webView.getSettings().setUserAgentString(FulfillmentService.getInstance().userAgent);
-                String s2 = fragment.appConfig.getMyAccountViewUrl();
-                s2 = MyAccountFragment.appendParams(s2, hashmap);
-                fragment.webView.loadUrl(s2);
-                FulfillmentService.getInstance().setSessionToken(s1);
+                String accountUrl = fragment.appConfig.getMyAccountViewUrl();
+                accountUrl = MyAccountFragment.appendParams(accountUrl, hashmap);
+                fragment.webView.loadUrl(accountUrl);
+                FulfillmentService.getInstance().setSessionToken(sessionToken);
                 ProductManager.getInstance().reset();
                 ProductManager.getInstance().refresh(false);
                 if(BaseReaderActivity.appboyEnabled) {

@@ -26,9 +26,9 @@ import java.util.List;
 final class SubscriptionsAdapter extends ArrayAdapter<ProductInfo> {
 	final SubscriptionsDialogFragment fragment;
 
-	public SubscriptionsAdapter(SubscriptionsDialogFragment fragment, Context context, int res, List pjdbList) {
+	public SubscriptionsAdapter(SubscriptionsDialogFragment fragment, Context context, int res, List products) {
 		// The res argument is ignored because getView inflates its own row layout.
-		super(context, 0, pjdbList);
+		super(context, 0, products);
 		this.fragment = fragment;
 	}
 

@@ -150,9 +150,9 @@ implements BannerPagerListener {
 		handler2 = new Handler(Looper.getMainLooper());
 	}
 
-	public IssuesFragment(String string) {
+	public IssuesFragment(String query) {
 		this();
-		query = string;
+		this.query = query;
 	}
 
 	@Override
@@ -181,8 +181,8 @@ implements BannerPagerListener {
 		fileObserver = new FileObserver(this.getActivity().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "my_issues" + File.separator, FileObserver.DELETE) {
 
 			@Override
-			public void onEvent(int n, String string) {
-				switch (n & FileObserver.DELETE) {
+			public void onEvent(int event, String path) {
+				switch (event & FileObserver.DELETE) {
 				case FileObserver.DELETE: 
 					String issuesDirectory = FulfillmentService.getInstance().issuesDirectory;
 					if (issuesDirectory == null) break;
