@@ -29,8 +29,7 @@ final class IssuePreviewRefreshTask implements Runnable {
                 adapter.products.clear();
             }
             observer.fragment.adapter.addProducts(Collections.unmodifiableSet(ProductManager.getInstance().products.products));
-            ProductPreviewAdapter previewAdapter = observer.fragment.adapter;
-            previewAdapter.filter.filter(ProductPreviewFilter.getFilterType(previewAdapter.filter));
+            adapter.filter.filter(ProductPreviewFilter.getFilterType(adapter.filter));
         }
     }
 }

@@ -250,24 +250,20 @@ public class IssuesFragment extends BaseToolbarFragment {
      */
     public void onEventMainThread(IssuePreviewEvent issuePreviewEvent) {
         EventBus.getDefault().removeStickyEvent(issuePreviewEvent);
-        Object obj = null;
+        IssuePreviewFragment previewFragment = null;
         if (issuePreviewEvent.mProduct != null) {
             if (!issuePreviewEvent.mOnlyThisProduct) {
-                Class issuesfragment = com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment.class;
-                Fragment fragment1 = adapter.getItem(pager.getCurrentItem());
-                if (issuesfragment.isInstance(fragment1)) {
-                    IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(0, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                    obj = issuesprevfragment;
-                } else if (IssueListFragment.class.isInstance(fragment1)) {
-                    IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(1, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                    obj = issuesprevfragment;
+                Fragment currentPage = adapter.getItem(pager.getCurrentItem());
+                if (currentPage instanceof com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment) {
+                    previewFragment = IssuePreviewFragment.newInstance(0, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
+                } else if (currentPage instanceof IssueListFragment) {
+                    previewFragment = IssuePreviewFragment.newInstance(1, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
                 }
             } else {
-                IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(3, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                obj = issuesprevfragment;
+                previewFragment = IssuePreviewFragment.newInstance(3, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
             }
-            if (obj != null) {
-                ((IssuePreviewFragment) (obj)).show(getChildFragmentManager(), "preview");
+            if (previewFragment != null) {
+                previewFragment.show(getChildFragmentManager(), "preview");
             }
         }
     }

@@ -17,12 +17,10 @@ final class IssuesPageChangeListener extends ViewPager.SimpleOnPageChangeListene
     }
 
     @Override
-    public final void onPageSelected(int i) {
-        Class class1 = UnreadIssuesFragment.class;
-        Searchable fragment1 = (Searchable) fragment.adapter.getItem(i);
-        if(class1.isInstance(fragment1)) {
-            UnreadIssuesFragment unreadissuesfragment = (UnreadIssuesFragment)fragment1;
-            unreadissuesfragment.onUnreadChanged();
+    public final void onPageSelected(int position) {
+        Searchable page = (Searchable) fragment.adapter.getItem(position);
+        if(page instanceof UnreadIssuesFragment) {
+            ((UnreadIssuesFragment) page).onUnreadChanged();
         }
     }
 }

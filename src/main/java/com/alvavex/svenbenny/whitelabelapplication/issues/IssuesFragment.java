@@ -218,9 +218,7 @@ implements BannerPagerListener {
 		// The listener is removed only if the connection bound, since downloadManager is set only
 		// then.
 		if (bound) {
-			DownloadManager2 downloadManager2 = downloadManager;
-			NoOpDownloadListener noOpDownloadListener = downloadListener;
-			downloadManager2.downloadService.allObservers.remove(noOpDownloadListener);
+			downloadManager.downloadService.allObservers.remove(downloadListener);
 		}
 		this.getActivity().unbindService(serviceConnection);
 	}
