@@ -94,6 +94,6 @@ public final class BannerPagerAdapter extends PagerAdapter {
     @Override
     public final int getItemPosition(Object object) {
         // Returning -2 makes the pager rebuild every page on data change.
-        return -2;
+        return POSITION_NONE;
     }
 }

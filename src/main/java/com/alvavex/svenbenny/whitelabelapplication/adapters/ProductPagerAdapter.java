@@ -80,6 +80,6 @@ public final class ProductPagerAdapter extends PagerAdapter {
     @Override
     public final int getItemPosition(Object object) {
         // -2 forces all pages to rebuild when the urls or product change.
-        return -2;
+        return POSITION_NONE;
     }
 }

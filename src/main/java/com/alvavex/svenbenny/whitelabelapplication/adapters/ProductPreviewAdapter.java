@@ -158,7 +158,7 @@ public class ProductPreviewAdapter extends PagerAdapter implements Filterable {
     public final int getItemPosition(Object object) {
         // Always reports every page as moved, forcing the pager to rebuild all pages after a data
         // change.
-        return -2;
+        return POSITION_NONE;
     }
 
     public final boolean addProducts(Collection<ProductInfo> products) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -103,13 +104,11 @@ public class IssuesFragment extends BaseToolbarFragment {
         pagerSlidingTabStrip.setOnPageChangeListener(new IssuesPageChangeListener(this));
         pagerSlidingTabStrip.setAllCaps(true);
         pagerSlidingTabStrip.setUnderlineHeight(0);
-        // Unit 1 is dip and unit 2 is sp. For example, at a density of 2.0 the 4dp indicator is
-        // 8px high.
-        pagerSlidingTabStrip.setIndicatorHeight((int)TypedValue.applyDimension(1, 4F, dm));
-        pagerSlidingTabStrip.setTextSize((int)TypedValue.applyDimension(2, 16F, dm));
+        // For example, at a density of 2.0 the 4dp indicator is 8px high.
+        pagerSlidingTabStrip.setIndicatorHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4F, dm));
+        pagerSlidingTabStrip.setTextSize((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, dm));
         pagerSlidingTabStrip.setTextColorResource(R.color.solid_grey_180);
-        // -1 is the ARGB int for opaque white.
-        pagerSlidingTabStrip.setSelectedTextColor(-1);
+        pagerSlidingTabStrip.setSelectedTextColor(Color.WHITE);
         pagerSlidingTabStrip.tabTypeface = Typeface.DEFAULT;
         pagerSlidingTabStrip.tabTypefaceStyle = Typeface.NORMAL;
         pagerSlidingTabStrip.updateTabStyles();
@@ -227,15 +226,15 @@ public class IssuesFragment extends BaseToolbarFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(legacyIssueManager.context);
                     builder.setMessage("You need to log in before attempting to migrate issues.");
                     builder.setTitle("Error, login required.");
-                    builder.setNeutralButton(0x104000a, new MigrationNeutralListener(legacyIssueManager));
+                    builder.setNeutralButton(android.R.string.ok, new MigrationNeutralListener(legacyIssueManager));
                     AlertDialog.Builder migrationBuilder = new AlertDialog.Builder(legacyIssueManager.context);
                     String startmsg = String.format(legacyIssueManager.context.getResources().getString(R.string.migrate_msg), new Object[] {
                             Integer.valueOf(legacyIssueManager.legacyIssues.size())
                     });
                     migrationBuilder.setMessage(startmsg);
                     migrationBuilder.setTitle(R.string.migrate_title);
-                    migrationBuilder.setPositiveButton(0x104000a, new MigrationPositiveListener(legacyIssueManager, builder));
-                    migrationBuilder.setNegativeButton(0x1040000, new MigrationNegativeListener(legacyIssueManager));
+                    migrationBuilder.setPositiveButton(android.R.string.ok, new MigrationPositiveListener(legacyIssueManager, builder));
+                    migrationBuilder.setNegativeButton(android.R.string.cancel, new MigrationNegativeListener(legacyIssueManager));
                     // The dialog can't be cancelled, so the user has to accept or decline.
                     AlertDialog alertdialog = migrationBuilder.setCancelable(false).create();
                     alertdialog.show();
