@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -103,19 +104,17 @@ public class IssuesFragment extends BaseToolbarFragment {
         pagerSlidingTabStrip.setOnPageChangeListener(new IssuesPageChangeListener(this));
         pagerSlidingTabStrip.setAllCaps(true);
         pagerSlidingTabStrip.setUnderlineHeight(0);
-        // Unit 1 is dip and unit 2 is sp. For example, at a density of 2.0 the 4dp indicator is
-        // 8px high.
-        pagerSlidingTabStrip.setIndicatorHeight((int)TypedValue.applyDimension(1, 4F, dm));
-        pagerSlidingTabStrip.setTextSize((int)TypedValue.applyDimension(2, 16F, dm));
+        // For example, at a density of 2.0 the 4dp indicator is 8px high.
+        pagerSlidingTabStrip.setIndicatorHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4F, dm));
+        pagerSlidingTabStrip.setTextSize((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16F, dm));
         pagerSlidingTabStrip.setTextColorResource(R.color.solid_grey_180);
-        // -1 is the ARGB int for opaque white.
-        pagerSlidingTabStrip.setSelectedTextColor(-1);
-        pagerSlidingTabStrip.b = Typeface.DEFAULT;
-        pagerSlidingTabStrip.c = Typeface.NORMAL;
-        pagerSlidingTabStrip.a();
-        pagerSlidingTabStrip.d = Typeface.DEFAULT_BOLD;
-        pagerSlidingTabStrip.e = Typeface.BOLD;
-        pagerSlidingTabStrip.a();
+        pagerSlidingTabStrip.setSelectedTextColor(Color.WHITE);
+        pagerSlidingTabStrip.tabTypeface = Typeface.DEFAULT;
+        pagerSlidingTabStrip.tabTypefaceStyle = Typeface.NORMAL;
+        pagerSlidingTabStrip.updateTabStyles();
+        pagerSlidingTabStrip.selectedTabTypeface = Typeface.DEFAULT_BOLD;
+        pagerSlidingTabStrip.selectedTabTypefaceStyle = Typeface.BOLD;
+        pagerSlidingTabStrip.updateTabStyles();
         pagerSlidingTabStrip.setIndicatorColorResource(R.color.brand_color);
         pagerSlidingTabStrip.setDividerColorResource(R.color.solid_grey_160);
         pagerSlidingTabStrip.setShouldExpand(false);
@@ -129,7 +128,7 @@ public class IssuesFragment extends BaseToolbarFragment {
         super.onViewCreated(view, bundle);
         // An IssuePreviewEvent fetched from the bus when the view is created goes through the same
         // handler as one that is delivered.
-        IssuePreviewEvent issuePreviewEvent = (IssuePreviewEvent)EventBus.getDefault().getStickyEvent(com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent.class);
+        IssuePreviewEvent issuePreviewEvent = EventBus.getDefault().getStickyEvent(IssuePreviewEvent.class);
         if (issuePreviewEvent != null) {
             onEventMainThread(issuePreviewEvent);
         }
@@ -227,15 +226,15 @@ public class IssuesFragment extends BaseToolbarFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(legacyIssueManager.context);
                     builder.setMessage("You need to log in before attempting to migrate issues.");
                     builder.setTitle("Error, login required.");
-                    builder.setNeutralButton(0x104000a, new MigrationNeutralListener(legacyIssueManager));
+                    builder.setNeutralButton(android.R.string.ok, new MigrationNeutralListener(legacyIssueManager));
                     AlertDialog.Builder migrationBuilder = new AlertDialog.Builder(legacyIssueManager.context);
                     String startmsg = String.format(legacyIssueManager.context.getResources().getString(R.string.migrate_msg), new Object[] {
                             Integer.valueOf(legacyIssueManager.legacyIssues.size())
                     });
                     migrationBuilder.setMessage(startmsg);
                     migrationBuilder.setTitle(R.string.migrate_title);
-                    migrationBuilder.setPositiveButton(0x104000a, new MigrationPositiveListener(legacyIssueManager, builder));
-                    migrationBuilder.setNegativeButton(0x1040000, new MigrationNegativeListener(legacyIssueManager));
+                    migrationBuilder.setPositiveButton(android.R.string.ok, new MigrationPositiveListener(legacyIssueManager, builder));
+                    migrationBuilder.setNegativeButton(android.R.string.cancel, new MigrationNegativeListener(legacyIssueManager));
                     // The dialog can't be cancelled, so the user has to accept or decline.
                     AlertDialog alertdialog = migrationBuilder.setCancelable(false).create();
                     alertdialog.show();
@@ -250,24 +249,20 @@ public class IssuesFragment extends BaseToolbarFragment {
      */
     public void onEventMainThread(IssuePreviewEvent issuePreviewEvent) {
         EventBus.getDefault().removeStickyEvent(issuePreviewEvent);
-        Object obj = null;
+        IssuePreviewFragment previewFragment = null;
         if (issuePreviewEvent.mProduct != null) {
             if (!issuePreviewEvent.mOnlyThisProduct) {
-                Class issuesfragment = com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment.class;
-                Fragment fragment1 = adapter.getItem(pager.getCurrentItem());
-                if (issuesfragment.isInstance(fragment1)) {
-                    IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(0, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                    obj = issuesprevfragment;
-                } else if (IssueListFragment.class.isInstance(fragment1)) {
-                    IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(1, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                    obj = issuesprevfragment;
+                Fragment currentPage = adapter.getItem(pager.getCurrentItem());
+                if (currentPage instanceof com.alvavex.svenbenny.whitelabelapplication.issues.IssuesFragment) {
+                    previewFragment = IssuePreviewFragment.newInstance(0, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
+                } else if (currentPage instanceof IssueListFragment) {
+                    previewFragment = IssuePreviewFragment.newInstance(1, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
                 }
             } else {
-                IssuePreviewFragment issuesprevfragment = IssuePreviewFragment.newInstance(3, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
-                obj = issuesprevfragment;
+                previewFragment = IssuePreviewFragment.newInstance(3, issuePreviewEvent.mProduct.id, issuePreviewEvent.mProduct.type);
             }
-            if (obj != null) {
-                ((IssuePreviewFragment) (obj)).show(getChildFragmentManager(), "preview");
+            if (previewFragment != null) {
+                previewFragment.show(getChildFragmentManager(), "preview");
             }
         }
     }
