@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvavex.svenbenny.mibkit.activities.WebViewActivity;
 import com.alvavex.svenbenny.mibkit.adapters.VerticalFragmentPagerAdapter;
 import com.alvavex.svenbenny.mibkit.bookmarks.BookmarkStore;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaView;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -101,6 +104,9 @@ public class IssueViewFactoryTest {
                     Files.copy(zip, file.toPath());
             }
         }
+        Path v2 = dir.toPath().resolve("verticals/v2/vertical.xml"); // the inline popup in a radio group, the modal one with an address
+        Files.writeString(v2, Files.readString(v2).replace("<popup type=\"0\"", "<popup type=\"0\" radio-group=\"facts\"")
+                .replace("<popup type=\"1\"", "<popup type=\"1\" url=\"http://127.0.0.1:1/photo\""));
         issue = IssueParser.parse(dir.getPath(), RuntimeEnvironment.getApplication().getResources());
     }
 
@@ -176,6 +182,7 @@ public class IssueViewFactoryTest {
 
         UriRouter.dispatch(Uri.parse("popup://info/open"), activity);
         assertEquals(View.VISIBLE, popup.getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         UriRouter.dispatch(Uri.parse("popup://info/close"), activity);
         assertEquals(View.GONE, popup.getVisibility());
     }
@@ -188,6 +195,9 @@ public class IssueViewFactoryTest {
         UriRouter.dispatch(Uri.parse("popup://photo"), activity);
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("modal_popup"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/photo", page.getStringExtra("url"));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class PopupInfo implements Parcelable
 	public boolean center;
 	public String radioGroup;
 	public String imageUrl;
+	public String url;
 
 	public PopupInfo()
 	{
@@ -81,6 +82,7 @@ public class PopupInfo implements Parcelable
 		dest.writeByte(center ? (byte)1 : (byte)0);
 		dest.writeString(radioGroup);
 		dest.writeString(imageUrl);
+		dest.writeString(url);
 	}
 
 	private PopupInfo(Parcel parcel)
@@ -94,6 +96,7 @@ public class PopupInfo implements Parcelable
 		center = parcel.readByte() > 0;
 		radioGroup = parcel.readString();
 		imageUrl = parcel.readString();
+		url = parcel.readString();
 	}
 
 	public static final Creator<PopupInfo> CREATOR = new Creator<PopupInfo>()

@@ -225,6 +225,7 @@ public final class VerticalParser {
 		info.closeBox = parseBoolean(attrs.getValue("close-box"));
 		info.initiallyVisible = parseBoolean(attrs.getValue("initially-visible"));
 		info.radioGroup = attrs.getValue("radio-group");
+		info.url = attrs.getValue("url");
 		return info;
 	}
 	

@@ -1383,7 +1383,7 @@ public class VerticalFragment extends Fragment implements TowerScrollListener
         {
             boolean show = true;
             // Every block found in vertical.blocks is expected to have a popup.
-            final String popupUrl = overlay.popup.radioGroup;
+            final String popupUrl = overlay.popup.url;
             if (overlay.popup.style == PopupStyle.MODAL)
             {
                 // prepare modal popup fragment
